@@ -1,0 +1,109 @@
+package de.vw.exam.server.common.em;
+
+import de.vw.exam.server.data.core.base.DatabaseKind;
+import de.vw.exam.server.shared.common.em.IExamEntityManagerProvider;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.transaction.SystemException;
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
+
+/**
+ * The entity manager factory of one model, and the entity managers that are current in each
+ * thread. {@link #openCurrentEntityManager()} makes an entity manager current for a bean call:
+ * within the same container transaction the current one is reused, else a new one joins the
+ * transaction. {@link #closeCurrentEntityManager(boolean)} ends it.
+ */
+public class ExamEntityManagerProvider implements IExamEntityManagerProvider {
+    private static final Map<String, ExamEntityManagerProvider> INSTANCES = new ConcurrentHashMap<>();
+
+    private final String modelId;
+    private final EntityManagerFactory emf;
+    private final DatabaseKind databaseKind;
+    private final TransactionManager transactionManager;
+    private final ThreadLocal<Deque<Current>> current = ThreadLocal.withInitial(ArrayDeque::new);
+
+    public ExamEntityManagerProvider(String modelId, EntityManagerFactory emf, DatabaseKind databaseKind,
+            TransactionManager transactionManager) {
+        this.modelId = modelId;
+        this.emf = emf;
+        this.databaseKind = databaseKind;
+        this.transactionManager = transactionManager;
+    }
+
+    /** Makes the provider known under its model id. */
+    public static void register(ExamEntityManagerProvider provider) {
+        INSTANCES.put(provider.modelId, provider);
+    }
+
+    public static ExamEntityManagerProvider getInstance(String modelId) {
+        ExamEntityManagerProvider provider = INSTANCES.get(modelId);
+        if (provider == null) {
+            throw new IllegalArgumentException("Unknown model " + modelId);
+        }
+        return provider;
+    }
+
+    public EntityManagerFactory getEntityManagerFactory() {
+        return emf;
+    }
+
+    public DatabaseKind getDatabaseKind() {
+        return databaseKind;
+    }
+
+    @Override
+    public EntityManager getCurrentEntityManager() {
+        Current top = current.get().peek();
+        if (top == null) {
+            throw new IllegalStateException("No current EntityManager for model " + modelId);
+        }
+        return top.em;
+    }
+
+    public void openCurrentEntityManager() throws SystemException {
+        Deque<Current> stack = current.get();
+        Transaction tx = transactionManager.getTransaction();
+        Current top = stack.peek();
+        if (top != null && tx != null && tx.equals(top.tx)) {
+            stack.push(new Current(top.em, tx, false));
+        } else {
+            stack.push(new Current(emf.createEntityManager(), tx, true));
+        }
+    }
+
+    /**
+     * @param flush whether the changes are flushed to the transaction before the entity manager
+     *        is closed
+     */
+    public void closeCurrentEntityManager(boolean flush) {
+        Current top = current.get().pop();
+        if (top.owner) {
+            try {
+                if (flush && top.em.isJoinedToTransaction()) {
+                    top.em.flush();
+                }
+            } finally {
+                top.em.close();
+            }
+        }
+    }
+
+    private static final class Current {
+        final EntityManager em;
+        final Transaction tx;
+        final boolean owner;
+
+        Current(EntityManager em, Transaction tx, boolean owner) {
+            this.em = em;
+            this.tx = tx;
+            this.owner = owner;
+        }
+    }
+}

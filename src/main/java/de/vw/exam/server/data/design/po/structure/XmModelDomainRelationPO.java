@@ -1,0 +1,17 @@
+package de.vw.exam.server.data.design.po.structure;
+
+import de.vw.exam.server.data.design.po.types.IdVersionRelation;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * A relation from a model domain version to another model domain, for one picker.
+ */
+@Entity
+@Table(name = "XmModelRelDomain2Domain")
+public class XmModelDomainRelationPO {
+    @EmbeddedId
+    private IdVersionRelation id;
+}

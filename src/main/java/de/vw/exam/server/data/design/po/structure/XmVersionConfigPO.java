@@ -1,0 +1,15 @@
+package de.vw.exam.server.data.design.po.structure;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * A version configuration.
+ */
+@Entity
+@Table(name = "XmVersionConfig")
+public class XmVersionConfigPO {
+    @Id
+    private long id;
+}

@@ -1,0 +1,32 @@
+package de.vw.exam.server.data.design.po.structure.devel;
+
+import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+/**
+ * Helpers for the structure of a model.
+ */
+public final class StructureUtil {
+    /** The schema version this module works with. */
+    public static final String SCHEMA_VERSION = "5.0.k";
+
+    private StructureUtil() {
+    }
+
+    /**
+     * @return whether the model has exactly one schema row, of this module's schema version (or
+     *         none given), and is not under maintenance
+     */
+    public static boolean isModelAccessAllowed(EntityManager em) {
+        List<XmSchemaPO> schemas = em.createQuery("FROM XmSchemaPO", XmSchemaPO.class).getResultList();
+        if (schemas.size() != 1) {
+            return false;
+        }
+        XmSchemaPO schema = schemas.get(0);
+        String version = schema.getSchemaVersion();
+        return !schema.isMaintenance() && (version == null || SCHEMA_VERSION.equals(version.trim()));
+    }
+}

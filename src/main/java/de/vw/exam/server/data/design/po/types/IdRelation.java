@@ -1,0 +1,91 @@
+package de.vw.exam.server.data.design.po.types;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+/**
+ * Id of a relation: the element version it starts from, its kind and the element it points to.
+ */
+@Embeddable
+public class IdRelation implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long fromElementId;
+    private int fromBranchId;
+    private int fromVersionId;
+    private short relationKind;
+    private long toElementId;
+
+    public IdRelation() {
+    }
+
+    public IdRelation(long fromElementId, int fromBranchId, int fromVersionId, short relationKind, long toElementId) {
+        this.fromElementId = fromElementId;
+        this.fromBranchId = fromBranchId;
+        this.fromVersionId = fromVersionId;
+        this.relationKind = relationKind;
+        this.toElementId = toElementId;
+    }
+
+    public long getFromElementId() {
+        return fromElementId;
+    }
+
+    public void setFromElementId(long fromElementId) {
+        this.fromElementId = fromElementId;
+    }
+
+    public int getFromBranchId() {
+        return fromBranchId;
+    }
+
+    public void setFromBranchId(int fromBranchId) {
+        this.fromBranchId = fromBranchId;
+    }
+
+    public int getFromVersionId() {
+        return fromVersionId;
+    }
+
+    public void setFromVersionId(int fromVersionId) {
+        this.fromVersionId = fromVersionId;
+    }
+
+    public short getRelationKind() {
+        return relationKind;
+    }
+
+    public void setRelationKind(short relationKind) {
+        this.relationKind = relationKind;
+    }
+
+    public long getToElementId() {
+        return toElementId;
+    }
+
+    public void setToElementId(long toElementId) {
+        this.toElementId = toElementId;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof IdRelation)) {
+            return false;
+        }
+        IdRelation other = (IdRelation) obj;
+        return fromElementId == other.fromElementId && fromBranchId == other.fromBranchId && fromVersionId == other.fromVersionId && relationKind == other.relationKind && toElementId == other.toElementId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fromElementId, fromBranchId, fromVersionId, relationKind, toElementId);
+    }
+
+    @Override
+    public String toString() {
+        return "IdRelation" + Arrays.asList(fromElementId, fromBranchId, fromVersionId, relationKind, toElementId);
+    }
+}

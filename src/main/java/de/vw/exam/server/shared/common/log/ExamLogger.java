@@ -1,0 +1,39 @@
+package de.vw.exam.server.shared.common.log;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Logger of the server: every message carries a log code. Writes through java.util.logging, under
+ * the name of the class it was made for. A message with arguments is a String.format pattern.
+ */
+public final class ExamLogger {
+    private final Logger logger;
+
+    private ExamLogger(Logger logger) {
+        this.logger = logger;
+    }
+
+    public static ExamLogger getLogger(Class<?> clazz) {
+        return new ExamLogger(Logger.getLogger(clazz.getName()));
+    }
+
+    public void error(Enum<?> code, Throwable t, String message, Object... args) {
+        log(Level.SEVERE, code, t, message, args);
+    }
+
+    public void warn(Enum<?> code, String message, Object... args) {
+        log(Level.WARNING, code, null, message, args);
+    }
+
+    public void info(Enum<?> code, Throwable t, String message, Object... args) {
+        log(Level.INFO, code, t, message, args);
+    }
+
+    private void log(Level level, Enum<?> code, Throwable t, String message, Object... args) {
+        if (logger.isLoggable(level)) {
+            String text = args.length == 0 ? message : String.format(message, args);
+            logger.log(level, "[" + code + "] " + text, t);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package de.vw.exam.shared.ws1.basetypes;
+
+import org.eclipse.emf.common.util.Enumerator;
+
+/**
+ * The kinds of model elements. The value is what the database stores in the elementKind columns.
+ */
+public enum ElementKind implements Enumerator {
+    PACKAGE, LIBRARY, INTERFACE, IMPLEMENTATION_CLASS, ATTRIBUTE, ENUM_LITERAL, OPERATION_DECLARATION,
+    OPERATION_IMPLEMENTATION, ARTIFICIAL_OPERATION, ARGUMENT, ARTIFICIAL_OPERATION_ARGUMENT, EVENT, EVENT_MAPPING,
+    EVENT_STATUS_VARIABLE, VARIABLE_MAPPING, MAPPING_CLASS, MAPPING_VARIABLE, PARAMETER_CLASS, PARAMETER_GROUP,
+    PARAMETER, PARAMETER_SET, PARAMETER_TABLE, TEST_CASE, ADMIN_CASE, LEGACY_TEST_CASE, LEGACY_ADMIN_CASE,
+    TEST_SEQUENCE, TEST_ACTIVITY, TEST_LOGIC, SEQUENCE_DIAGRAM, ACTIVITY_DIAGRAM, TEST_COMPOSITION, TEST_GROUP,
+    TEST_SUITE, TEST_CAMPAIGN, SYSTEM_CONFIGURATION, SYNCHRONIZATION_CONFIGURATION, TEST_SPEC_TOOL, RELATION_DIAGRAM,
+    STEREOTYPE, TAG_DEFINITION, CLASSIFICATION_VALUE, CLASSIFICATION_CONSTRAINT, SHORT_NAME, SCRIPT, ATTACHMENT,
+    LIB_MODULE, SELECTION_STATEMENT, GENERATOR_DIRECTIVE, PLACEHOLDER, RELEASE_BASELINE, BACKUP_BASELINE,
+    DOMAIN_BASELINE, USER, USER_CIRCLE, USER_GROUP, MODEL_CONFIGURATION, RELEASE_CONFIGURATION, BRANCH,
+    VERSION_CONFIG, VERSION_PICKER;
+
+    private static final ElementKind[] VALUES_ARRAY = values();
+
+    /** @return the kind stored as the given value, or null for an unknown value */
+    public static ElementKind get(int value) {
+        return value >= 0 && value < VALUES_ARRAY.length ? VALUES_ARRAY[value] : null;
+    }
+
+    @Override
+    public int getValue() {
+        return ordinal();
+    }
+
+    @Override
+    public String getName() {
+        return name();
+    }
+
+    @Override
+    public String getLiteral() {
+        return name();
+    }
+}
