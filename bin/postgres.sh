@@ -22,7 +22,15 @@ case "${1:-start}" in
     mkdir -p target
     if [ ! -f "$DATA/PG_VERSION" ]; then
       mkdir -p "$DATA"
-      [ "$(id -u)" = 0 ] && chown postgres:postgres "$DATA" && touch "$LOG" && chown postgres:postgres "$LOG"
+      if [ "$(id -u)" = 0 ]; then
+        chown postgres:postgres "$DATA" && touch "$LOG" && chown postgres:postgres "$LOG"
+        # the postgres user must be able to reach the cluster: let it pass the folders above
+        dir="$PWD/target"
+        while [ "$dir" != / ]; do
+          runuser -u postgres -- test -x "$dir" || chmod o+x "$dir"
+          dir=$(dirname "$dir")
+        done
+      fi
       as_pg "$PGBIN/initdb" -D "$DATA" -U postgres -A trust -E UTF8 >/dev/null
     fi
     if ! as_pg "$PGBIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
