@@ -58,13 +58,14 @@ public class ExamEntityManagerProvider implements IExamEntityManagerProvider {
         return databaseKind;
     }
 
+    /**
+     * @return the entity manager that the running bean call made current; outside such a call, a
+     *         new entity manager that joins the transaction running now, if any
+     */
     @Override
     public EntityManager getCurrentEntityManager() {
         Current top = current.get().peek();
-        if (top == null) {
-            throw new IllegalStateException("No current EntityManager for model " + modelId);
-        }
-        return top.em;
+        return top != null ? top.em : emf.createEntityManager();
     }
 
     public void openCurrentEntityManager() throws SystemException {

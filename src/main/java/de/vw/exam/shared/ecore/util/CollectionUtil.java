@@ -1,8 +1,12 @@
 package de.vw.exam.shared.ecore.util;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Helpers for collections.
@@ -17,5 +21,52 @@ public final class CollectionUtil {
      */
     public static <K, V> List<V> getList(Map<K, List<V>> map, K key, int initialCapacity) {
         return map.computeIfAbsent(key, k -> new ArrayList<>(initialCapacity));
+    }
+
+    public static <T> List<T> newList(int initialCapacity) {
+        return new ArrayList<>(initialCapacity);
+    }
+
+    /** @return a new list of the values */
+    public static <T> List<T> newList(Collection<T> values) {
+        return new ArrayList<>(values);
+    }
+
+    public static <T> Set<T> newSet(int initialCapacity) {
+        return new HashSet<>(initialCapacity);
+    }
+
+    /** @return a new set of the values */
+    public static <T> Set<T> newSet(Collection<T> values) {
+        return new HashSet<>(values);
+    }
+
+    public static <K, V> Map<K, V> newMap(int initialCapacity) {
+        return new HashMap<>(initialCapacity);
+    }
+
+    /** @return the size of the collection, 0 for null */
+    public static int size(Collection<?> values) {
+        return values == null ? 0 : values.size();
+    }
+
+    /** @return whether the sets have a value in common */
+    public static <T> boolean containsAny(Set<T> values, Set<T> others) {
+        for (T value : others) {
+            if (values.contains(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return a new set of the values that none of the others holds */
+    @SafeVarargs
+    public static <T> Set<T> subtraction(Collection<T> values, Collection<T>... others) {
+        Set<T> result = new HashSet<>(values);
+        for (Collection<T> other : others) {
+            result.removeAll(other);
+        }
+        return result;
     }
 }

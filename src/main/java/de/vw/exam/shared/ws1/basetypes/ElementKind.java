@@ -1,5 +1,9 @@
 package de.vw.exam.shared.ws1.basetypes;
 
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
 import org.eclipse.emf.common.util.Enumerator;
 
 /**
@@ -18,10 +22,31 @@ public enum ElementKind implements Enumerator {
     VERSION_CONFIG, VERSION_PICKER;
 
     private static final ElementKind[] VALUES_ARRAY = values();
+    private static final EnumeratorClass ENUMERATOR_CLASS = new EnumeratorClass();
+
+    /** Makes sets of element kinds. */
+    public static final class EnumeratorClass {
+        private EnumeratorClass() {
+        }
+
+        /** @return a new, empty set of element kinds */
+        public Set<ElementKind> noneOf() {
+            return EnumSet.noneOf(ElementKind.class);
+        }
+    }
+
+    public static EnumeratorClass getEnumeratorClass() {
+        return ENUMERATOR_CLASS;
+    }
 
     /** @return the kind stored as the given value, or null for an unknown value */
     public static ElementKind get(int value) {
         return value >= 0 && value < VALUES_ARRAY.length ? VALUES_ARRAY[value] : null;
+    }
+
+    /** @return an unmodifiable set of this kind alone */
+    public Set<ElementKind> getSingleton() {
+        return Collections.unmodifiableSet(EnumSet.of(this));
     }
 
     @Override

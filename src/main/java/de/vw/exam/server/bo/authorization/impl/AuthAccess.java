@@ -1,6 +1,7 @@
 package de.vw.exam.server.bo.authorization.impl;
 
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
+import de.vw.exam.server.shared.common.ModelAndSessionId;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,11 +18,14 @@ public class AuthAccess {
     /** What the authorization keeps in memory, per model. */
     private static final Map<String, Map<Object, Object>> CACHES = new ConcurrentHashMap<>();
 
+    /** The combined session-and-model id, or the model id alone, this access works for. */
+    protected final String sessionAndModelId;
     protected final String modelId;
     protected final EntityManager em;
 
-    public AuthAccess(String modelId) {
-        this.modelId = modelId;
+    public AuthAccess(String sessionAndModelId) {
+        this.sessionAndModelId = sessionAndModelId;
+        this.modelId = ModelAndSessionId.getModelName(sessionAndModelId);
         this.em = ExamEntityManagerProvider.getInstance(modelId).getCurrentEntityManager();
     }
 

@@ -3,8 +3,10 @@ package de.vw.exam.server.data.core.hibernate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.persistence.EntityManager;
+import javax.persistence.PersistenceException;
 
 import org.hibernate.Session;
 
@@ -20,5 +22,19 @@ public class ConnectionWrapper {
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {
         return connection.prepareStatement(sql);
+    }
+
+    /** @return a new statement on the connection */
+    public Statement getStatement() {
+        try {
+            return connection.createStatement();
+        } catch (SQLException e) {
+            throw convertException(e);
+        }
+    }
+
+    /** @return the SQL exception as the persistence exception it stands for */
+    public static PersistenceException convertException(SQLException e) {
+        return new PersistenceException(e.getMessage(), e);
     }
 }

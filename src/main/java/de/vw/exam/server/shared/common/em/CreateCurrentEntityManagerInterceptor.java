@@ -1,21 +1,43 @@
 package de.vw.exam.server.shared.common.em;
 
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
+import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
+import de.vw.exam.server.shared.common.ModelAndSessionId;
+import de.vw.exam.server.shared.common.callercontext.CallerContext;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
+import java.util.Set;
 
 import javax.interceptor.AroundInvoke;
 import javax.interceptor.InvocationContext;
 
 /**
- * Makes the entity manager of the called model current around a bean call; the model is named by
- * the call's first text parameter. The entity manager joins the container's transaction; on a
- * normal return its changes are flushed before it is closed.
+ * Makes the entity manager of the called model current around a bean call. The call's parameter
+ * sessionId (a combined session-and-model id, see {@link ModelAndSessionId}), modelName or modelId
+ * names the model, else the caller context does; for a session, the caller context is set to it
+ * and to its model configuration. The entity manager
+ * joins the container's transaction; on a normal return its changes are flushed before it is
+ * closed.
  */
 public class CreateCurrentEntityManagerInterceptor {
+    /** The names of the parameters that name the session or the model of a call. */
+    private static final Set<String> ID_PARAMETERS = Set.of("sessionId", "modelName", "modelId");
 
     @AroundInvoke
     public Object createCurrentEntityManager(InvocationContext ctx) throws Exception {
-        ExamEntityManagerProvider provider = ExamEntityManagerProvider.getInstance(modelIdOf(ctx));
+        String id = sessionOrModelIdOf(ctx);
+        String modelId = ModelAndSessionId.getModelName(id);
+        ExamEntityManagerProvider provider = ExamEntityManagerProvider.getInstance(modelId);
         provider.openCurrentEntityManager();
+        String sessionId = ModelAndSessionId.getSessionId(id);
+        if (sessionId != null) {
+            CallerContext.setCurrentSessionIdAndModelName(sessionId, modelId);
+            XmSessionPO session = provider.getCurrentEntityManager().find(XmSessionPO.class, sessionId);
+            if (session != null) {
+                CallerContext.setModelConfigurationId(session.getConfigId());
+            }
+        }
         boolean done = false;
         try {
             Object result = ctx.proceed();
@@ -26,12 +48,23 @@ public class CreateCurrentEntityManagerInterceptor {
         }
     }
 
-    private static String modelIdOf(InvocationContext ctx) {
-        for (Object parameter : ctx.getParameters()) {
-            if (parameter instanceof String) {
-                return (String) parameter;
+    /**
+     * @return the call's parameter named sessionId, modelName or modelId; else the caller's
+     *         session-and-model id
+     */
+    private static String sessionOrModelIdOf(InvocationContext ctx) {
+        Method method = ctx.getMethod();
+        try {
+            method = ctx.getTarget().getClass().getMethod(method.getName(), method.getParameterTypes());
+        } catch (NoSuchMethodException e) {
+            // keep the method as handed in
+        }
+        Parameter[] parameters = method.getParameters();
+        for (int i = 0; i < parameters.length; i++) {
+            if (ID_PARAMETERS.contains(parameters[i].getName()) && ctx.getParameters()[i] instanceof String) {
+                return (String) ctx.getParameters()[i];
             }
         }
-        throw new IllegalStateException("No model named in the call of " + ctx.getMethod());
+        return CallerContext.getCurrentSessionIdWithModel();
     }
 }

@@ -3,16 +3,26 @@ package de.vw.exam.server.shared.common.em;
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.core.base.DatabaseKind;
 import de.vw.exam.server.data.core.hibernate.SecondLevelCacheUtil;
+import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
+import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
+import de.vw.exam.server.data.design.po.generatordata.XmCLEObsoletePO;
+import de.vw.exam.server.data.design.po.generatordata.XmChangeLogEntryPO;
 import de.vw.exam.server.data.design.po.generatordata.XmCodeMetaPO;
+import de.vw.exam.server.data.design.po.generatordata.XmMissionHashPO;
+import de.vw.exam.server.data.design.po.generatordata.XmMissionPO;
 import de.vw.exam.server.data.design.po.generatordata.XmModelInconsistencyPO;
+import de.vw.exam.server.data.design.po.generatordata.XmRelChange2MissionPO;
 import de.vw.exam.server.data.design.po.generatordata.XmSubGeneratorStatePO;
+import de.vw.exam.server.data.design.po.modeldoc.XmAttachmentPO;
 import de.vw.exam.server.data.design.po.structure.XmElementPO;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
+import de.vw.exam.server.data.design.po.structure.XmPlaceholderPO;
 import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickedElementPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
@@ -80,7 +90,9 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
             XmElementRelationPO.class, XmModelDomainRelationPO.class, XmVersionPickedElementPO.class,
             XmVersionPickerPO.class, XmVersionConfigPO.class, XmSchemaPO.class, XmSessionPO.class,
             XmSharedReadonlyBlobPO.class, XmCodeMetaPO.class, XmModelInconsistencyPO.class,
-            XmSubGeneratorStatePO.class, XmTestCampaignPO.class);
+            XmSubGeneratorStatePO.class, XmTestCampaignPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class,
+            XmChangeLogEntryPO.class, XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class,
+            XmMissionHashPO.class, XmVersionConfigLinePO.class, XmPlaceholderPO.class, XmAttachmentPO.class);
 
     private final Map<String, ExamEntityManagerProvider> providers = new LinkedHashMap<>();
     private final List<BasicManagedDataSource> dataSources = new ArrayList<>();
@@ -118,7 +130,7 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
         Map<String, Object> props = new LinkedHashMap<>();
         props.put("hibernate.hbm2ddl.auto", "update");
         props.put("hibernate.transaction.jta.platform", "org.apache.openejb.hibernate.OpenEJBJtaPlatform2");
-        props.put("hibernate.connection.handling_mode", "DELAYED_ACQUISITION_AND_HOLD");
+        props.put("hibernate.connection.handling_mode", "DELAYED_ACQUISITION_AND_RELEASE_AFTER_TRANSACTION");
         props.put("hibernate.cache.use_second_level_cache", "true");
         props.put("hibernate.cache.use_query_cache", "true");
         props.put("hibernate.cache.region.factory_class", "org.hibernate.cache.ehcache.EhCacheRegionFactory");

@@ -30,6 +30,27 @@ public final class ExamLogger {
         log(Level.INFO, code, t, message, args);
     }
 
+    /**
+     * @param millis a time span
+     * @param withMillis whether the milliseconds are shown
+     * @return the time span as text, for example "1h 2m 3s 45ms"
+     */
+    public static String timeElapsed(long millis, boolean withMillis) {
+        long seconds = millis / 1000;
+        StringBuilder text = new StringBuilder();
+        if (seconds >= 3600) {
+            text.append(seconds / 3600).append("h ");
+        }
+        if (seconds >= 60) {
+            text.append(seconds / 60 % 60).append("m ");
+        }
+        text.append(seconds % 60).append('s');
+        if (withMillis) {
+            text.append(' ').append(millis % 1000).append("ms");
+        }
+        return text.toString();
+    }
+
     private void log(Level level, Enum<?> code, Throwable t, String message, Object... args) {
         if (logger.isLoggable(level)) {
             String text = args.length == 0 ? message : String.format(message, args);

@@ -108,10 +108,10 @@ public final class ContainerSupport {
         return rows;
     }
 
-    /** Empties every table of the model but its schema row. */
+    /** Empties every table of the model but the rows a fresh model has (schema and first user). */
     public static void resetModel() throws Exception {
         container();
-        List<String> tables = rows("SELECT tablename FROM pg_tables WHERE schemaname='public' AND tablename<>'xmschema'");
+        List<String> tables = rows("SELECT tablename FROM pg_tables WHERE schemaname='public' AND tablename NOT IN ('xmschema', 'xmauthuser')");
         sql("TRUNCATE " + String.join(",", tables) + " CASCADE", "UPDATE XmSchema SET maintenance=false");
     }
 }

@@ -5,7 +5,8 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
- * A session of a user; refreshedTime is when it was last used.
+ * A session of a user; refreshedTime is when it was last used, configId the model configuration
+ * it works in.
  */
 @Entity
 @Table(name = "XmSession")
@@ -14,4 +15,55 @@ public class XmSessionPO {
     private String id;
     private long userId;
     private long refreshedTime;
+    private Long configId;
+    private String locale;
+    private String clientUuid;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public long getRefreshedTime() {
+        return refreshedTime;
+    }
+
+    public void setRefreshedTime(long refreshedTime) {
+        this.refreshedTime = refreshedTime;
+    }
+
+    public Long getConfigId() {
+        return configId;
+    }
+
+    public void setConfigId(Long configId) {
+        this.configId = configId;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    public String getClientUuid() {
+        return clientUuid;
+    }
+
+    public void setClientUuid(String clientUuid) {
+        this.clientUuid = clientUuid;
+    }
 }

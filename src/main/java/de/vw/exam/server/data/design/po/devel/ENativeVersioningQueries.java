@@ -1,11 +1,12 @@
 package de.vw.exam.server.data.design.po.devel;
 
 import de.vw.exam.server.data.core.base.DatabaseKind;
+import de.vw.exam.server.data.core.base.IDbSql;
 
 /**
  * Native SQL about element versions, per database kind.
  */
-public enum ENativeVersioningQueries {
+public enum ENativeVersioningQueries implements IDbSql {
     /**
      * The old element versions, with their kind. Parameters: the keep count, the date before which
      * a version beyond the keep count newest of its element and branch is old, and the date before
@@ -32,6 +33,7 @@ public enum ENativeVersioningQueries {
         return logText;
     }
 
+    @Override
     public String get(DatabaseKind dbKind) {
         if (dbKind != DatabaseKind.POSTGRESQL) {
             throw new IllegalArgumentException(name() + " has no SQL for " + dbKind);

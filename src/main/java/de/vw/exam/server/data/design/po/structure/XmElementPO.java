@@ -10,12 +10,14 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.MapKeyColumn;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
  * An element: what stays the same across all its versions.
  */
 @Entity
+@NamedQuery(name = "XmElementPO.byUUID", query = "FROM XmElementPO e WHERE e.uuid IN (:uuid)")
 @Table(name = "XmElmt")
 public class XmElementPO {
     @Id
@@ -30,4 +32,40 @@ public class XmElementPO {
     @MapKeyColumn(name = "userId")
     @Column(name = "authRight")
     private Map<Long, Short> userRights = new HashMap<>();
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public Long getDomainId() {
+        return domainId;
+    }
+
+    public void setDomainId(Long domainId) {
+        this.domainId = domainId;
+    }
+
+    public short getLockv() {
+        return lockv;
+    }
+
+    public void setLockv(short lockv) {
+        this.lockv = lockv;
+    }
+
+    public Map<Long, Short> getUserRights() {
+        return userRights;
+    }
 }

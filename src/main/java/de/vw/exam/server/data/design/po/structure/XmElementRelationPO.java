@@ -14,4 +14,15 @@ import javax.persistence.Table;
 public class XmElementRelationPO {
     @EmbeddedId
     private IdRelation id;
+
+    public XmElementRelationPO() {
+    }
+
+    public XmElementRelationPO(IdRelation id) {
+        this.id = id;
+    }
+
+    public IdRelation getId() {
+        return id;
+    }
 }

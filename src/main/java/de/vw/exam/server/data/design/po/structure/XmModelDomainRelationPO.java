@@ -14,4 +14,27 @@ import javax.persistence.Table;
 public class XmModelDomainRelationPO {
     @EmbeddedId
     private IdVersionRelation id;
+    private Long minPickerDate;
+    private Long maxPickerDate;
+    private Integer maxBranchId;
+
+    public IdVersionRelation getId() {
+        return id;
+    }
+
+    public void setId(IdVersionRelation id) {
+        this.id = id;
+    }
+
+    public Long getMinPickerDate() {
+        return minPickerDate;
+    }
+
+    public Long getMaxPickerDate() {
+        return maxPickerDate;
+    }
+
+    public Integer getMaxBranchId() {
+        return maxBranchId;
+    }
 }

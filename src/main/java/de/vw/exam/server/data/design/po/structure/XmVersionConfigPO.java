@@ -12,4 +12,8 @@ import javax.persistence.Table;
 public class XmVersionConfigPO {
     @Id
     private long id;
+
+    public long getId() {
+        return id;
+    }
 }

@@ -17,4 +17,36 @@ public class XmVersionPickedElementPO {
     private int branchId;
     private int versionId;
     private boolean deleted;
+
+    public IdPickerElementRelation getId() {
+        return id;
+    }
+
+    public void setId(IdPickerElementRelation id) {
+        this.id = id;
+    }
+
+    public int getBranchId() {
+        return branchId;
+    }
+
+    public void setBranchId(int branchId) {
+        this.branchId = branchId;
+    }
+
+    public int getVersionId() {
+        return versionId;
+    }
+
+    public void setVersionId(int versionId) {
+        this.versionId = versionId;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
 }

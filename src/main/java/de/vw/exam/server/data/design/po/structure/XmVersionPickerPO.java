@@ -1,5 +1,7 @@
 package de.vw.exam.server.data.design.po.structure;
 
+import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
+
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
@@ -17,4 +19,40 @@ public class XmVersionPickerPO {
     @ManyToOne
     @JoinColumn(name = "elementId")
     private XmElementPO element;
+    /** The literal of its {@link VersionPickerKind}. */
+    private char pickerKind;
+    private Long domainId;
+    private int targetBranchId;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public VersionPickerKind getPickerKind() {
+        return VersionPickerKind.get(String.valueOf(pickerKind));
+    }
+
+    public void setPickerKind(VersionPickerKind pickerKind) {
+        this.pickerKind = pickerKind.getLiteral().charAt(0);
+    }
+
+    public Long getDomainId() {
+        return domainId;
+    }
+
+    public void setDomainId(Long domainId) {
+        this.domainId = domainId;
+    }
+
+    public int getTargetBranchId() {
+        return targetBranchId;
+    }
+
+    public void setTargetBranchId(int targetBranchId) {
+        this.targetBranchId = targetBranchId;
+    }
 }

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
 
+import de.vw.exam.shared.ws1.basetypes.RelationKind;
+
 import javax.persistence.Embeddable;
 
 /**
@@ -16,18 +18,20 @@ public class IdRelation implements Serializable {
     private long fromElementId;
     private int fromBranchId;
     private int fromVersionId;
-    private short relationKind;
     private long toElementId;
+    /** The value of the {@link RelationKind}. */
+    private short relationKind;
 
     public IdRelation() {
     }
 
-    public IdRelation(long fromElementId, int fromBranchId, int fromVersionId, short relationKind, long toElementId) {
+    public IdRelation(long fromElementId, int fromBranchId, int fromVersionId, long toElementId,
+            RelationKind relationType) {
         this.fromElementId = fromElementId;
         this.fromBranchId = fromBranchId;
         this.fromVersionId = fromVersionId;
-        this.relationKind = relationKind;
         this.toElementId = toElementId;
+        this.relationKind = (short) relationType.getValue();
     }
 
     public long getFromElementId() {
@@ -54,12 +58,12 @@ public class IdRelation implements Serializable {
         this.fromVersionId = fromVersionId;
     }
 
-    public short getRelationKind() {
-        return relationKind;
+    public RelationKind getRelationType() {
+        return RelationKind.get(relationKind);
     }
 
-    public void setRelationKind(short relationKind) {
-        this.relationKind = relationKind;
+    public void setRelationType(RelationKind relationType) {
+        this.relationKind = (short) relationType.getValue();
     }
 
     public long getToElementId() {
@@ -81,11 +85,11 @@ public class IdRelation implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(fromElementId, fromBranchId, fromVersionId, relationKind, toElementId);
+        return Objects.hash(fromElementId, fromBranchId, fromVersionId, toElementId, relationKind);
     }
 
     @Override
     public String toString() {
-        return "IdRelation" + Arrays.asList(fromElementId, fromBranchId, fromVersionId, relationKind, toElementId);
+        return "IdRelation" + Arrays.asList(fromElementId, fromBranchId, fromVersionId, toElementId, getRelationType());
     }
 }

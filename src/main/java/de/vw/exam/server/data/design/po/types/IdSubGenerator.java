@@ -7,7 +7,8 @@ import java.util.Objects;
 import javax.persistence.Embeddable;
 
 /**
- * Id of a sub-generator state: the sub-generator, the configuration or picker, and the action scope.
+ * Id of a sub-generator state: the sub-generator, the configuration or picker, and the action
+ * scope (the one-letter literal of an {@link XmActionScope}).
  */
 @Embeddable
 public class IdSubGenerator implements Serializable {
@@ -20,17 +21,17 @@ public class IdSubGenerator implements Serializable {
     public IdSubGenerator() {
     }
 
-    public IdSubGenerator(short subGeneratorId, long configOrPickerId, char actionScope) {
+    public IdSubGenerator(short subGeneratorId, long configOrPickerId, XmActionScope actionScope) {
         this.subGeneratorId = subGeneratorId;
         this.configOrPickerId = configOrPickerId;
-        this.actionScope = actionScope;
+        this.actionScope = actionScope.getLiteral().charAt(0);
     }
 
-    public short getSubGeneratorId() {
+    public short getSubGeneratorID() {
         return subGeneratorId;
     }
 
-    public void setSubGeneratorId(short subGeneratorId) {
+    public void setSubGeneratorID(short subGeneratorId) {
         this.subGeneratorId = subGeneratorId;
     }
 
@@ -42,11 +43,11 @@ public class IdSubGenerator implements Serializable {
         this.configOrPickerId = configOrPickerId;
     }
 
-    public char getActionScope() {
+    public Character getActionScopeImpl() {
         return actionScope;
     }
 
-    public void setActionScope(char actionScope) {
+    public void setActionScopeImpl(Character actionScope) {
         this.actionScope = actionScope;
     }
 
@@ -56,7 +57,8 @@ public class IdSubGenerator implements Serializable {
             return false;
         }
         IdSubGenerator other = (IdSubGenerator) obj;
-        return subGeneratorId == other.subGeneratorId && configOrPickerId == other.configOrPickerId && actionScope == other.actionScope;
+        return subGeneratorId == other.subGeneratorId && configOrPickerId == other.configOrPickerId
+                && actionScope == other.actionScope;
     }
 
     @Override

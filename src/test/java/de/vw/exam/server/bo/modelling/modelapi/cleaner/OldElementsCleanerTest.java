@@ -57,8 +57,8 @@ class OldElementsCleanerTest {
     }
 
     private static String version(long element, int version, ElementKind kind, long date) {
-        return "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, lastWriteDate, lockv) VALUES ("
-                + element + ", 1, " + version + ", " + kind.getValue() + ", " + date + ", 0)";
+        return "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, lastWriteDate, lockv, generic)"
+                + " VALUES (" + element + ", 1, " + version + ", " + kind.getValue() + ", " + date + ", 0, false)";
     }
 
     /** @return element and version of the table's rows, their columns named with the prefix */

@@ -18,22 +18,24 @@ class OrphanedObjCleanerTest {
         long now = System.currentTimeMillis();
         long weekAgo = now - 1000L * 60 * 60 * 24 * 7;
         sql("INSERT INTO XmElmt (id, lockv) VALUES (10, 0), (11, 0), (12, 0), (13, 0), (14, 0)",
-                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, lastWriteDate, lockv)"
-                        + " VALUES (10, 1, 1, 0, 0, 0)",
+                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, lastWriteDate, lockv, generic)"
+                        + " VALUES (10, 1, 1, 0, 0, 0, false)",
                 // element 12 is pointed at by a relation, 13 by a picker: only 11 and 14 are orphans
                 "INSERT INTO XmRelation (fromElementId, fromBranchId, fromVersionId, relationKind, toElementId)"
                         + " VALUES (10, 1, 1, 0, 12)",
                 "INSERT INTO XmVersionConfig (id) VALUES (500)",
-                "INSERT INTO XmVersionPicker (id, elementId) VALUES (600, 13)",
+                "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId) VALUES (600, 13, 'L', 1)",
                 "INSERT INTO XmAuthRelUser2Element (elementId, userId, authRight) VALUES (10, 1, 1), (11, 1, 1), (11, 2, 1)",
                 "INSERT INTO XmSharedReadonlyBlob (id, contentSize) VALUES (1, 0), (2, 0), (3, 0)",
                 // code metas of an existing version, a gone version, a configuration, a picker, and a
                 // gone configuration; blob 3 belongs to the gone version's code meta, blob 2 to none
-                "INSERT INTO XmGenCodeMeta (id, elementId, branchId, versionId, configOrPickerId, fileContentId) VALUES"
-                        + " (1, 10, 1, 1, NULL, 1), (2, 99, 1, 1, NULL, 3), (3, 10, NULL, NULL, 500, NULL),"
-                        + " (4, 10, NULL, NULL, 600, NULL), (5, 10, NULL, NULL, 777, NULL)",
-                "INSERT INTO XmGenModelInconsistency (id, elementId, branchId, versionId, configOrPickerId) VALUES"
-                        + " (1, 10, 1, 1, NULL), (2, 98, 1, 1, NULL), (3, 10, NULL, NULL, 600), (4, 10, NULL, NULL, 778)",
+                "INSERT INTO XmGenCodeMeta (id, elementId, branchId, versionId, configOrPickerId, fileContentId, subGeneratorId,"
+                        + " actionId, codeKind, lastChangeDate) VALUES (1, 10, 1, 1, NULL, 1, 1, 1, 0, 0),"
+                        + " (2, 99, 1, 1, NULL, 3, 1, 1, 0, 0), (3, 10, NULL, NULL, 500, NULL, 1, 1, 0, 0),"
+                        + " (4, 10, NULL, NULL, 600, NULL, 1, 1, 0, 0), (5, 10, NULL, NULL, 777, NULL, 1, 1, 0, 0)",
+                "INSERT INTO XmGenModelInconsistency (id, elementId, branchId, versionId, configOrPickerId, creationDate,"
+                        + " subGeneratorId, actionId, messageId) VALUES (1, 10, 1, 1, 0, 0, 1, 1, 1), (2, 98, 1, 1, 0, 0, 1, 1, 1),"
+                        + " (3, 10, NULL, NULL, 600, 0, 1, 1, 1), (4, 10, NULL, NULL, 778, 0, 1, 1, 1)",
                 // states of a configuration, and of gone ones: required, long processing, just processing
                 "INSERT INTO XmGenSubState (subGeneratorId, configOrPickerId, actionScope, rebuildAll, schedule) VALUES"
                         + " (1, 500, 'A', 'R', 0), (1, 999, 'A', 'R', 0), (2, 999, 'A', 'P', " + weekAgo + "),"

@@ -1,7 +1,10 @@
 package de.vw.exam.server.data.design.po.structure.devel;
 
 import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
+import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -14,6 +17,20 @@ public final class StructureUtil {
     public static final String SCHEMA_VERSION = "5.0.k";
 
     private StructureUtil() {
+    }
+
+    /** @return the value that the elementKind columns hold for the kind */
+    public static Short toPO(ElementKind kind) {
+        return (short) kind.getValue();
+    }
+
+    /** @return the values that the elementKind columns hold for the kinds */
+    public static List<Short> elementKindToPO(Collection<ElementKind> kinds) {
+        List<Short> values = new ArrayList<>(kinds.size());
+        for (ElementKind kind : kinds) {
+            values.add(toPO(kind));
+        }
+        return values;
     }
 
     /**

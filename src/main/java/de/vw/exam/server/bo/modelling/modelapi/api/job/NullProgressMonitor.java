@@ -1,0 +1,27 @@
+package de.vw.exam.server.bo.modelling.modelapi.api.job;
+
+import de.vw.exam.server.shared.common.IJobProgressMonitor;
+
+/**
+ * A progress monitor that reports nothing and is never canceled.
+ */
+public class NullProgressMonitor implements IJobProgressMonitor {
+    public static final NullProgressMonitor INSTANCE = new NullProgressMonitor();
+
+    @Override
+    public void start(int totalWork) {
+    }
+
+    @Override
+    public void beginTask(String name) {
+    }
+
+    @Override
+    public void worked(int work) {
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
+}

@@ -1,0 +1,71 @@
+package de.vw.exam.server.data.design.po;
+
+import de.vw.exam.server.data.core.dao.IdBasedDao;
+import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.shared.ws1.basetypes.ElementKind;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+
+/**
+ * Loads element versions in bulk: as version rows, or as the detail rows of their kinds where
+ * their kinds have details.
+ */
+public final class LoadElementVersion {
+    private static final LoadElementVersion INSTANCE = new LoadElementVersion();
+    private static final IdBasedDao<IdObjBranchVersion, XmElementVersionPO> VERSIONS = new IdBasedDao<>(
+            XmElementVersionPO.class);
+
+    private LoadElementVersion() {
+    }
+
+    public static LoadElementVersion get() {
+        return INSTANCE;
+    }
+
+    /** @return the version rows of the ids that exist, by id */
+    public Map<IdObjBranchVersion, XmElementVersionPO> loadElementsVersioned(EntityManager em,
+            Collection<IdObjBranchVersion> ids) {
+        return VERSIONS.find(em, ids);
+    }
+
+    /**
+     * @return the versions of the ids that exist, by id: the detail row for a version of a kind
+     *         with details, else the version row
+     */
+    public Map<IdObjBranchVersion, IElementVersionPO> loadVersioned(EntityManager em,
+            Collection<IdObjBranchVersion> ids) {
+        Map<IdObjBranchVersion, IElementVersionPO> result = new LinkedHashMap<>();
+        for (Map.Entry<IdObjBranchVersion, XmElementVersionPO> entry : loadElementsVersioned(em, ids).entrySet()) {
+            IElementVersionPO po = entry.getValue();
+            IdBasedDao<IdObjBranchVersion, ? extends XmElementDetailPO> dao = MapElementKindToPODao
+                    .getDao(po.getElementKind());
+            if (dao != null) {
+                XmElementDetailPO detail = dao.find(em, entry.getKey());
+                if (detail != null) {
+                    po = detail;
+                }
+            }
+            result.put(entry.getKey(), po);
+        }
+        return result;
+    }
+
+    /** Like {@link #loadVersioned(EntityManager, Collection)}; the kind is that of the versions. */
+    public Map<IdObjBranchVersion, IElementVersionPO> loadVersioned(EntityManager em,
+            Collection<IdObjBranchVersion> ids, ElementKind kind) {
+        return loadVersioned(em, ids);
+    }
+
+    /** Like {@link #loadVersioned(EntityManager, Collection)}; the kinds are those of the versions. */
+    public Map<IdObjBranchVersion, IElementVersionPO> loadVersioned(EntityManager em,
+            Collection<IdObjBranchVersion> ids, Collection<ElementKind> kinds) {
+        return loadVersioned(em, ids);
+    }
+}

@@ -1,0 +1,48 @@
+package de.vw.exam.server.data.design.po.structure;
+
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.shared.ws1.basetypes.ElementKind;
+
+/**
+ * A version of an element, as its version row ({@link XmElementVersionPO}) or as the detail row of
+ * its kind ({@link XmElementDetailPO}), which stands for the version row it belongs to.
+ */
+public interface IElementVersionPO {
+    IdObjBranchVersion getId();
+
+    void setId(IdObjBranchVersion id);
+
+    XmElementVersionPO getElementVersion();
+
+    XmElementPO getElement();
+
+    String getUuid();
+
+    Long getDomainId();
+
+    ElementKind getElementKind();
+
+    void setElementKind(ElementKind kind);
+
+    String getName();
+
+    void setName(String name);
+
+    Long getParentId();
+
+    void setParentId(Long parentId);
+
+    short getLockv();
+
+    void setLockv(short lockv);
+
+    void setLastWriteBy(String lastWriteBy);
+
+    void setLastWriteDate(long lastWriteDate);
+
+    Long getIconStereotypeId();
+
+    void setIconStereotypeId(Long iconStereotypeId);
+
+    void setGeneric(boolean generic);
+}
