@@ -16,18 +16,24 @@ import de.vw.exam.server.bo.modelling.modelapi.api.generator.GeneratorObjectsLoc
 import de.vw.exam.server.bo.modelling.modelapi.api.generator.IdAndTime;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
+import de.vw.exam.server.data.design.po.generatordata.XmCodeMetaPO;
 import de.vw.exam.server.data.design.po.generatordata.XmMissionPO;
+import de.vw.exam.server.data.design.po.generatordata.XmModelInconsistencyPO;
 import de.vw.exam.server.data.design.po.generatordata.XmSubGeneratorStatePO;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.types.IdSubGenerator;
 import de.vw.exam.server.data.design.po.types.XmActionScope;
+import de.vw.exam.server.data.design.po.types.XmCodeMetaKind;
 import de.vw.exam.server.data.design.po.types.XmProcessingState;
+import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.server.shared.common.exception.IncompatibleSchemaVersionException;
 import de.vw.exam.server.shared.common.problem.IActionMetadata;
 import de.vw.exam.shared.common.util.datatypes.Pair;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.RebuildAllState;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -264,5 +270,60 @@ class GeneratorModelAPITest {
                 () -> gen.reserveNextMissionsImmediate(session, 10, "reserver", hashes, null));
         assertEquals(XmProcessingState.NEW, gen.findMissionById(session, again.getId()).getStatus());
         assertTrue(gen.findMissionById(session, again.getId()).getTransactionTimestamp() > timestamp);
+    }
+
+    @Test
+    void modelInconsistenciesAreStoredCountedAndDeleted() throws Exception {
+        sql("UPDATE XmSession SET configId=500");
+        IActionMetadata action = GeneratorFixture.action(4, 7);
+        IGeneratorSubject inConfig = GeneratorFixture.subject(10, 1, 2, 500, ElementKind.PACKAGE);
+        IGeneratorSubject version = GeneratorFixture.subject(11, 1, 3, 0, ElementKind.PACKAGE);
+        List<Long> ids = new ArrayList<>();
+        for (Object[] item : new Object[][] { { inConfig, "a", "exam\\admin" }, { inConfig, "b", "other" },
+                { version, "a", "other" } }) {
+            XmModelInconsistencyPO po = gen.createModelInconsistencyTransient(GeneratorFixture.problem(action, 9),
+                    (IGeneratorSubject) item[0], (String) item[1], (String) item[2], null);
+            gen.persistModelInconsistency(session, po);
+            ids.add(po.getId());
+        }
+
+        assertEquals(3, gen.getAllModelInconsistencies(session).size());
+        assertEquals(Set.copyOf(ids), gen.getAllModelInconsistenciesAsMap(session).keySet());
+        assertEquals(10L, gen.findModelInconsistenciesById(session, ids.subList(0, 1)).get(ids.get(0)).getElementId());
+        // those of the session's configuration, of all users and of one
+        assertEquals(Map.of(ids.get(0), 10L, ids.get(1), 10L), gen.getAllModelInconsistencyIDsIncludingElementId(
+                session, -1, null));
+        assertEquals(Map.of(ids.get(1), 10L), gen.getAllModelInconsistencyIDsIncludingElementId(session, 5, "other"));
+        assertEquals(1, gen.getNumModelInconsistencies(session, action, "a"));
+
+        assertEquals(0, gen.deleteModelInconsistencies(session, GeneratorFixture.action(4, 8), inConfig, null));
+        assertEquals(1, gen.deleteModelInconsistencies(session, action, inConfig, "b"));
+        assertEquals(1, gen.deleteModelInconsistenciesImmediate(session, action, version, null));
+        assertEquals(List.of(String.valueOf(ids.get(0))), rows("SELECT id FROM XmGenModelInconsistency"));
+    }
+
+    @Test
+    void codeMetasAndBlobsAreStoredOnce() throws Exception {
+        IFullNameFetcher name = () -> "Model.File";
+        XmSharedReadonlyBlobPO blob = gen.storeToXmSharedReadonlyBlobPOImmediate(session, "print(1)", name);
+        assertEquals(blob.getId(), gen.storeToXmSharedReadonlyBlobPOImmediate(session, "print(1)", name).getId());
+        XmSharedReadonlyBlobPO other = gen.storeToXmSharedReadonlyBlobPOImmediate(session, "print(2)", name);
+        assertNotEquals(blob.getId(), other.getId());
+
+        IGeneratorSubject owner = GeneratorFixture.subject(10, 1, 2, 0, ElementKind.PACKAGE);
+        IGeneratorSubject config = GeneratorFixture.subject(20, 0, 0, 500, ElementKind.VERSION_CONFIG);
+        XmCodeMetaPO meta = gen.findOrCreateCodeMeta(session, (short) 4, 7, owner, "a.py", blob, 1L);
+        XmCodeMetaPO again = gen.findOrCreateCodeMeta(session, (short) 4, 7, owner, "b.py", blob, 2L);
+        assertEquals(meta.getId(), again.getId());
+        XmCodeMetaPO ofConfig = gen.findOrCreateCodeMeta(session, (short) 4, 7, config, "c.py", other, 3L);
+        assertEquals(XmCodeMetaKind.VERSION_CONFIG, ofConfig.getCodeKind());
+        assertEquals(List.of("b.py"), rows("SELECT fileName FROM XmGenCodeMeta WHERE id=" + meta.getId()));
+
+        gen.replaceCodeMetaBlob(session, meta.getId(), other.getId());
+        assertEquals(List.of(String.valueOf(other.getId())),
+                rows("SELECT fileContentId FROM XmGenCodeMeta WHERE id=" + meta.getId()));
+        assertEquals(1, gen.deleteCodeMetaByElement(session, (short) 4, 7, owner));
+        assertEquals(0, gen.deleteCodeMetaByElement(session, (short) 4, 7, owner));
+        assertEquals(List.of(String.valueOf(ofConfig.getId())), rows("SELECT id FROM XmGenCodeMeta"));
     }
 }
