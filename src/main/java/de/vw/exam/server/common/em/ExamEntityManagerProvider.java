@@ -1,6 +1,7 @@
 package de.vw.exam.server.common.em;
 
 import de.vw.exam.server.data.core.base.DatabaseKind;
+import de.vw.exam.server.shared.common.ModelAndSessionId;
 import de.vw.exam.server.shared.common.em.IExamEntityManagerProvider;
 
 import java.util.ArrayDeque;
@@ -42,8 +43,11 @@ public class ExamEntityManagerProvider implements IExamEntityManagerProvider {
         INSTANCES.put(provider.modelId, provider);
     }
 
+    /**
+     * @param modelId the model id, or a combined session-and-model id
+     */
     public static ExamEntityManagerProvider getInstance(String modelId) {
-        ExamEntityManagerProvider provider = INSTANCES.get(modelId);
+        ExamEntityManagerProvider provider = INSTANCES.get(ModelAndSessionId.getModelName(modelId));
         if (provider == null) {
             throw new IllegalArgumentException("Unknown model " + modelId);
         }

@@ -1,6 +1,7 @@
 package de.vw.exam.server.data.design.po;
 
 import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.IWithElementPO;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickedElementPO;
@@ -37,6 +38,11 @@ public final class IdUtilPO {
     public static Long asPO(IElementVersionPO po) {
         IdObjBranchVersion id = po.getId();
         return id == null ? null : IdUtil.asPO(id.getElementId());
+    }
+
+    /** @return the id of the element the object belongs to, in PO form */
+    public static Long asPO(IWithElementPO po) {
+        return po.getElement().getId();
     }
 
     /** @return the element id of the version as plain value */

@@ -2,6 +2,7 @@ package de.vw.exam.server.data.design.po.modeldoc;
 
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
+import de.vw.exam.server.data.design.po.types.XmAttachmentKind;
 
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
@@ -17,6 +18,9 @@ public class XmAttachmentPO extends XmElementDetailPO {
     @ManyToOne
     @JoinColumn(name = "contentId")
     private XmSharedReadonlyBlobPO content;
+    /** The name of its {@link XmAttachmentKind}, or null when it is not set. */
+    private String attachmentType;
+    private boolean contentMayContainReferences;
 
     public XmSharedReadonlyBlobPO getContent() {
         return content;
@@ -24,5 +28,21 @@ public class XmAttachmentPO extends XmElementDetailPO {
 
     public void setContent(XmSharedReadonlyBlobPO content) {
         this.content = content;
+    }
+
+    public XmAttachmentKind getAttachmentType() {
+        return attachmentType == null ? null : XmAttachmentKind.valueOf(attachmentType);
+    }
+
+    public void setAttachmentType(XmAttachmentKind attachmentType) {
+        this.attachmentType = attachmentType == null ? null : attachmentType.name();
+    }
+
+    public boolean isContentMayContainReferences() {
+        return contentMayContainReferences;
+    }
+
+    public void setContentMayContainReferences(boolean contentMayContainReferences) {
+        this.contentMayContainReferences = contentMayContainReferences;
     }
 }

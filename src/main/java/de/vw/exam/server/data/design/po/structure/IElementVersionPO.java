@@ -7,13 +7,14 @@ import de.vw.exam.shared.ws1.basetypes.ElementKind;
  * A version of an element, as its version row ({@link XmElementVersionPO}) or as the detail row of
  * its kind ({@link XmElementDetailPO}), which stands for the version row it belongs to.
  */
-public interface IElementVersionPO {
+public interface IElementVersionPO extends IWithElementPO {
     IdObjBranchVersion getId();
 
     void setId(IdObjBranchVersion id);
 
     XmElementVersionPO getElementVersion();
 
+    @Override
     XmElementPO getElement();
 
     String getUuid();

@@ -7,6 +7,7 @@ import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -42,6 +43,9 @@ public class XmElementVersionPO implements IElementVersionPO {
     private String lastWriteBy;
     private short lockv;
     private String publishComment;
+    /** The DocSO of the description, as XML text. */
+    @Column(columnDefinition = "text")
+    private String descr;
     private boolean generic;
     private Long iconStereotypeId;
     /** Whether changes are recorded: for each changed feature, the value it had first. */
@@ -162,6 +166,14 @@ public class XmElementVersionPO implements IElementVersionPO {
 
     public void setPublishComment(String publishComment) {
         this.publishComment = publishComment;
+    }
+
+    public String getDescr() {
+        return descr;
+    }
+
+    public void setDescr(String descr) {
+        this.descr = descr;
     }
 
     public boolean isGeneric() {

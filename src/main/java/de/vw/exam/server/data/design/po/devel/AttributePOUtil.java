@@ -1,0 +1,31 @@
+package de.vw.exam.server.data.design.po.devel;
+
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+import de.vw.exam.server.data.design.po.testdesign.XmParameterPO;
+import de.vw.exam.shared.ws1.basetypes.PythonType;
+
+/**
+ * Reads the typed values of the details that have a Python type and a default value.
+ */
+public final class AttributePOUtil {
+    private AttributePOUtil() {
+    }
+
+    /** @return the Python type that the stored name stands for, or null */
+    public static PythonType toPythonType(String pyTypeImpl) {
+        for (PythonType type : PythonType.values()) {
+            if (type.name().equals(pyTypeImpl)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    public static PythonType getPyType(XmElementDetailPO detail) {
+        return ((XmParameterPO) detail).getPyType();
+    }
+
+    public static String getDefaultValue(XmElementDetailPO detail) {
+        return ((XmParameterPO) detail).getDefaultValue();
+    }
+}
