@@ -11,6 +11,6 @@ public final class PreparePOModification {
     }
 
     public static void prepare(String sessionId, IElementVersionPO po) {
-        po.getElementVersion().setEnableRecordChanges(true);
+        po.setEnableRecordChanges(true);
     }
 }

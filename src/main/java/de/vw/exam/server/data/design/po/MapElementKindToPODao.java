@@ -1,13 +1,28 @@
 package de.vw.exam.server.data.design.po;
 
 import de.vw.exam.server.data.core.dao.IdBasedDao;
+import de.vw.exam.server.data.design.po.classification.XmStereotypePO;
 import de.vw.exam.server.data.design.po.modeldoc.XmAttachmentPO;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmPlaceholderPO;
+import de.vw.exam.server.data.design.po.testdesign.XmAdminCasePO;
+import de.vw.exam.server.data.design.po.testdesign.XmLegacyAdminCasePO;
+import de.vw.exam.server.data.design.po.testdesign.XmLegacyTestCasePO;
+import de.vw.exam.server.data.design.po.testdesign.XmParameterPO;
+import de.vw.exam.server.data.design.po.testdesign.XmParameterTablePO;
+import de.vw.exam.server.data.design.po.testdesign.XmTestActivityPO;
+import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.testdesign.XmTestSequencePO;
 import de.vw.exam.server.data.design.po.testexecution.XmTestCampaignPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmEnumLiteralPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmInterfacePO;
+import de.vw.exam.server.data.design.po.testlibrary.XmOperationDeclarationPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -21,12 +36,31 @@ public final class MapElementKindToPODao {
             ElementKind.class);
 
     static {
+        DETAILS.put(ElementKind.ADMIN_CASE, XmAdminCasePO.class);
         DETAILS.put(ElementKind.ATTACHMENT, XmAttachmentPO.class);
+        DETAILS.put(ElementKind.ENUM_LITERAL, XmEnumLiteralPO.class);
+        DETAILS.put(ElementKind.INTERFACE, XmInterfacePO.class);
+        DETAILS.put(ElementKind.LEGACY_ADMIN_CASE, XmLegacyAdminCasePO.class);
+        DETAILS.put(ElementKind.LEGACY_TEST_CASE, XmLegacyTestCasePO.class);
+        DETAILS.put(ElementKind.OPERATION_DECLARATION, XmOperationDeclarationPO.class);
+        DETAILS.put(ElementKind.OPERATION_IMPLEMENTATION, XmOperationPO.class);
+        DETAILS.put(ElementKind.PACKAGE, XmPackagePO.class);
+        DETAILS.put(ElementKind.PARAMETER, XmParameterPO.class);
+        DETAILS.put(ElementKind.PARAMETER_TABLE, XmParameterTablePO.class);
         DETAILS.put(ElementKind.PLACEHOLDER, XmPlaceholderPO.class);
+        DETAILS.put(ElementKind.STEREOTYPE, XmStereotypePO.class);
+        DETAILS.put(ElementKind.TEST_ACTIVITY, XmTestActivityPO.class);
         DETAILS.put(ElementKind.TEST_CAMPAIGN, XmTestCampaignPO.class);
+        DETAILS.put(ElementKind.TEST_CASE, XmTestCasePO.class);
+        DETAILS.put(ElementKind.TEST_SEQUENCE, XmTestSequencePO.class);
     }
 
     private MapElementKindToPODao() {
+    }
+
+    /** @return the detail classes of all kinds */
+    public static Collection<Class<? extends XmElementDetailPO>> getDetailClasses() {
+        return DETAILS.values();
     }
 
     /** @return the detail table of the kind, or null for a kind without detail */

@@ -3,6 +3,7 @@ package de.vw.exam.server.shared.common.em;
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.core.base.DatabaseKind;
 import de.vw.exam.server.data.core.hibernate.SecondLevelCacheUtil;
+import de.vw.exam.server.data.design.po.MapElementKindToPODao;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
@@ -14,19 +15,16 @@ import de.vw.exam.server.data.design.po.generatordata.XmMissionPO;
 import de.vw.exam.server.data.design.po.generatordata.XmModelInconsistencyPO;
 import de.vw.exam.server.data.design.po.generatordata.XmRelChange2MissionPO;
 import de.vw.exam.server.data.design.po.generatordata.XmSubGeneratorStatePO;
-import de.vw.exam.server.data.design.po.modeldoc.XmAttachmentPO;
 import de.vw.exam.server.data.design.po.structure.XmElementPO;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
-import de.vw.exam.server.data.design.po.structure.XmPlaceholderPO;
 import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickedElementPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
-import de.vw.exam.server.data.design.po.testexecution.XmTestCampaignPO;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,14 +83,13 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
     static final String SETTINGS = "exam-models.properties";
     static final String DATA = "exam-model-data.sql";
 
-    /** The persistent classes of a model. */
+    /** The persistent classes of a model, besides the details of the element kinds. */
     private static final List<Class<?>> ENTITIES = Arrays.asList(XmElementPO.class, XmElementVersionPO.class,
             XmElementRelationPO.class, XmModelDomainRelationPO.class, XmVersionPickedElementPO.class,
-            XmVersionPickerPO.class, XmVersionConfigPO.class, XmSchemaPO.class, XmSessionPO.class,
-            XmSharedReadonlyBlobPO.class, XmCodeMetaPO.class, XmModelInconsistencyPO.class,
-            XmSubGeneratorStatePO.class, XmTestCampaignPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class,
-            XmChangeLogEntryPO.class, XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class,
-            XmMissionHashPO.class, XmVersionConfigLinePO.class, XmPlaceholderPO.class, XmAttachmentPO.class);
+            XmVersionPickerPO.class, XmVersionConfigPO.class, XmVersionConfigLinePO.class, XmSchemaPO.class,
+            XmSessionPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class, XmSharedReadonlyBlobPO.class,
+            XmCodeMetaPO.class, XmModelInconsistencyPO.class, XmSubGeneratorStatePO.class, XmChangeLogEntryPO.class,
+            XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class, XmMissionHashPO.class);
 
     private final Map<String, ExamEntityManagerProvider> providers = new LinkedHashMap<>();
     private final List<BasicManagedDataSource> dataSources = new ArrayList<>();
@@ -242,6 +239,9 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
             List<String> names = new ArrayList<>();
             for (Class<?> entity : ENTITIES) {
                 names.add(entity.getName());
+            }
+            for (Class<?> detail : MapElementKindToPODao.getDetailClasses()) {
+                names.add(detail.getName());
             }
             return names;
         }

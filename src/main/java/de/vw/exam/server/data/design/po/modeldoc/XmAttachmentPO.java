@@ -21,6 +21,8 @@ public class XmAttachmentPO extends XmElementDetailPO {
     /** The name of its {@link XmAttachmentKind}, or null when it is not set. */
     private String attachmentType;
     private boolean contentMayContainReferences;
+    /** The group a script is shown in. */
+    private String scriptGroup;
 
     public XmSharedReadonlyBlobPO getContent() {
         return content;
@@ -44,5 +46,13 @@ public class XmAttachmentPO extends XmElementDetailPO {
 
     public void setContentMayContainReferences(boolean contentMayContainReferences) {
         this.contentMayContainReferences = contentMayContainReferences;
+    }
+
+    public String getScriptGroup() {
+        return scriptGroup;
+    }
+
+    public void setScriptGroup(String scriptGroup) {
+        this.scriptGroup = scriptGroup;
     }
 }

@@ -46,4 +46,10 @@ public interface IElementVersionPO extends IWithElementPO {
     void setIconStereotypeId(Long iconStereotypeId);
 
     void setGeneric(boolean generic);
+
+    /** @return whether changes are recorded */
+    boolean isRecording();
+
+    /** Switches the recording of changes on or off. */
+    void setEnableRecordChanges(boolean recording);
 }

@@ -145,4 +145,14 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     public void setGeneric(boolean generic) {
         elementVersion.setGeneric(generic);
     }
+
+    @Override
+    public boolean isRecording() {
+        return elementVersion.isRecording();
+    }
+
+    @Override
+    public void setEnableRecordChanges(boolean recording) {
+        elementVersion.setEnableRecordChanges(recording);
+    }
 }

@@ -4,12 +4,54 @@ import de.vw.exam.server.data.design.po.types.IdRelation;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
- * A relation from an element version to an element.
+ * A relation from an element version to an element. Its named queries find the relations from
+ * versions that the given pickers (:pickerId) pick, by source elements, targets and kinds.
  */
 @Entity
+@NamedQueries({
+    @NamedQuery(name = "XmElementRelationPO.from",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId)"),
+    @NamedQuery(name = "XmElementRelationPO.to",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.toElementId IN (:toId)"),
+    @NamedQuery(name = "XmElementRelationPO.fromTo",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId) AND r.id.toElementId IN (:toId)"),
+    @NamedQuery(name = "XmElementRelationPO.rel",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.relationKind IN (:relationKind)"),
+    @NamedQuery(name = "XmElementRelationPO.fromRel",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId) AND r.id.relationKind IN"
+                    + " (:relationKind)"),
+    @NamedQuery(name = "XmElementRelationPO.toRel",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.toElementId IN (:toId) AND r.id.relationKind IN"
+                    + " (:relationKind)"),
+    @NamedQuery(name = "XmElementRelationPO.fromToRel",
+            query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
+                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
+                    + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId) AND r.id.toElementId IN (:toId)"
+                    + " AND r.id.relationKind IN (:relationKind)") })
 @Table(name = "XmRelation")
 public class XmElementRelationPO {
     @EmbeddedId

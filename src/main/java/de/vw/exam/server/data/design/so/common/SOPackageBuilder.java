@@ -46,8 +46,36 @@ public final class SOPackageBuilder {
         return eClass;
     }
 
+    /**
+     * Adds a class that only serves as supertype: it has no objects of its own.
+     */
+    public <T extends EObject> EClass addAbstractClass(String name, Class<T> type) {
+        EClass eClass = ECORE.createEClass();
+        eClass.setName(name);
+        eClass.setInstanceClass(type);
+        eClass.setAbstract(true);
+        ePackage.getEClassifiers().add(eClass);
+        return eClass;
+    }
+
+    /**
+     * Makes the class a subclass of the supertype: it inherits the supertype's features.
+     */
+    public void addSuperType(EClass subType, EClass superType) {
+        subType.getESuperTypes().add(superType);
+    }
+
     public EAttribute addString(EClass owner, String name) {
         return addAttribute(owner, name, EcorePackage.Literals.ESTRING);
+    }
+
+    /**
+     * Adds a text attribute that reads as the default value while it is not set.
+     */
+    public EAttribute addString(EClass owner, String name, String defaultValue) {
+        EAttribute attribute = addString(owner, name);
+        attribute.setDefaultValueLiteral(defaultValue);
+        return attribute;
     }
 
     public EAttribute addBoolean(EClass owner, String name) {
@@ -83,6 +111,31 @@ public final class SOPackageBuilder {
         reference.setResolveProxies(false);
         reference.setUpperBound(many ? -1 : 1);
         owner.getEStructuralFeatures().add(reference);
+        return reference;
+    }
+
+    /**
+     * Adds a reference to an object contained elsewhere in the same tree.
+     */
+    public EReference addReference(EClass owner, String name, EClass type, boolean many) {
+        EReference reference = ECORE.createEReference();
+        reference.setName(name);
+        reference.setEType(type);
+        reference.setResolveProxies(false);
+        reference.setUpperBound(many ? -1 : 1);
+        owner.getEStructuralFeatures().add(reference);
+        return reference;
+    }
+
+    /**
+     * Adds the reverse of a reference of another class: the reverse is kept up to date with the
+     * reference and is not written to the XML text. The reverse of a containment is the container.
+     */
+    public EReference addOpposite(EClass owner, String name, EReference opposite, boolean many) {
+        EReference reference = addReference(owner, name, opposite.getEContainingClass(), many);
+        reference.setTransient(true);
+        reference.setEOpposite(opposite);
+        opposite.setEOpposite(reference);
         return reference;
     }
 
