@@ -50,6 +50,16 @@ public final class CollectionUtil {
         return values == null ? 0 : values.size();
     }
 
+    /** @return the size of the map, 0 for null */
+    public static int size(Map<?, ?> map) {
+        return map == null ? 0 : map.size();
+    }
+
+    /** @return the map, or a new empty map for null */
+    public static <K, V> Map<K, V> nonNull(Map<K, V> map) {
+        return map == null ? new HashMap<>() : map;
+    }
+
     /** @return whether the sets have a value in common */
     public static <T> boolean containsAny(Set<T> values, Set<T> others) {
         for (T value : others) {

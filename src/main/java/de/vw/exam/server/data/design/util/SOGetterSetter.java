@@ -3,13 +3,25 @@ package de.vw.exam.server.data.design.util;
 import de.vw.exam.server.data.design.po.generatordata.XmMissionPO;
 import de.vw.exam.server.data.design.po.generatordata.XmModelInconsistencyPO;
 import de.vw.exam.server.data.design.po.generatordata.XmSubGeneratorStatePO;
+import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+import de.vw.exam.server.data.design.po.testdesign.XmAbstractFlowPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
+import de.vw.exam.server.data.design.so.ad.ADActivityDiagramSO;
 import de.vw.exam.server.data.design.so.cp.CPCompositionSO;
+import de.vw.exam.server.data.design.so.doc.DocSO;
+import de.vw.exam.server.data.design.so.em.EMEventMappingSO;
 import de.vw.exam.server.data.design.so.gen.MissionSO;
 import de.vw.exam.server.data.design.so.gen.ModelInconsistencySO;
 import de.vw.exam.server.data.design.so.gen.SubGeneratorStateSO;
 import de.vw.exam.server.data.design.so.op.OpArgumentSO;
 import de.vw.exam.server.data.design.so.op.OpOperationSO;
+import de.vw.exam.server.data.design.so.pm.PMParameterSetSO;
+import de.vw.exam.server.data.design.so.pt.PTParameterTableSO;
+import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
+import de.vw.exam.server.data.design.so.tg.TGGroupSO;
+import de.vw.exam.server.data.design.so.tp.TPTestCampaignSO;
+import de.vw.exam.server.data.design.so.vm.VMVariableMappingSO;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.shared.ecore.xml.FastXMLProcessor;
 
@@ -23,6 +35,9 @@ import org.eclipse.emf.ecore.EObject;
  * Reads and writes the SOs that the persistent objects keep as XML text. A getter gives null for
  * a null text; a setter stores null for a null SO. Text that cannot be read raises an
  * UncheckedIOException naming the element.
+ * <p>
+ * A detail keeps its own SO; a flow (operation, test case, test sequence, ...) keeps its sequence
+ * or activity diagram apart from it; every element version keeps its documentation.
  */
 public final class SOGetterSetter {
 
@@ -33,8 +48,117 @@ public final class SOGetterSetter {
         return read(fullName, detail.getSerialized(), CPCompositionSO.class);
     }
 
+    public static void setCompositionSO(IFullNameFetcher fullName, XmElementDetailPO detail, CPCompositionSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
     public static OpOperationSO getOperationSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
         return read(fullName, detail.getSerialized(), OpOperationSO.class);
+    }
+
+    public static void setOperationSO(IFullNameFetcher fullName, XmElementDetailPO detail, OpOperationSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static PTParameterTableSO getParameterTableSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), PTParameterTableSO.class);
+    }
+
+    public static void setParameterTableSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            PTParameterTableSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static PMParameterSetSO getParameterSetSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), PMParameterSetSO.class);
+    }
+
+    public static void setParameterSetSO(IFullNameFetcher fullName, XmElementDetailPO detail, PMParameterSetSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static TGGroupSO getGroupSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), TGGroupSO.class);
+    }
+
+    public static void setGroupSO(IFullNameFetcher fullName, XmElementDetailPO detail, TGGroupSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static TPTestCampaignSO getTestCampaignSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), TPTestCampaignSO.class);
+    }
+
+    public static void setTestCampaignSO(IFullNameFetcher fullName, XmElementDetailPO detail, TPTestCampaignSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static VMVariableMappingSO getVariableMappingSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), VMVariableMappingSO.class);
+    }
+
+    public static void setVariableMappingSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            VMVariableMappingSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static EMEventMappingSO getEventMappingSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), EMEventMappingSO.class);
+    }
+
+    public static void setEventMappingSO(IFullNameFetcher fullName, XmElementDetailPO detail, EMEventMappingSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    /**
+     * @throws IllegalArgumentException when the detail is not that of a flow
+     */
+    public static SDSequenceDiagramSO getSequenceDiagramSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, flow(fullName, detail).getImplementationSerialized(), SDSequenceDiagramSO.class);
+    }
+
+    /**
+     * @throws IllegalArgumentException when the detail is not that of a flow
+     */
+    public static void setSequenceDiagramSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            SDSequenceDiagramSO so) {
+        flow(fullName, detail).setImplementationSerialized(write(fullName, so));
+    }
+
+    /**
+     * @throws IllegalArgumentException when the detail is not that of a flow
+     */
+    public static ADActivityDiagramSO getActivityDiagramSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, flow(fullName, detail).getImplementationSerialized(), ADActivityDiagramSO.class);
+    }
+
+    /**
+     * @throws IllegalArgumentException when the detail is not that of a flow
+     */
+    public static void setActivityDiagramSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            ADActivityDiagramSO so) {
+        flow(fullName, detail).setImplementationSerialized(write(fullName, so));
+    }
+
+    /**
+     * @return the Python body of the operation as plain text, which an operation implemented in
+     *         Python keeps in implementationSerialized
+     */
+    public static String getPythonBody(IFullNameFetcher fullName, XmOperationPO operation) {
+        return operation.getImplementationSerialized();
+    }
+
+    public static void setPythonBody(IFullNameFetcher fullName, XmOperationPO operation, String body) {
+        operation.setImplementationSerialized(body);
+    }
+
+    /** @return the documentation of the element version, which its version row keeps */
+    public static DocSO getDocSO(IFullNameFetcher fullName, IElementVersionPO element) {
+        return read(fullName, element.getElementVersion().getDescr(), DocSO.class);
+    }
+
+    public static void setDocSO(IFullNameFetcher fullName, IElementVersionPO element, DocSO so) {
+        element.getElementVersion().setDescr(write(fullName, so));
     }
 
     /** @return the argument with the local id, or null */
@@ -59,6 +183,13 @@ public final class SOGetterSetter {
         po.setParameters(write(so));
     }
 
+    private static XmAbstractFlowPO flow(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        if (!(detail instanceof XmAbstractFlowPO)) {
+            throw new IllegalArgumentException(String.format("'%s' is no flow", nameOf(fullName)));
+        }
+        return (XmAbstractFlowPO) detail;
+    }
+
     private static <T extends EObject> T read(IFullNameFetcher fullName, String text, Class<T> type) {
         if (text == null) {
             return null;
@@ -68,13 +199,30 @@ public final class SOGetterSetter {
             so = new FastXMLProcessor().convertToEObject(text);
         } catch (IOException e) {
             throw new UncheckedIOException(
-                    String.format("The %s of '%s' cannot be read", type.getSimpleName(), fullName.fullName()), e);
+                    String.format("The %s of '%s' cannot be read", type.getSimpleName(), nameOf(fullName)), e);
         }
         if (!type.isInstance(so)) {
             throw new UncheckedIOException(String.format("The %s of '%s' cannot be read", type.getSimpleName(),
-                    fullName.fullName()), new IOException("The text holds a " + so.eClass().getName()));
+                    nameOf(fullName)), new IOException("The text holds a " + so.eClass().getName()));
         }
         return type.cast(so);
+    }
+
+    private static String write(IFullNameFetcher fullName, EObject so) {
+        if (so == null) {
+            return null;
+        }
+        try {
+            return new FastXMLProcessor().convertToString(so);
+        } catch (IOException e) {
+            throw new UncheckedIOException(
+                    String.format("The %s of '%s' cannot be written", so.eClass().getName(), nameOf(fullName)), e);
+        }
+    }
+
+    /** Some callers read without a full name; the messages then name no element. */
+    private static String nameOf(IFullNameFetcher fullName) {
+        return fullName == null ? "?" : fullName.fullName();
     }
 
     private static String write(EObject so) {

@@ -38,6 +38,21 @@ public enum ElementType {
         this.partCode = partCode;
     }
 
+    /** @return the type of the part of an element that the element kind names, or null */
+    static ElementType ofPart(ElementKind partKind) {
+        for (ElementType type : values()) {
+            if (type.partCode != null && type.elementKind == partKind) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** @return the XML id of this part of the element */
+    String partId(String elementXmlId) {
+        return elementXmlId + PART_SEPARATOR + partCode;
+    }
+
     /**
      * @return what the XML id denotes, or null for a null or empty id
      * @throws IllegalArgumentException if the id does not start with an element id

@@ -68,6 +68,26 @@ public final class IdUtil {
         return isNull(id) ? null : Long.toString(id.longValue());
     }
 
+    /**
+     * @param id the element
+     * @param kind the kind of what the element's part holds (as PARAMETER for the parameters of
+     *        a diagram)
+     * @param partKind the kind of the part: SEQUENCE_DIAGRAM, ACTIVITY_DIAGRAM or PARAMETER_TABLE
+     * @return the XML id of the part of the element, for example "4711_SD"
+     */
+    public static String asXML(long id, ElementKind kind, ElementKind partKind) {
+        ElementType part = ElementType.ofPart(partKind);
+        if (part == null) {
+            throw new IllegalArgumentException(partKind + " is no part of an element");
+        }
+        return part.partId(Long.toString(id));
+    }
+
+    /** @return the element id at the start of the XML id, as text, for example "4711" of "4711_SD" */
+    public static String getId(String xmlId) {
+        return xmlId.substring(0, ElementType.getPOIdEnd(xmlId));
+    }
+
     /** @return the XML id of the element, or null for the null id */
     public static String asXML(long id) {
         return isNull(id) ? null : Long.toString(id);

@@ -140,7 +140,7 @@ class GeneratorModelAPITest {
     @Test
     void changeLogEntriesAreCountedReservedResetAndDeleted() throws Exception {
         sql("INSERT INTO XmVersionConfig (id) VALUES (500)",
-                "INSERT INTO XmVersionPicker (id, pickerKind, targetBranchId) VALUES (600, 'N', 1)",
+                "INSERT INTO XmVersionPicker (id, pickerKind, targetBranchId, lastWriteDate, lockv) VALUES (600, 'N', 1, 0, 0)",
                 "INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 500, 600, true)",
                 "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, deleted)"
                         + " VALUES (600, 10, 1, 1, false)",

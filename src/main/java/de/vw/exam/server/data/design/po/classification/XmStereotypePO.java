@@ -1,6 +1,12 @@
 package de.vw.exam.server.data.design.po.classification;
 
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+import de.vw.exam.shared.ws1.basetypes.ElementKind;
+
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -15,12 +21,19 @@ public class XmStereotypePO extends XmElementDetailPO {
     private String applicableTo;
     private boolean systemObject;
 
-    public String getApplicableTo() {
-        return applicableTo;
+    /** @return the element kinds the stereotype applies to */
+    public Set<ElementKind> getApplicableTo() {
+        Set<ElementKind> kinds = EnumSet.noneOf(ElementKind.class);
+        if (applicableTo != null && !applicableTo.isEmpty()) {
+            for (String kind : applicableTo.split(",")) {
+                kinds.add(ElementKind.valueOf(kind));
+            }
+        }
+        return kinds;
     }
 
-    public void setApplicableTo(String applicableTo) {
-        this.applicableTo = applicableTo;
+    public void setApplicableTo(Collection<ElementKind> kinds) {
+        this.applicableTo = kinds.stream().map(ElementKind::name).collect(Collectors.joining(","));
     }
 
     public boolean isSystemObject() {

@@ -4,6 +4,9 @@ import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.util.Collection;
+import java.util.Collections;
+
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.FetchType;
@@ -144,6 +147,14 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     @Override
     public void setGeneric(boolean generic) {
         elementVersion.setGeneric(generic);
+    }
+
+    /**
+     * @return the ids of the detail's own features changed while changes were recorded; a detail
+     *         records none of its own (its version records the common ones)
+     */
+    public Collection<Integer> getChangedFeatures() {
+        return Collections.emptySet();
     }
 
     @Override

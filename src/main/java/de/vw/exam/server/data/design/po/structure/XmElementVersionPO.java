@@ -4,6 +4,8 @@ import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -336,6 +338,11 @@ public class XmElementVersionPO implements IElementVersionPO {
         if (recording && !oldValues.containsKey(featureId)) {
             oldValues.put(featureId, oldValue);
         }
+    }
+
+    /** @return the ids of the features changed while changes were recorded */
+    public Collection<Integer> getChangedFeatures() {
+        return Collections.unmodifiableSet(oldValues.keySet());
     }
 
     /** @return whether the feature was changed while changes were recorded */

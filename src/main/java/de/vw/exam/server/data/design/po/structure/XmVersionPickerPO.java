@@ -23,6 +23,9 @@ public class XmVersionPickerPO {
     private char pickerKind;
     private Long domainId;
     private int targetBranchId;
+    private long lastWriteDate;
+    private String lastWriteBy;
+    private short lockv;
 
     public long getId() {
         return id;
@@ -54,5 +57,37 @@ public class XmVersionPickerPO {
 
     public void setTargetBranchId(int targetBranchId) {
         this.targetBranchId = targetBranchId;
+    }
+
+    public long getLastWriteDate() {
+        return lastWriteDate;
+    }
+
+    public void setLastWriteDate(long lastWriteDate) {
+        this.lastWriteDate = lastWriteDate;
+    }
+
+    public String getLastWriteBy() {
+        return lastWriteBy;
+    }
+
+    public void setLastWriteBy(String lastWriteBy) {
+        this.lastWriteBy = lastWriteBy;
+    }
+
+    public short getLockv() {
+        return lockv;
+    }
+
+    public void setLockv(short lockv) {
+        this.lockv = lockv;
+    }
+
+    public XmElementPO getElement() {
+        return element;
+    }
+
+    public void setElement(XmElementPO element) {
+        this.element = element;
     }
 }

@@ -41,4 +41,9 @@ public class XmOperationDeclarationPO extends XmElementDetailPO implements IOrde
     public void setDefaultDocumentStepInReport(boolean defaultDocumentStepInReport) {
         this.defaultDocumentStepInReport = defaultDocumentStepInReport;
     }
+
+    /** @return the serialized operation, which holds the argument list */
+    public String getArgumentListSerialized() {
+        return getSerialized();
+    }
 }

@@ -24,4 +24,9 @@ public class XmOperationPO extends XmAbstractFlowPO implements IOrderedByOrdinal
     public void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
     }
+
+    /** @return the serialized operation, which holds the argument list */
+    public String getArgumentListSerialized() {
+        return getSerialized();
+    }
 }

@@ -115,31 +115,6 @@ public final class SOPackageBuilder {
     }
 
     /**
-     * Adds a reference to an object contained elsewhere in the same tree.
-     */
-    public EReference addReference(EClass owner, String name, EClass type, boolean many) {
-        EReference reference = ECORE.createEReference();
-        reference.setName(name);
-        reference.setEType(type);
-        reference.setResolveProxies(false);
-        reference.setUpperBound(many ? -1 : 1);
-        owner.getEStructuralFeatures().add(reference);
-        return reference;
-    }
-
-    /**
-     * Adds the reverse of a reference of another class: the reverse is kept up to date with the
-     * reference and is not written to the XML text. The reverse of a containment is the container.
-     */
-    public EReference addOpposite(EClass owner, String name, EReference opposite, boolean many) {
-        EReference reference = addReference(owner, name, opposite.getEContainingClass(), many);
-        reference.setTransient(true);
-        reference.setEOpposite(opposite);
-        opposite.setEOpposite(reference);
-        return reference;
-    }
-
-    /**
      * Puts the package into the global registry under its namespace URI.
      */
     public EPackage register() {

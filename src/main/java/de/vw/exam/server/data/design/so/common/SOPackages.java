@@ -5,9 +5,18 @@ import java.util.function.Supplier;
 import org.eclipse.emf.ecore.EFactory;
 import org.eclipse.emf.ecore.EPackage;
 
+import de.vw.exam.server.data.design.so.ad.AdMeta;
 import de.vw.exam.server.data.design.so.cp.CpMeta;
+import de.vw.exam.server.data.design.so.doc.DocMeta;
+import de.vw.exam.server.data.design.so.em.EmMeta;
 import de.vw.exam.server.data.design.so.gen.GenMeta;
 import de.vw.exam.server.data.design.so.op.OpMeta;
+import de.vw.exam.server.data.design.so.pm.PmMeta;
+import de.vw.exam.server.data.design.so.pt.PtMeta;
+import de.vw.exam.server.data.design.so.sd.SdMeta;
+import de.vw.exam.server.data.design.so.tg.TgMeta;
+import de.vw.exam.server.data.design.so.tp.TpMeta;
+import de.vw.exam.server.data.design.so.vm.VmMeta;
 
 /**
  * Lists every SO package. Each gets a lazy entry in the global package registry, so stored text
@@ -23,9 +32,18 @@ public final class SOPackages {
         if (registered) {
             return;
         }
+        register(AdMeta.NS_URI, () -> AdMeta.PACKAGE);
         register(CpMeta.NS_URI, () -> CpMeta.PACKAGE);
+        register(DocMeta.NS_URI, () -> DocMeta.PACKAGE);
+        register(EmMeta.NS_URI, () -> EmMeta.PACKAGE);
         register(GenMeta.NS_URI, () -> GenMeta.PACKAGE);
         register(OpMeta.NS_URI, () -> OpMeta.PACKAGE);
+        register(PmMeta.NS_URI, () -> PmMeta.PACKAGE);
+        register(PtMeta.NS_URI, () -> PtMeta.PACKAGE);
+        register(SdMeta.NS_URI, () -> SdMeta.PACKAGE);
+        register(TgMeta.NS_URI, () -> TgMeta.PACKAGE);
+        register(TpMeta.NS_URI, () -> TpMeta.PACKAGE);
+        register(VmMeta.NS_URI, () -> VmMeta.PACKAGE);
         registered = true;
     }
 

@@ -1,7 +1,13 @@
 package de.vw.exam.server.data.design.po.structure.devel;
 
+import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
+import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.server.data.design.po.types.IdRelation;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.RelationKind;
+import de.vw.exam.shared.ws1.basetypes.devel.IdUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,6 +23,17 @@ public final class StructureUtil {
     public static final String SCHEMA_VERSION = "5.0.k";
 
     private StructureUtil() {
+    }
+
+    /** @return a new relation of the kind from the element version to the element */
+    public static XmElementRelationPO createRelation(IdObjBranchVersion from, RelationKind kind, Long toId) {
+        return new XmElementRelationPO(new IdRelation(from.getElementId(), from.getBranchId(), from.getVersionId(),
+                IdUtil.asVAL(toId), kind));
+    }
+
+    /** @return a new relation of the kind from the element version to the element */
+    public static XmElementRelationPO createRelation(XmElementVersionPO from, RelationKind kind, Long toId) {
+        return createRelation(from.getId(), kind, toId);
     }
 
     /** @return the value that the elementKind columns hold for the kind */
