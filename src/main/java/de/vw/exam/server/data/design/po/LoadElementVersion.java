@@ -15,7 +15,8 @@ import javax.persistence.EntityManager;
 
 /**
  * Loads element versions in bulk: as version rows, or as the detail rows of their kinds where
- * their kinds have details.
+ * their kinds have details. The ids it loads are removed from the collection it is given, so that
+ * the collection keeps the ids that do not exist.
  */
 public final class LoadElementVersion {
     private static final LoadElementVersion INSTANCE = new LoadElementVersion();
@@ -29,15 +30,17 @@ public final class LoadElementVersion {
         return INSTANCE;
     }
 
-    /** @return the version rows of the ids that exist, by id */
+    /** @return the version rows of the ids that exist, by id; their ids are removed from ids */
     public Map<IdObjBranchVersion, XmElementVersionPO> loadElementsVersioned(EntityManager em,
             Collection<IdObjBranchVersion> ids) {
-        return VERSIONS.find(em, ids);
+        Map<IdObjBranchVersion, XmElementVersionPO> result = VERSIONS.find(em, ids);
+        ids.removeAll(result.keySet());
+        return result;
     }
 
     /**
      * @return the versions of the ids that exist, by id: the detail row for a version of a kind
-     *         with details, else the version row
+     *         with details, else the version row; their ids are removed from ids
      */
     public Map<IdObjBranchVersion, IElementVersionPO> loadVersioned(EntityManager em,
             Collection<IdObjBranchVersion> ids) {

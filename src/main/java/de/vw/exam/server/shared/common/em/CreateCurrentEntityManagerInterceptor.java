@@ -2,21 +2,25 @@ package de.vw.exam.server.shared.common.em;
 
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.shared.common.ModelAndSessionId;
 import de.vw.exam.server.shared.common.callercontext.CallerContext;
+import de.vw.exam.server.shared.modelapi.util.callercontext.CallerContextExtended;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.util.List;
 import java.util.Set;
 
 import javax.interceptor.AroundInvoke;
 import javax.interceptor.InvocationContext;
+import javax.persistence.EntityManager;
 
 /**
  * Makes the entity manager of the called model current around a bean call. The call's parameter
  * sessionId (a combined session-and-model id, see {@link ModelAndSessionId}), modelName or modelId
- * names the model, else the caller context does; for a session, the caller context is set to it
- * and to its model configuration. The entity manager
+ * names the model, else the caller context does; for a session, the caller context is set to it,
+ * to its model configuration and to the version pickers that the configuration holds. The entity manager
  * joins the container's transaction; on a normal return its changes are flushed before it is
  * closed.
  */
@@ -33,9 +37,17 @@ public class CreateCurrentEntityManagerInterceptor {
         String sessionId = ModelAndSessionId.getSessionId(id);
         if (sessionId != null) {
             CallerContext.setCurrentSessionIdAndModelName(sessionId, modelId);
-            XmSessionPO session = provider.getCurrentEntityManager().find(XmSessionPO.class, sessionId);
-            if (session != null) {
+            EntityManager em = provider.getCurrentEntityManager();
+            XmSessionPO session = em.find(XmSessionPO.class, sessionId);
+            if (session != null && session.getConfigId() != null) {
                 CallerContext.setModelConfigurationId(session.getConfigId());
+                List<Object[]> pickers = em.createQuery("SELECT p, l.writable FROM XmVersionPickerPO p,"
+                        + " XmVersionConfigLinePO l WHERE l.configId = :configId AND p.id = l.pickerId", Object[].class)
+                        .setParameter("configId", session.getConfigId()).getResultList();
+                for (Object[] picker : pickers) {
+                    CallerContext.addVersionPicker(
+                            CallerContextExtended.makeVersionPicker((XmVersionPickerPO) picker[0], (Boolean) picker[1]));
+                }
             }
         }
         boolean done = false;

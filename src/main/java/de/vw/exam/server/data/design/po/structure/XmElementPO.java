@@ -17,7 +17,7 @@ import javax.persistence.Table;
  * An element: what stays the same across all its versions.
  */
 @Entity
-@NamedQuery(name = "XmElementPO.byUUID", query = "FROM XmElementPO e WHERE e.uuid IN (:uuid)")
+@NamedQuery(name = "XmElementPO.byUUID", query = "SELECT e.id FROM XmElementPO e WHERE e.uuid IN (:id)")
 @Table(name = "XmElmt")
 public class XmElementPO {
     @Id

@@ -1,0 +1,78 @@
+package de.vw.exam.server.bo.modelling.modelapi;
+
+import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
+
+import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.RelationKind;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A small model, put in with SQL: a root package holding a library (a model domain) with a
+ * package of an operation, two test cases with the same test-case id, two short names of the same
+ * name; a package whose parent is gone; and relations, one of them to an element no picker picks.
+ * Picker 600 of configuration 500 picks version 1 on branch 1 of each element.
+ */
+final class ModelFixture {
+    static final String ROOT_UUID = "8ca8b602-9ebf-4ade-b64a-012d1023cfd8";
+    static final long ROOT = 1;
+    static final long LIB = 2;
+    static final long PKG = 3;
+    static final long OP = 4;
+    static final long TC1 = 5;
+    static final long TC2 = 6;
+    static final long SN1 = 7;
+    static final long SN2 = 8;
+    static final long LOST = 9;
+    static final long GONE = 77;
+    static final String ARGS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><op:OpOperationSO xmlns:op=\"http://exam.vw.de/so/op\""
+            + " lastLocalId=\"2\"><args localId=\"1\" name=\"speed\"/><args localId=\"2\" name=\"gear\"/></op:OpOperationSO>";
+
+    private ModelFixture() {
+    }
+
+    /** Puts the model in, and makes configuration 500 the session's. */
+    static void create() throws Exception {
+        List<String> rows = new ArrayList<>();
+        rows.add("INSERT INTO XmVersionConfig (id) VALUES (500)");
+        rows.add("INSERT INTO XmVersionPicker (id, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
+                + " VALUES (600, 'L', 1, 0, 0, " + LIB + ")");
+        rows.add("INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 500, 600, true)");
+        rows.add("UPDATE XmSession SET configId=500");
+        element(rows, ROOT, ElementKind.PACKAGE, "Root", null, null, ROOT_UUID);
+        element(rows, LIB, ElementKind.LIBRARY, "Lib", ROOT, null, "lib-uuid");
+        element(rows, PKG, ElementKind.PACKAGE, "Pkg", LIB, LIB, "pkg-uuid");
+        element(rows, OP, ElementKind.OPERATION_IMPLEMENTATION, "drive", PKG, LIB, "op-uuid");
+        element(rows, TC1, ElementKind.TEST_CASE, "tc1", PKG, LIB, "tc1-uuid");
+        element(rows, TC2, ElementKind.TEST_CASE, "tc2", PKG, LIB, "tc2-uuid");
+        element(rows, SN1, ElementKind.SHORT_NAME, "sn", PKG, LIB, "sn1-uuid");
+        element(rows, SN2, ElementKind.SHORT_NAME, "sn", PKG, LIB, "sn2-uuid");
+        element(rows, LOST, ElementKind.PACKAGE, "lost", 99L, null, "lost-uuid");
+        rows.add("INSERT INTO XmElmtOperation (elementId, branchId, versionId, lockv2, implementedAs,"
+                + " defaultDocumentStepInReport, ordinal, serialized) VALUES (" + OP + ", 1, 1, 0, 3, false, 0, '" + ARGS
+                + "')");
+        rows.add("INSERT INTO XmElmtTestCase (elementId, branchId, versionId, lockv2, implementedAs,"
+                + " defaultDocumentStepInReport, testCaseId, syncId) VALUES (" + TC1 + ", 1, 1, 0, 0, false, 'TC-1', 'S-1'),"
+                + " (" + TC2 + ", 1, 1, 0, 0, false, 'TC-1', 'S-2')");
+        relation(rows, OP, TC1, RelationKind.OPERATION_REFERS);
+        relation(rows, TC1, TC2, RelationKind.OPERATION_REFERS);
+        relation(rows, OP, GONE, RelationKind.OPERATION_REFERS);
+        sql(rows.toArray(new String[0]));
+    }
+
+    private static void element(List<String> rows, long id, ElementKind kind, String name, Long parent, Long domain,
+            String uuid) {
+        rows.add("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (" + id + ", '" + uuid + "', " + domain + ", 0)");
+        rows.add("INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
+                + " lockv, generic) VALUES (" + id + ", 1, 1, " + kind.getValue() + ", '" + name + "', " + parent
+                + ", 0, 0, false)");
+        rows.add("INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, deleted)"
+                + " VALUES (600, " + id + ", 1, 1, false)");
+    }
+
+    private static void relation(List<String> rows, long from, long to, RelationKind kind) {
+        rows.add("INSERT INTO XmRelation (fromElementId, fromBranchId, fromVersionId, toElementId, relationKind)"
+                + " VALUES (" + from + ", 1, 1, " + to + ", " + kind.getValue() + ")");
+    }
+}
