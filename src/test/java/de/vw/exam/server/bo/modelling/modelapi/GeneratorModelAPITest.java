@@ -142,8 +142,8 @@ class GeneratorModelAPITest {
         sql("INSERT INTO XmVersionConfig (id) VALUES (500)",
                 "INSERT INTO XmVersionPicker (id, pickerKind, targetBranchId, lastWriteDate, lockv) VALUES (600, 'N', 1, 0, 0)",
                 "INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 500, 600, true)",
-                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, deleted)"
-                        + " VALUES (600, 10, 1, 1, false)",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, isDeleted)"
+                        + " VALUES (600, 10, 1, 1, NULL)",
                 "INSERT INTO XmChangeLogEntry (id, elementId, branchId, versionId, causingUser, status, changeKind,"
                         + " transactionTimestamp) VALUES (1, 10, 1, 1, 'exam\\admin', 'N', 0, 1),"
                         + " (2, 11, 1, 1, 'exam\\admin', 'N', 0, 2), (3, 12, 1, 1, 'other', 'O', 0, 3),"

@@ -3,6 +3,8 @@ package de.vw.exam.server.bo.modelling.modelapi;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.MODEL;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
+import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
+import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.CLS;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.LIB;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.OP;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.PKG;
@@ -12,31 +14,55 @@ import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.SN2;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC1;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.ModelAPILocal;
+import de.vw.exam.server.bo.modelling.modelapi.api.model.DeadLinkData;
+import de.vw.exam.server.bo.modelling.modelapi.api.model.GetBlobResult;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
+import de.vw.exam.server.bo.modelling.modelapi.api.se.AbstractSearchCriteria;
+import de.vw.exam.server.bo.modelling.modelapi.api.se.ExamSearchCriteria;
+import de.vw.exam.server.bo.modelling.modelapi.api.se.ReferenceSearchCriteria;
+import de.vw.exam.server.bo.modelling.modelapi.api.se.SearchResult;
+import de.vw.exam.server.data.design.fullname.FullnameStringBuilder;
+import de.vw.exam.server.data.design.po.ParentHierarchy;
+import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.server.data.design.po.types.IdRelation;
+import de.vw.exam.server.shared.common.IFullNameFetcher;
+import de.vw.exam.server.shared.common.exception.CheckFailedException;
 import de.vw.exam.server.shared.common.exception.ElementKindMismatchException;
 import de.vw.exam.server.shared.common.exception.NonExistentElementException;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.RelationKind;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.ejb.EJBException;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ModelAPITest {
     private ModelAPILocal api;
+    private String session;
 
     @BeforeEach
     void setUp() throws Exception {
         resetModel();
         GeneratorModelAPILocal gen = lookup("java:global/exam/GeneratorModelAPILocal");
-        String session = gen.login(MODEL, "admin", "exam", "de", "client-1");
+        session = gen.login(MODEL, "admin", "exam", "de", "client-1");
         ModelFixture.create();
         // a call with the session makes its configuration and pickers the caller's
         gen.refreshSession(session);
@@ -55,16 +81,122 @@ class ModelAPITest {
         assertThrows(NonExistentElementException.class, () -> api.getElementById(1234L));
         assertEquals(ROOT, api.findElementIdByWellKnownUUID(ModelFixture.ROOT_UUID));
         assertEquals(PKG, api.findElementByUUID("pkg-uuid", null, false).getPOId());
-        assertEquals(Set.of(OP, TC1, TC2, SN1, SN2), api.findElementsByParentId(PKG, null, false).keySet());
-        assertEquals(List.of("drive", "tc1", "tc2", "sn", "sn"), api.findElementsByParentIdSorted(PKG, null, false)
+        assertEquals(Set.of(CLS, TC1, TC2, SN1, SN2), api.findElementsByParentId(PKG, null, false).keySet());
+        assertEquals(List.of("Car", "tc1", "tc2", "sn", "sn"), api.findElementsByParentIdSorted(PKG, null, false)
                 .stream().map(IElement::getName).collect(Collectors.toList()));
         assertEquals(Set.of(TC1, TC2), ids(api.findElementsByKind(ElementKind.TEST_CASE, false)));
         assertEquals(Set.of(TC2), api.findElementsByName("tc2", null, false).keySet());
         assertEquals(Set.of(TC1, TC2), ids(api.findTestCaseByTestCaseId(Arrays.asList("TC-1"))));
-        assertEquals(Set.of(TC1), ids(api.findElementsBySyncId(Arrays.asList("S-1"), Set.of(ElementKind.TEST_CASE), false)
+        assertEquals(Set.of(TC1), ids(api.findElementsBySyncId(Arrays.asList("S-1"), EnumSet.of(ElementKind.TEST_CASE), false)
                 .get("S-1")));
         assertEquals(2, api.getAllIds(ElementKind.SHORT_NAME).size());
         assertEquals(Set.of(LIB), api.getAllChildModelDomainIds(ROOT).stream().map(id -> id.getElementId())
                 .collect(Collectors.toSet()));
+    }
+
+    @Test
+    void namesAreBuiltFromTheParentHierarchy() throws Exception {
+        assertEquals("Root.Lib.Pkg.Car.drive", api.getFullname(OP, new FullnameStringBuilder()));
+        assertEquals(List.of("Root.Lib.Pkg.tc1", "Root.Lib.Pkg"),
+                api.getFullname(List.of(TC1, PKG), new FullnameStringBuilder()));
+        assertEquals("Root.Lib.Pkg.Car.drive.speed", api.getFullname(OP + ":1", new FullnameStringBuilder()));
+        IElement tc1 = api.getElementById(TC1, ElementKind.TEST_CASE, false);
+        // a sibling has the name: another one is made
+        String unique = api.makeNameUnique("tc2", tc1.getIElementVersionPO());
+        assertTrue(unique.startsWith("tc") && !Set.of("tc2", "sn", "Car").contains(unique), unique);
+        assertEquals("tc1", api.makeNameUnique("tc1", tc1.getIElementVersionPO()));
+        ParentHierarchy hierarchy = new ParentHierarchy();
+        api.addParentHierarchy(List.of(OP), hierarchy);
+        assertEquals(List.of(true, true, true, false), List.of(hierarchy.isMapped(ROOT), hierarchy.isMapped(CLS),
+                hierarchy.isMapped(OP), hierarchy.isMapped(TC1)));
+    }
+
+    @Test
+    void relationsAreFoundFollowedAndCreated() throws Exception {
+        Set<RelationKind> refers = EnumSet.of(RelationKind.OPERATION_REFERS);
+        assertEquals(2, api.findRelation(OP, (Long) null, RelationKind.OPERATION_REFERS).size());
+        assertEquals(1, api.findRelation(OP, TC1, (RelationKind) null).size());
+        assertEquals(3, api.findRelation(List.of(OP, TC1), (Long) null, (RelationKind) null).size());
+        assertEquals(1, api.findRelation(List.of(TC1), List.of(TC2), refers).size());
+        assertEquals(Set.of(OP, TC1), api.findRelationsToTransitive(session, List.of(TC2), refers).stream()
+                .map(IdRelation::getFromElementId).collect(Collectors.toSet()));
+        assertEquals(Set.of(TC1, TC2, ModelFixture.GONE), api.findRelationsFromTransitive(session, List.of(OP), refers)
+                .stream().map(IdRelation::getToElementId).collect(Collectors.toSet()));
+        assertEquals(Set.of(TC1), api.findElementsRelatedFrom(List.of(OP), refers, EnumSet.of(ElementKind.TEST_CASE), false)
+                .keySet());
+        assertEquals(Set.of(OP), api.findElementsRelatedTo(List.of(TC1), refers, null, false).keySet());
+        XmElementRelationPO created = api.createRelation(TC2, RelationKind.OPERATION_REFERS, OP);
+        assertEquals(OP, created.getId().getToElementId());
+        assertEquals(TC2, created.getId().getFromElementId());
+    }
+
+    @Test
+    void integrityChecksFindDeadLinksAmbiguitiesAndLostElements() throws Exception {
+        List<IdObjBranchVersion> deadLinks = api.getElementsWithDeadLinks();
+        assertEquals(List.of(OP), deadLinks.stream().map(IdObjBranchVersion::getElementId).collect(Collectors.toList()));
+        assertEquals(List.of(ModelFixture.GONE), api.getDeadLinks(deadLinks.get(0)).stream()
+                .map(DeadLinkData::getToElementId).collect(Collectors.toList()));
+        assertEquals(Set.of(TC1, TC2), ids(api.findElementsWithAmbiguousTestCaseId()));
+        assertEquals(Set.of(SN1, SN2), ids(api.getAmbiguousShortnames()));
+        assertEquals(Set.of(ModelFixture.LOST), ids(api.findLostElements()));
+        assertThrows(CheckFailedException.class, () -> api.checkElements(List.of(OP), false));
+        api.checkElements(List.of(OP), true);
+    }
+
+    @Test
+    void searchFindsByNameTextAndReference() throws Exception {
+        ExamSearchCriteria byName = new ExamSearchCriteria();
+        byName.setNamePattern("tc%");
+        assertEquals(Set.of(String.valueOf(TC1), String.valueOf(TC2)), resultIds(api.findElementIdByCriteria(byName)));
+        byName.setStartPackages(List.of(String.valueOf(ModelFixture.ROOT)));
+        assertEquals(2, api.findElementIdByCriteria(byName).size());
+        ReferenceSearchCriteria byReference = new ReferenceSearchCriteria();
+        byReference.setElementId(String.valueOf(TC1));
+        byReference.setTypes(EnumSet.of(ElementKind.OPERATION_IMPLEMENTATION));
+        assertEquals(Set.of(String.valueOf(OP)), resultIds(api.findElementIdByCriteria(byReference)));
+        AbstractSearchCriteria unknown = new AbstractSearchCriteria() {
+            private static final long serialVersionUID = 1L;
+        };
+        // the container hands on the refusal as a system exception
+        EJBException refused = assertThrows(EJBException.class, () -> api.findElementIdByCriteria(unknown));
+        assertTrue(refused.getCause() instanceof IllegalArgumentException, String.valueOf(refused.getCause()));
+    }
+
+    private static Set<String> resultIds(List<SearchResult> results) {
+        return results.stream().map(SearchResult::getId).collect(Collectors.toSet());
+    }
+
+    @Test
+    void blobsAndCodeMetasAreFound() throws Exception {
+        IFullNameFetcher name = () -> "File";
+        GetBlobResult first = api.findOrCreateXmSharedReadonlyBlobPO("abc", StandardCharsets.UTF_8, name);
+        assertTrue(first.isNewBlob());
+        GetBlobResult fromStream = api.findOrCreateXmSharedReadonlyBlobPO(
+                new ByteArrayInputStream("xyz".getBytes(StandardCharsets.UTF_8)), name);
+        assertTrue(fromStream.isNewBlob());
+        assertNotEquals(first.getSharedReadOnlyBlob().getContentRawSha1(),
+                fromStream.getSharedReadOnlyBlob().getContentRawSha1());
+
+        sql("INSERT INTO XmSharedReadonlyBlob (id, contentSize, contentRawSha1) VALUES (1, 0, '"
+                + first.getSharedReadOnlyBlob().getContentRawSha1() + "')",
+                "INSERT INTO XmGenCodeMeta (id, elementId, subGeneratorId, actionId, codeKind, lastChangeDate, fileName)"
+                        + " VALUES (31, 4, 1, 1, 0, 100, 'a.py'), (32, 4, 1, 2, 0, 200, 'b.py')");
+        assertEquals(1, api.findOrCreateXmSharedReadonlyBlobPO("abc", StandardCharsets.UTF_8, name)
+                .getSharedReadOnlyBlob().getId());
+        assertEquals(List.of(32L), api.getCodeMetaIds(150));
+        assertEquals(Set.of(31L, 32L), Set.copyOf(api.getCodeMetaIds(List.of("a.py", "b.py"))));
+        assertEquals("a.py", api.getCodeMetasByIds(session, List.of(31L)).get(31L).getFileName());
+    }
+
+    @Test
+    void contextCallsWorkOnTheCurrentModel() throws Exception {
+        assertEquals("5.0.k", api.getSchema().getSchemaVersion());
+        assertEquals(List.of("Pkg"), api.getNamedQueryResult("XmElementVersionPO.byNameAndElementKind",
+                Map.of("name", "Pkg", "elementKind", List.of((short) ElementKind.PACKAGE.getValue()), "pickerId",
+                        List.of(600L))).stream().map(id -> api.getElementById(((IdObjBranchVersion) id).getElementId())
+                                .getName()).collect(Collectors.toList()));
+        api.flushAndClearCurrentEntityManager();
+        api.clearCurrentEntityManager(session);
+        api.clearCache(MODEL);
     }
 }

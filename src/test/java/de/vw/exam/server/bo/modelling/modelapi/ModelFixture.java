@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * A small model, put in with SQL: a root package holding a library (a model domain) with a
- * package of an operation, two test cases with the same test-case id, two short names of the same
- * name; a package whose parent is gone; and relations, one of them to an element no picker picks.
+ * package of a class with an operation, two test cases with the same test-case id, two short names of the same
+ * name; a package whose parent is gone; and relations, one of them to an element the picker picks
+ * as deleted.
  * Picker 600 of configuration 500 picks version 1 on branch 1 of each element.
  */
 final class ModelFixture {
@@ -25,6 +26,7 @@ final class ModelFixture {
     static final long SN1 = 7;
     static final long SN2 = 8;
     static final long LOST = 9;
+    static final long CLS = 10;
     static final long GONE = 77;
     static final String ARGS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><op:OpOperationSO xmlns:op=\"http://exam.vw.de/so/op\""
             + " lastLocalId=\"2\"><args localId=\"1\" name=\"speed\"/><args localId=\"2\" name=\"gear\"/></op:OpOperationSO>";
@@ -43,12 +45,15 @@ final class ModelFixture {
         element(rows, ROOT, ElementKind.PACKAGE, "Root", null, null, ROOT_UUID);
         element(rows, LIB, ElementKind.LIBRARY, "Lib", ROOT, null, "lib-uuid");
         element(rows, PKG, ElementKind.PACKAGE, "Pkg", LIB, LIB, "pkg-uuid");
-        element(rows, OP, ElementKind.OPERATION_IMPLEMENTATION, "drive", PKG, LIB, "op-uuid");
+        element(rows, CLS, ElementKind.IMPLEMENTATION_CLASS, "Car", PKG, LIB, "cls-uuid");
+        element(rows, OP, ElementKind.OPERATION_IMPLEMENTATION, "drive", CLS, LIB, "op-uuid");
         element(rows, TC1, ElementKind.TEST_CASE, "tc1", PKG, LIB, "tc1-uuid");
         element(rows, TC2, ElementKind.TEST_CASE, "tc2", PKG, LIB, "tc2-uuid");
         element(rows, SN1, ElementKind.SHORT_NAME, "sn", PKG, LIB, "sn1-uuid");
         element(rows, SN2, ElementKind.SHORT_NAME, "sn", PKG, LIB, "sn2-uuid");
         element(rows, LOST, ElementKind.PACKAGE, "lost", 99L, null, "lost-uuid");
+        element(rows, GONE, ElementKind.TEST_CASE, "gone", PKG, LIB, "gone-uuid");
+        rows.add("UPDATE XmVersionRelPicker2Element SET isDeleted='D' WHERE elementId=" + GONE);
         rows.add("INSERT INTO XmElmtOperation (elementId, branchId, versionId, lockv2, implementedAs,"
                 + " defaultDocumentStepInReport, ordinal, serialized) VALUES (" + OP + ", 1, 1, 0, 3, false, 0, '" + ARGS
                 + "')");
@@ -67,8 +72,8 @@ final class ModelFixture {
         rows.add("INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
                 + " lockv, generic) VALUES (" + id + ", 1, 1, " + kind.getValue() + ", '" + name + "', " + parent
                 + ", 0, 0, false)");
-        rows.add("INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, deleted)"
-                + " VALUES (600, " + id + ", 1, 1, false)");
+        rows.add("INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, isDeleted)"
+                + " VALUES (600, " + id + ", 1, 1, NULL)");
     }
 
     private static void relation(List<String> rows, long from, long to, RelationKind kind) {

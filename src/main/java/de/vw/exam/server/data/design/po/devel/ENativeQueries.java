@@ -12,33 +12,33 @@ public enum ENativeQueries implements IDbSql {
     LOST_ELEMENTS("Selecting lost elements",
             "SELECT E.elementId, E.branchId, E.versionId FROM XmVersionRelPicker2Element P JOIN"
                     + " XmElmtVersion E ON E.elementId=P.elementId AND E.branchId=P.branchId AND"
-                    + " E.versionId=P.versionId WHERE P.pickerId IN (:pickerId) AND P.deleted=false AND E.parentId IS"
+                    + " E.versionId=P.versionId WHERE P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND E.parentId IS"
                     + " NOT NULL AND NOT EXISTS (SELECT 1 FROM XmVersionRelPicker2Element PP WHERE PP.pickerId IN"
-                    + " (:pickerId) AND PP.deleted=false AND PP.elementId=E.parentId)"),
+                    + " (:pickerId) AND PP.isDeleted IS NULL AND PP.elementId=E.parentId)"),
     /** The picked versions (:pickerId) of the children of the elements (:elementId): parent, element, branch, version. */
     XMELEMENTVERSIONPO_GETCHILDREN("Selecting children",
             "SELECT E.parentId, E.elementId, E.branchId, E.versionId FROM XmVersionRelPicker2Element P JOIN"
                     + " XmElmtVersion E ON E.elementId=P.elementId AND E.branchId=P.branchId AND"
-                    + " E.versionId=P.versionId WHERE P.pickerId IN (:pickerId) AND P.deleted=false AND E.parentId IN"
+                    + " E.versionId=P.versionId WHERE P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND E.parentId IN"
                     + " (:elementId)"),
     /** The picked versions (:pickerId) of the kinds (:elementKind): element and the UUID of its parent. */
     GET_TYPED_PARENT_UUID("Selecting parent UUIDs",
             "SELECT E.elementId, PE.uuid FROM XmVersionRelPicker2Element P JOIN XmElmtVersion E ON"
                     + " E.elementId=P.elementId AND E.branchId=P.branchId AND E.versionId=P.versionId JOIN XmElmt PE"
-                    + " ON PE.id=E.parentId WHERE P.pickerId IN (:pickerId) AND P.deleted=false AND E.elementKind IN"
+                    + " ON PE.id=E.parentId WHERE P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND E.elementKind IN"
                     + " (:elementKind) ORDER BY E.elementId"),
     /** The picked versions (:pickerId) of the kinds (:elementKind): element and name. */
     GET_PICKED_TYPED_NAMES("Selecting names",
             "SELECT E.elementId, E.name FROM XmVersionRelPicker2Element P JOIN XmElmtVersion E ON"
                     + " E.elementId=P.elementId AND E.branchId=P.branchId AND E.versionId=P.versionId WHERE"
-                    + " P.pickerId IN (:pickerId) AND P.deleted=false AND E.elementKind IN (:elementKind) ORDER BY"
+                    + " P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND E.elementKind IN (:elementKind) ORDER BY"
                     + " E.elementId"),
     /** The picked versions (:pickerId) of the kinds (:elementKind): picker, UUID, element, branch, version. */
     GET_PICKED_TYPED_VERSIONS("Selecting versions",
             "SELECT P.pickerId, EL.uuid, E.elementId, E.branchId, E.versionId FROM"
                     + " XmVersionRelPicker2Element P JOIN XmElmtVersion E ON E.elementId=P.elementId AND"
                     + " E.branchId=P.branchId AND E.versionId=P.versionId JOIN XmElmt EL ON EL.id=E.elementId WHERE"
-                    + " P.pickerId IN (:pickerId) AND P.deleted=false AND E.elementKind IN (:elementKind) ORDER BY"
+                    + " P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND E.elementKind IN (:elementKind) ORDER BY"
                     + " E.elementId, P.pickerId"),
     /** The relations of the kinds (:relationKind) from picked versions (:pickerId) to the elements (:elementId), and on to the elements those come from. */
     XMRELATION_REFERS_RECURSIVE("Selecting relations to elements",
@@ -46,11 +46,11 @@ public enum ENativeQueries implements IDbSql {
                     + " (SELECT X.fromElementId, X.fromBranchId, X.fromVersionId, X.toElementId, X.relationKind FROM"
                     + " XmRelation X JOIN XmVersionRelPicker2Element P ON P.elementId=X.fromElementId AND"
                     + " P.branchId=X.fromBranchId AND P.versionId=X.fromVersionId WHERE P.pickerId IN (:pickerId) AND"
-                    + " P.deleted=false AND X.relationKind IN (:relationKind) AND X.toElementId IN (:elementId) UNION"
+                    + " P.isDeleted IS NULL AND X.relationKind IN (:relationKind) AND X.toElementId IN (:elementId) UNION"
                     + " SELECT X.fromElementId, X.fromBranchId, X.fromVersionId, X.toElementId, X.relationKind FROM"
                     + " XmRelation X JOIN XmVersionRelPicker2Element P ON P.elementId=X.fromElementId AND"
                     + " P.branchId=X.fromBranchId AND P.versionId=X.fromVersionId JOIN R ON"
-                    + " X.toElementId=R.fromElementId WHERE P.pickerId IN (:pickerId) AND P.deleted=false AND"
+                    + " X.toElementId=R.fromElementId WHERE P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND"
                     + " X.relationKind IN (:relationKind)) SELECT fromElementId, fromBranchId, fromVersionId,"
                     + " toElementId, relationKind FROM R"),
     /** The relations of the kinds (:relationKind) from the picked versions (:pickerId) of the elements (:elementId), and on from the elements those point to. */
@@ -59,11 +59,11 @@ public enum ENativeQueries implements IDbSql {
                     + " (SELECT X.fromElementId, X.fromBranchId, X.fromVersionId, X.toElementId, X.relationKind FROM"
                     + " XmRelation X JOIN XmVersionRelPicker2Element P ON P.elementId=X.fromElementId AND"
                     + " P.branchId=X.fromBranchId AND P.versionId=X.fromVersionId WHERE P.pickerId IN (:pickerId) AND"
-                    + " P.deleted=false AND X.relationKind IN (:relationKind) AND X.fromElementId IN (:elementId)"
+                    + " P.isDeleted IS NULL AND X.relationKind IN (:relationKind) AND X.fromElementId IN (:elementId)"
                     + " UNION SELECT X.fromElementId, X.fromBranchId, X.fromVersionId, X.toElementId, X.relationKind"
                     + " FROM XmRelation X JOIN XmVersionRelPicker2Element P ON P.elementId=X.fromElementId AND"
                     + " P.branchId=X.fromBranchId AND P.versionId=X.fromVersionId JOIN R ON"
-                    + " X.fromElementId=R.toElementId WHERE P.pickerId IN (:pickerId) AND P.deleted=false AND"
+                    + " X.fromElementId=R.toElementId WHERE P.pickerId IN (:pickerId) AND P.isDeleted IS NULL AND"
                     + " X.relationKind IN (:relationKind)) SELECT fromElementId, fromBranchId, fromVersionId,"
                     + " toElementId, relationKind FROM R"),
     /** The model domains below the domain (:parentId), at any depth: element, branch, version, and 'D' when every pick of the version marks it deleted. */
@@ -75,18 +75,18 @@ public enum ENativeQueries implements IDbSql {
                     + " EXISTS (SELECT 1 FROM XmVersionRelPicker2Element P WHERE P.elementId=D.elementId AND"
                     + " P.branchId=D.branchId AND P.versionId=D.versionId) AND NOT EXISTS (SELECT 1 FROM"
                     + " XmVersionRelPicker2Element P WHERE P.elementId=D.elementId AND P.branchId=D.branchId AND"
-                    + " P.versionId=D.versionId AND P.deleted=false) THEN 'D' END FROM D"),
+                    + " P.versionId=D.versionId AND P.isDeleted IS NULL) THEN 'D' END FROM D"),
     /** The picked versions (:pickerId) of test cases and admin cases whose test-case id another picked one has: element, branch, version. */
     XMELEMENTS_WITH_TESTCASEID_AMBIGUOUS("Selecting ambiguous test-case ids",
             "SELECT T.elementId, T.branchId, T.versionId FROM (SELECT elementId, branchId, versionId,"
                     + " testCaseId FROM XmElmtTestCase UNION ALL SELECT elementId, branchId, versionId, testCaseId"
                     + " FROM XmElmtAdminCase) T JOIN XmVersionRelPicker2Element P ON P.elementId=T.elementId AND"
                     + " P.branchId=T.branchId AND P.versionId=T.versionId WHERE P.pickerId IN (:pickerId) AND"
-                    + " P.deleted=false AND T.testCaseId IS NOT NULL AND T.testCaseId<>'' AND T.testCaseId IN (SELECT"
+                    + " P.isDeleted IS NULL AND T.testCaseId IS NOT NULL AND T.testCaseId<>'' AND T.testCaseId IN (SELECT"
                     + " U.testCaseId FROM (SELECT elementId, branchId, versionId, testCaseId FROM XmElmtTestCase"
                     + " UNION ALL SELECT elementId, branchId, versionId, testCaseId FROM XmElmtAdminCase) U JOIN"
                     + " XmVersionRelPicker2Element Q ON Q.elementId=U.elementId AND Q.branchId=U.branchId AND"
-                    + " Q.versionId=U.versionId WHERE Q.pickerId IN (:pickerId) AND Q.deleted=false GROUP BY"
+                    + " Q.versionId=U.versionId WHERE Q.pickerId IN (:pickerId) AND Q.isDeleted IS NULL GROUP BY"
                     + " U.testCaseId HAVING COUNT(DISTINCT U.elementId)>1)"),
     /** The picked versions (:pickerId) of test cases whose sync id another picked one has: element, branch, version. */
     XMELEMENTS_WITH_AMBIGIOUS_SYNCID("Selecting ambiguous sync ids",
@@ -94,11 +94,11 @@ public enum ENativeQueries implements IDbSql {
                     + " syncId FROM XmElmtTestCase UNION ALL SELECT elementId, branchId, versionId, syncId FROM"
                     + " XmElmtLegacyTestCase) T JOIN XmVersionRelPicker2Element P ON P.elementId=T.elementId AND"
                     + " P.branchId=T.branchId AND P.versionId=T.versionId WHERE P.pickerId IN (:pickerId) AND"
-                    + " P.deleted=false AND T.syncId IS NOT NULL AND T.syncId<>'' AND T.syncId IN (SELECT U.syncId"
+                    + " P.isDeleted IS NULL AND T.syncId IS NOT NULL AND T.syncId<>'' AND T.syncId IN (SELECT U.syncId"
                     + " FROM (SELECT elementId, branchId, versionId, syncId FROM XmElmtTestCase UNION ALL SELECT"
                     + " elementId, branchId, versionId, syncId FROM XmElmtLegacyTestCase) U JOIN"
                     + " XmVersionRelPicker2Element Q ON Q.elementId=U.elementId AND Q.branchId=U.branchId AND"
-                    + " Q.versionId=U.versionId WHERE Q.pickerId IN (:pickerId) AND Q.deleted=false GROUP BY U.syncId"
+                    + " Q.versionId=U.versionId WHERE Q.pickerId IN (:pickerId) AND Q.isDeleted IS NULL GROUP BY U.syncId"
                     + " HAVING COUNT(DISTINCT U.elementId)>1)"),
     /** The picked versions (:pickerId) with a relation to an element that has no picked, undeleted version and is no configuration: element, branch, version. */
     XMELEMENTVERSIONPO_ELEMENTS_WITH_DEAD_LINKS("Selecting elements with dead links",
@@ -106,16 +106,15 @@ public enum ENativeQueries implements IDbSql {
                     + " XmElmtVersion E ON E.elementId=P.elementId AND E.branchId=P.branchId AND"
                     + " E.versionId=P.versionId JOIN XmRelation X ON X.fromElementId=E.elementId AND"
                     + " X.fromBranchId=E.branchId AND X.fromVersionId=E.versionId WHERE P.pickerId IN (:pickerId) AND"
-                    + " P.deleted=false AND NOT EXISTS (SELECT 1 FROM XmVersionRelPicker2Element T WHERE T.pickerId"
-                    + " IN (:pickerId) AND T.deleted=false AND T.elementId=X.toElementId) AND NOT EXISTS (SELECT 1"
+                    + " P.isDeleted IS NULL AND NOT EXISTS (SELECT 1 FROM XmVersionRelPicker2Element T WHERE T.pickerId"
+                    + " IN (:pickerId) AND T.isDeleted IS NULL AND T.elementId=X.toElementId) AND NOT EXISTS (SELECT 1"
                     + " FROM XmVersionConfig C WHERE C.id=X.toElementId)"),
-    /** The dead links of the version (:elementId, :branchId, :versionId) for the pickers (:pickerId): target, relation kind, target domain, the target's picked element (null when not picked) and 'D' when that pick is deleted. */
+    /** The dead links of the version (:elementId, :branchId, :versionId) for the pickers (:pickerId): target, relation kind, target domain, the target's picked element (null when not picked) and its deleted mark. */
     XMRELATIONPO_DEAD_LINKS("Selecting dead links",
-            "SELECT X.toElementId, X.relationKind, EL.domainId, T.elementId, CASE WHEN T.deleted THEN 'D'"
-                    + " END FROM XmRelation X LEFT JOIN XmElmt EL ON EL.id=X.toElementId LEFT JOIN"
+            "SELECT X.toElementId, X.relationKind, EL.domainId, T.elementId, T.isDeleted FROM XmRelation X LEFT JOIN XmElmt EL ON EL.id=X.toElementId LEFT JOIN"
                     + " XmVersionRelPicker2Element T ON T.elementId=X.toElementId AND T.pickerId IN (:pickerId) WHERE"
                     + " X.fromElementId=:elementId AND X.fromBranchId=:branchId AND X.fromVersionId=:versionId AND"
-                    + " (T.elementId IS NULL OR T.deleted=true) AND NOT EXISTS (SELECT 1 FROM XmVersionConfig C WHERE"
+                    + " (T.elementId IS NULL OR T.isDeleted IS NOT NULL) AND NOT EXISTS (SELECT 1 FROM XmVersionConfig C WHERE"
                     + " C.id=X.toElementId)"),
     /** Creates the id pool (a sequence) whose name is formatted into %s, unless it exists. */
     ID_POOL_CREATE("Creating an id pool", "CREATE SEQUENCE IF NOT EXISTS %s"),

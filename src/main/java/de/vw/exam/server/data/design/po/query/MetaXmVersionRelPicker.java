@@ -12,7 +12,7 @@ public class MetaXmVersionRelPicker extends MetaIdObjBranchVersion {
     public MetaXmVersionRelPicker(String alias) {
         super("XmVersionRelPicker2Element", alias);
         this.pickerId = column("pickerId");
-        this.isDeleted = new MetaColumn("NULLIF(" + qualify("deleted") + ", FALSE)");
+        this.isDeleted = column("isDeleted");
     }
 
     /** The version picker. */
@@ -20,7 +20,7 @@ public class MetaXmVersionRelPicker extends MetaIdObjBranchVersion {
         return pickerId;
     }
 
-    /** The deleted flag, NULL unless the entry is deleted, so that "IS NULL" selects the entries in use. */
+    /** The deleted mark, NULL unless the entry is deleted, so that "IS NULL" selects the entries in use. */
     public MetaColumn isDeleted() {
         return isDeleted;
     }

@@ -16,39 +16,39 @@ import javax.persistence.Table;
 @NamedQueries({
     @NamedQuery(name = "XmElementRelationPO.from",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId)"),
     @NamedQuery(name = "XmElementRelationPO.to",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.toElementId IN (:toId)"),
     @NamedQuery(name = "XmElementRelationPO.fromTo",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId) AND r.id.toElementId IN (:toId)"),
     @NamedQuery(name = "XmElementRelationPO.rel",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.relationKind IN (:relationKind)"),
     @NamedQuery(name = "XmElementRelationPO.fromRel",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId) AND r.id.relationKind IN"
                     + " (:relationKind)"),
     @NamedQuery(name = "XmElementRelationPO.toRel",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.toElementId IN (:toId) AND r.id.relationKind IN"
                     + " (:relationKind)"),
     @NamedQuery(name = "XmElementRelationPO.fromToRel",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " r.id.fromElementId AND p.branchId = r.id.fromBranchId AND p.versionId ="
                     + " r.id.fromVersionId AND r.id.fromElementId IN (:fromId) AND r.id.toElementId IN (:toId)"
                     + " AND r.id.relationKind IN (:relationKind)") })

@@ -30,45 +30,45 @@ import javax.persistence.Transient;
 @NamedQueries({
     @NamedQuery(name = "XmElementVersionPO.byElementKind",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.elementKind IN"
                     + " (:elementKind)"),
     @NamedQuery(name = "XmElementVersionPO.byNameAndElementKind",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.name = :name AND"
                     + " v.elementKind IN (:elementKind)"),
     @NamedQuery(name = "XmElementVersionPO.nameByElementKind",
             query = "SELECT DISTINCT v.name FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.elementKind ="
                     + " :elementKind"),
     @NamedQuery(name = "XmElementVersionPO.ambiguousShortname",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.elementKind = 43"
                     + " AND v.name IN (SELECT v2.name FROM XmElementVersionPO v2, XmVersionPickedElementPO p2"
-                    + " WHERE p2.id.pickerId IN (:pickerId) AND p2.deleted = false AND p2.id.elementId ="
+                    + " WHERE p2.id.pickerId IN (:pickerId) AND p2.isDeleted IS NULL AND p2.id.elementId ="
                     + " v2.id.elementId AND p2.branchId = v2.id.branchId AND p2.versionId = v2.id.versionId"
                     + " AND v2.elementKind = 43 GROUP BY v2.name HAVING COUNT(DISTINCT v2.id.elementId) > 1)"),
     @NamedQuery(name = "XmElementVersionPO.elementsInDomain",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.id.elementId IN"
                     + " (:elementId) AND v.element.domainId IN (:domainId)"),
     @NamedQuery(name = "XmElementVersionPO.groupbyDomain",
             query = "SELECT v.element.domainId, COUNT(DISTINCT v.id.elementId) FROM XmElementVersionPO v,"
-                    + " XmVersionPickedElementPO p WHERE p.id.pickerId IN (:pickerId) AND p.deleted = false"
+                    + " XmVersionPickedElementPO p WHERE p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL"
                     + " AND p.id.elementId = v.id.elementId AND p.branchId = v.id.branchId AND p.versionId ="
                     + " v.id.versionId AND v.id.elementId IN (:elementId) GROUP BY v.element.domainId"),
     @NamedQuery(name = "XmElementVersionPO.getChildPOsByName",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.parentId IN"
                     + " (:elementId) AND v.name = :name"),
     @NamedQuery(name = "XmElementVersionPO.getChildPOsSorted",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v,"
-                    + " XmVersionPickedElementPO p WHERE p.id.pickerId IN (:pickerId) AND p.deleted = false"
+                    + " XmVersionPickedElementPO p WHERE p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL"
                     + " AND p.id.elementId = v.id.elementId AND p.branchId = v.id.branchId AND p.versionId ="
                     + " v.id.versionId AND v.parentId = :elementId"),
     @NamedQuery(name = "XmElementVersionPO.getChildPOsSortedWithDeleted",
@@ -81,17 +81,17 @@ import javax.persistence.Transient;
                     + " v.id.elementId <> :elementId AND v.elementKind IN (1, 28)"),
     @NamedQuery(name = "XmElementVersionPO.getSysConfigUuidWhereNotGeneric",
             query = "SELECT DISTINCT v.element.uuid FROM XmElementVersionPO v, XmVersionPickedElementPO p"
-                    + " WHERE p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " WHERE p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " v.id.elementId AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND"
                     + " v.elementKind = 35 AND v.generic = false"),
     @NamedQuery(name = "XmElementVersionPO.outsideModelDomain",
             query = "SELECT DISTINCT v.id.elementId FROM XmElementVersionPO v, XmVersionPickedElementPO p"
-                    + " WHERE p.id.pickerId = :pickerId AND p.deleted = false AND p.id.elementId ="
+                    + " WHERE p.id.pickerId = :pickerId AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " v.id.elementId AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND"
                     + " v.element.domainId IS NULL AND v.elementKind NOT IN (1, 28)"),
     @NamedQuery(name = "IdObjBranchVersion.byElementId",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = v.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"
                     + " AND p.branchId = v.id.branchId AND p.versionId = v.id.versionId AND v.id.elementId IN"
                     + " (:elementId)"),
     @NamedQuery(name = "IdObjBranchVersion.byElementId.includingDeleted",
@@ -100,49 +100,49 @@ import javax.persistence.Transient;
                     + " v.id.branchId AND p.versionId = v.id.versionId AND v.id.elementId IN (:elementId)"),
     @NamedQuery(name = "IdObjBranchVersion.operationContainingArgumentList",
             query = "SELECT DISTINCT o.id FROM XmOperationPO o, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = o.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = o.id.elementId"
                     + " AND p.branchId = o.id.branchId AND p.versionId = o.id.versionId AND"
                     + " LENGTH(o.serialized) > :minLength"),
     @NamedQuery(name = "IdObjBranchVersion.operationDeclContainingArgumentList",
             query = "SELECT DISTINCT o.id FROM XmOperationDeclarationPO o, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = o.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = o.id.elementId"
                     + " AND p.branchId = o.id.branchId AND p.versionId = o.id.versionId AND"
                     + " LENGTH(o.serialized) > :minLength"),
     @NamedQuery(name = "IdObjBranchVersion.TestCase.byTestCaseId",
             query = "SELECT DISTINCT t.id FROM XmTestCasePO t, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = t.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = t.id.elementId"
                     + " AND p.branchId = t.id.branchId AND p.versionId = t.id.versionId AND t.testCaseId IN"
                     + " (:id)"),
     @NamedQuery(name = "IdObjBranchVersion.AdminCases.byTestCaseId",
             query = "SELECT DISTINCT t.id FROM XmAdminCasePO t, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = t.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = t.id.elementId"
                     + " AND p.branchId = t.id.branchId AND p.versionId = t.id.versionId AND t.testCaseId IN"
                     + " (:id)"),
     @NamedQuery(name = "IdObjBranchVersion.LegacyTC.byTestCaseId",
             query = "SELECT DISTINCT t.id FROM XmLegacyTestCasePO t, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = t.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = t.id.elementId"
                     + " AND p.branchId = t.id.branchId AND p.versionId = t.id.versionId AND t.testCaseId IN"
                     + " (:id)"),
     @NamedQuery(name = "XmTestCasePO.findBySyncId",
             query = "SELECT DISTINCT t.syncId, t.id FROM XmTestCasePO t, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = t.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = t.id.elementId"
                     + " AND p.branchId = t.id.branchId AND p.versionId = t.id.versionId AND t.syncId IN (:id)"),
     @NamedQuery(name = "XmLegacyTestCasePO.findBySyncId",
             query = "SELECT DISTINCT t.syncId, t.id FROM XmLegacyTestCasePO t, XmVersionPickedElementPO p"
-                    + " WHERE p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId ="
+                    + " WHERE p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="
                     + " t.id.elementId AND p.branchId = t.id.branchId AND p.versionId = t.id.versionId AND"
                     + " t.syncId IN (:id)"),
     @NamedQuery(name = "XmPackagePO_findBySyncId",
             query = "SELECT DISTINCT t.syncId, t.id FROM XmPackagePO t, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = t.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = t.id.elementId"
                     + " AND p.branchId = t.id.branchId AND p.versionId = t.id.versionId AND t.syncId IN (:id)"),
     @NamedQuery(name = "XmAttachmentPO.getAllScriptGroups",
             query = "SELECT DISTINCT a.scriptGroup FROM XmAttachmentPO a, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = a.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = a.id.elementId"
                     + " AND p.branchId = a.id.branchId AND p.versionId = a.id.versionId"),
     @NamedQuery(name = "XmInterfacePO.getAllInterfaceGroups",
             query = "SELECT DISTINCT i.interfaceGroup FROM XmInterfacePO i, XmVersionPickedElementPO p WHERE"
-                    + " p.id.pickerId IN (:pickerId) AND p.deleted = false AND p.id.elementId = i.id.elementId"
+                    + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = i.id.elementId"
                     + " AND p.branchId = i.id.branchId AND p.versionId = i.id.versionId"),
     @NamedQuery(name = "ParentHierarchyElement",
             query = "SELECT NEW"

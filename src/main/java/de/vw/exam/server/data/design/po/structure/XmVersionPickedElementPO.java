@@ -16,7 +16,8 @@ public class XmVersionPickedElementPO {
     private IdPickerElementRelation id;
     private int branchId;
     private int versionId;
-    private boolean deleted;
+    /** The mark of an element the picker picks as deleted: 'D', or null. */
+    private Character isDeleted;
 
     public IdPickerElementRelation getId() {
         return id;
@@ -43,10 +44,10 @@ public class XmVersionPickedElementPO {
     }
 
     public boolean isDeleted() {
-        return deleted;
+        return isDeleted != null;
     }
 
     public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+        this.isDeleted = deleted ? Character.valueOf('D') : null;
     }
 }

@@ -41,8 +41,8 @@ class OldElementsCleanerTest {
             statements.add("INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId,"
                     + " pickerId) VALUES (1, 1, " + v + ", 3, 7)");
         }
-        statements.add("INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, deleted)"
-                + " VALUES (7, 1, 1, 2, false)");
+        statements.add("INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId, isDeleted)"
+                + " VALUES (7, 1, 1, 2, NULL)");
         statements.add(version(2, 1, ElementKind.PACKAGE, NOW - 800 * DAY));
         statements.add(version(2, 2, ElementKind.PACKAGE, NOW - 800 * DAY));
         for (int v = 1; v <= 3; v++) {
