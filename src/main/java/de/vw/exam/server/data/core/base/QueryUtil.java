@@ -32,7 +32,7 @@ public final class QueryUtil {
         if (values == null || values.isEmpty()) {
             return Collections.emptyList();
         }
-        List<List<T>> result = new ArrayList<>((values.size() + maxSize - 1) / maxSize);
+        List<List<T>> result = new ArrayList<>((int) ((values.size() + (long) maxSize - 1) / maxSize));
         List<T> chunk = null;
         for (T value : values) {
             if (chunk == null || chunk.size() == maxSize) {

@@ -21,9 +21,11 @@ import de.vw.exam.server.data.design.po.testlibrary.XmOperationDeclarationPO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.devel.ElementKindUtil;
 
 import java.util.Collection;
 import java.util.EnumMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import javax.persistence.Table;
@@ -37,7 +39,9 @@ public final class MapElementKindToPODao {
 
     static {
         DETAILS.put(ElementKind.ADMIN_CASE, XmAdminCasePO.class);
-        DETAILS.put(ElementKind.ATTACHMENT, XmAttachmentPO.class);
+        for (ElementKind kind : ElementKindUtil.ATTACHMENT_KINDS) {
+            DETAILS.put(kind, XmAttachmentPO.class);
+        }
         DETAILS.put(ElementKind.ENUM_LITERAL, XmEnumLiteralPO.class);
         DETAILS.put(ElementKind.INTERFACE, XmInterfacePO.class);
         DETAILS.put(ElementKind.LEGACY_ADMIN_CASE, XmLegacyAdminCasePO.class);
@@ -60,7 +64,7 @@ public final class MapElementKindToPODao {
 
     /** @return the detail classes of all kinds */
     public static Collection<Class<? extends XmElementDetailPO>> getDetailClasses() {
-        return DETAILS.values();
+        return new LinkedHashSet<>(DETAILS.values());
     }
 
     /** @return the detail table of the kind, or null for a kind without detail */

@@ -27,6 +27,7 @@ import de.vw.exam.server.bo.modelling.modelapi.api.se.AbstractSearchCriteria;
 import de.vw.exam.server.bo.modelling.modelapi.api.se.ExamSearchCriteria;
 import de.vw.exam.server.bo.modelling.modelapi.api.se.ReferenceSearchCriteria;
 import de.vw.exam.server.bo.modelling.modelapi.api.se.SearchResult;
+import de.vw.exam.server.bo.modelling.modelapi.api.se.StringSearchCriteria;
 import de.vw.exam.server.data.design.fullname.FullnameStringBuilder;
 import de.vw.exam.server.data.design.po.ParentHierarchy;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
@@ -92,6 +93,41 @@ class ModelAPITest {
         assertEquals(2, api.getAllIds(ElementKind.SHORT_NAME).size());
         assertEquals(Set.of(LIB), api.getAllChildModelDomainIds(ROOT).stream().map(id -> id.getElementId())
                 .collect(Collectors.toSet()));
+        ModelAPILocal stream = lookup("java:global/exam/ModelAPILocalStream");
+        assertEquals("drive", stream.getElementById(OP).getName());
+    }
+
+    @Test
+    void elementsAreListedByKindDomainAndContainment() throws Exception {
+        sql("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (11, 'script-uuid', " + LIB + ", 0)",
+                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
+                        + " lockv, generic) VALUES (11, 1, 1, " + ElementKind.SCRIPT.getValue() + ", 'run', " + PKG
+                        + ", 0, 0, false)",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (600, 11, 1, 1)",
+                "INSERT INTO XmElmtAttachment (elementId, branchId, versionId, lockv2, contentMayContainReferences,"
+                        + " scriptGroup) VALUES (11, 1, 1, 0, true, 'tools')");
+        assertEquals(Set.of(11L), api.findAllScripts(false).keySet());
+        assertEquals(List.of("tools"), api.findScriptGroups());
+        assertEquals(Set.of(TC2), api.findElementsByParentIdAndName(List.of(PKG), "tc2", null, false).keySet());
+        assertEquals(Map.of(SN1, "sn", SN2, "sn"), api.findElementNamesByKind(ElementKind.SHORT_NAME));
+        assertEquals(Map.of(TC1, "pkg-uuid", TC2, "pkg-uuid"),
+                api.findParentUuidsByKind(ElementKind.TEST_CASE));
+        assertEquals(Map.of("tc1-uuid", 600L, "tc2-uuid", 600L),
+                api.findElementPickerIdsByKind(EnumSet.of(ElementKind.TEST_CASE)));
+        assertEquals(TC1, api.findElementVersionIdsByKind(EnumSet.of(ElementKind.TEST_CASE)).get("tc1-uuid")
+                .getElementId());
+        assertEquals("op-uuid", api.getElementPOsByIds(List.of(OP)).get(OP).getUuid());
+        assertEquals(List.of(OP), api.getIdObjBranchVersion(List.of(OP)).stream().map(IdObjBranchVersion::getElementId)
+                .collect(Collectors.toList()));
+        assertEquals(Set.of(OP, TC1), api.getContainedPOs(List.of(PKG), EnumSet.of(ElementKind.TEST_CASE,
+                ElementKind.OPERATION_IMPLEMENTATION), false).stream().map(IdObjBranchVersion::getElementId)
+                .collect(Collectors.toSet()).stream().filter(id -> id != TC2).collect(Collectors.toSet()));
+        assertEquals(Map.of(LIB, 2), api.getElementCountPerDomain(List.of(TC1, TC2)));
+        assertEquals(Set.of(TC1), ids(api.findElementByIdAndDomainId(List.of(TC1, ROOT), List.of(LIB))));
+        assertEquals(List.of(OP), api.getAllOperationIdsHavingArgs().stream().map(IdObjBranchVersion::getElementId)
+                .collect(Collectors.toList()));
+        // the span maps each element, with its parents, to its model domain
+        assertEquals(LIB, api.getElementSpan(List.of(TC1, TC2)).get(TC1));
     }
 
     @Test
@@ -139,6 +175,8 @@ class ModelAPITest {
         assertEquals(Set.of(TC1, TC2), ids(api.findElementsWithAmbiguousTestCaseId()));
         assertEquals(Set.of(SN1, SN2), ids(api.getAmbiguousShortnames()));
         assertEquals(Set.of(ModelFixture.LOST), ids(api.findLostElements()));
+        assertEquals(List.of(ModelFixture.LOST), api.getElementsOutsideOfModelDomains().stream()
+                .filter(id -> id == ModelFixture.LOST).collect(Collectors.toList()));
         assertThrows(CheckFailedException.class, () -> api.checkElements(List.of(OP), false));
         api.checkElements(List.of(OP), true);
     }
@@ -154,6 +192,10 @@ class ModelAPITest {
         byReference.setElementId(String.valueOf(TC1));
         byReference.setTypes(EnumSet.of(ElementKind.OPERATION_IMPLEMENTATION));
         assertEquals(Set.of(String.valueOf(OP)), resultIds(api.findElementIdByCriteria(byReference)));
+        StringSearchCriteria byText = new StringSearchCriteria();
+        byText.setSearchPattern("%speed%");
+        byText.setTypes(EnumSet.of(ElementKind.OPERATION_IMPLEMENTATION));
+        assertEquals(Set.of(String.valueOf(OP)), resultIds(api.findElementIdByCriteria(byText)));
         AbstractSearchCriteria unknown = new AbstractSearchCriteria() {
             private static final long serialVersionUID = 1L;
         };

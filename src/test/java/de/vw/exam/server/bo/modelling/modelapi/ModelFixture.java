@@ -38,8 +38,10 @@ final class ModelFixture {
     static void create() throws Exception {
         List<String> rows = new ArrayList<>();
         rows.add("INSERT INTO XmVersionConfig (id) VALUES (500)");
-        rows.add("INSERT INTO XmVersionPicker (id, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
-                + " VALUES (600, 'L', 1, 0, 0, " + LIB + ")");
+        // the picker is the model's default picker
+        rows.add("INSERT INTO XmElmt (id, uuid, lockv) VALUES (600, 'defa1174-d1c4-3700-0000-000000000000', 0)");
+        rows.add("INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
+                + " VALUES (600, 600, 'L', 1, 0, 0, " + LIB + ")");
         rows.add("INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 500, 600, true)");
         rows.add("UPDATE XmSession SET configId=500");
         element(rows, ROOT, ElementKind.PACKAGE, "Root", null, null, ROOT_UUID);
@@ -55,8 +57,8 @@ final class ModelFixture {
         element(rows, GONE, ElementKind.TEST_CASE, "gone", PKG, LIB, "gone-uuid");
         rows.add("UPDATE XmVersionRelPicker2Element SET isDeleted='D' WHERE elementId=" + GONE);
         rows.add("INSERT INTO XmElmtOperation (elementId, branchId, versionId, lockv2, implementedAs,"
-                + " defaultDocumentStepInReport, ordinal, serialized) VALUES (" + OP + ", 1, 1, 0, 3, false, 0, '" + ARGS
-                + "')");
+                + " defaultDocumentStepInReport, ordinal, serialized, implementationSerialized) VALUES (" + OP
+                + ", 1, 1, 0, 3, false, 0, '" + ARGS + "', 'return speed * 2')");
         rows.add("INSERT INTO XmElmtTestCase (elementId, branchId, versionId, lockv2, implementedAs,"
                 + " defaultDocumentStepInReport, testCaseId, syncId) VALUES (" + TC1 + ", 1, 1, 0, 0, false, 'TC-1', 'S-1'),"
                 + " (" + TC2 + ", 1, 1, 0, 0, false, 'TC-1', 'S-2')");

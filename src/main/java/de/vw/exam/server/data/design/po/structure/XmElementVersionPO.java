@@ -24,7 +24,7 @@ import javax.persistence.Transient;
 /**
  * A version of an element on a branch. Its named queries find versions that the given pickers
  * (:pickerId) pick; the element kinds they name are the values of ElementKind: 1 LIBRARY,
- * 28 TEST_LOGIC, 35 SYSTEM_CONFIGURATION, 43 SHORT_NAME.
+ * 28 TEST_LOGIC, 35 SYSTEM_CONFIGURATION, 43 SHORT_NAME, 44 SCRIPT.
  */
 @Entity
 @NamedQueries({
@@ -140,6 +140,10 @@ import javax.persistence.Transient;
             query = "SELECT DISTINCT a.scriptGroup FROM XmAttachmentPO a, XmVersionPickedElementPO p WHERE"
                     + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = a.id.elementId"
                     + " AND p.branchId = a.id.branchId AND p.versionId = a.id.versionId"),
+    @NamedQuery(name = "XmAttachmentPO.getAllScripts",
+            query = "SELECT DISTINCT a.id FROM XmAttachmentPO a, XmVersionPickedElementPO p WHERE p.id.pickerId IN"
+                    + " (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = a.id.elementId AND p.branchId ="
+                    + " a.id.branchId AND p.versionId = a.id.versionId AND a.elementVersion.elementKind = 44"),
     @NamedQuery(name = "XmInterfacePO.getAllInterfaceGroups",
             query = "SELECT DISTINCT i.interfaceGroup FROM XmInterfacePO i, XmVersionPickedElementPO p WHERE"
                     + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = i.id.elementId"
