@@ -13,6 +13,7 @@ import de.vw.exam.server.data.design.po.testdesign.XmParameterPO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterTablePO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestActivityPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.testdesign.XmTestCompositionPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestSequencePO;
 import de.vw.exam.server.data.design.po.testexecution.XmTestCampaignPO;
 import de.vw.exam.server.data.design.po.testlibrary.XmEnumLiteralPO;
@@ -56,6 +57,7 @@ public final class MapElementKindToPODao {
         DETAILS.put(ElementKind.TEST_ACTIVITY, XmTestActivityPO.class);
         DETAILS.put(ElementKind.TEST_CAMPAIGN, XmTestCampaignPO.class);
         DETAILS.put(ElementKind.TEST_CASE, XmTestCasePO.class);
+        DETAILS.put(ElementKind.TEST_COMPOSITION, XmTestCompositionPO.class);
         DETAILS.put(ElementKind.TEST_SEQUENCE, XmTestSequencePO.class);
     }
 

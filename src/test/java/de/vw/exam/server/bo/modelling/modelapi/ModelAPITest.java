@@ -82,8 +82,10 @@ class ModelAPITest {
         assertThrows(NonExistentElementException.class, () -> api.getElementById(1234L));
         assertEquals(ROOT, api.findElementIdByWellKnownUUID(ModelFixture.ROOT_UUID));
         assertEquals(PKG, api.findElementByUUID("pkg-uuid", null, false).getPOId());
-        assertEquals(Set.of(CLS, TC1, TC2, SN1, SN2), api.findElementsByParentId(PKG, null, false).keySet());
-        assertEquals(List.of("Car", "tc1", "tc2", "sn", "sn"), api.findElementsByParentIdSorted(PKG, null, false)
+        assertEquals(Set.of(13L), api.getCompositionsWithAssignment(String.valueOf(TC1), "14").stream()
+                .map(po -> po.getId().getElementId()).collect(Collectors.toSet()));
+        assertEquals(Set.of(CLS, TC1, TC2, SN1, SN2, 13L, 14L), api.findElementsByParentId(PKG, null, false).keySet());
+        assertEquals(List.of("Car", "ps", "tc1", "tc2", "comp", "sn", "sn"), api.findElementsByParentIdSorted(PKG, null, false)
                 .stream().map(IElement::getName).collect(Collectors.toList()));
         assertEquals(Set.of(TC1, TC2), ids(api.findElementsByKind(ElementKind.TEST_CASE, false)));
         assertEquals(Set.of(TC2), api.findElementsByName("tc2", null, false).keySet());
@@ -152,7 +154,7 @@ class ModelAPITest {
         Set<RelationKind> refers = EnumSet.of(RelationKind.OPERATION_REFERS);
         assertEquals(2, api.findRelation(OP, (Long) null, RelationKind.OPERATION_REFERS).size());
         assertEquals(1, api.findRelation(OP, TC1, (RelationKind) null).size());
-        assertEquals(3, api.findRelation(List.of(OP, TC1), (Long) null, (RelationKind) null).size());
+        assertEquals(4, api.findRelation(List.of(OP, TC1), (Long) null, (RelationKind) null).size());
         assertEquals(1, api.findRelation(List.of(TC1), List.of(TC2), refers).size());
         assertEquals(Set.of(OP, TC1), api.findRelationsToTransitive(session, List.of(TC2), refers).stream()
                 .map(IdRelation::getFromElementId).collect(Collectors.toSet()));
@@ -161,6 +163,16 @@ class ModelAPITest {
         assertEquals(Set.of(TC1), api.findElementsRelatedFrom(List.of(OP), refers, EnumSet.of(ElementKind.TEST_CASE), false)
                 .keySet());
         assertEquals(Set.of(OP), api.findElementsRelatedTo(List.of(TC1), refers, null, false).keySet());
+        IdRelation opToTc1 = new IdRelation(OP, 1, 1, TC1, RelationKind.OPERATION_REFERS);
+        assertEquals(Set.of(opToTc1), api.findRelation(List.of(opToTc1)).keySet());
+        // the library's relations to other domains: of a target related for several pickers, the
+        // relation of the library's picker
+        sql("INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId, pickerId)"
+                + " VALUES (" + LIB + ", 1, 1, 20, 601), (" + LIB + ", 1, 1, 20, 600), (" + LIB + ", 1, 1, 21, 601)");
+        IElement lib = api.getElementById(LIB, ElementKind.LIBRARY, false);
+        assertEquals(Map.of(20L, 600L, 21L, 601L), api.findOutgoingDomainRelations(session,
+                List.of(lib.getIElementVersionPO()), null).get(LIB).stream().collect(Collectors.toMap(
+                        r -> r.getId().getToElementId(), r -> r.getId().getPickerId())));
         XmElementRelationPO created = api.createRelation(TC2, RelationKind.OPERATION_REFERS, OP);
         assertEquals(OP, created.getId().getToElementId());
         assertEquals(TC2, created.getId().getFromElementId());
@@ -174,6 +186,13 @@ class ModelAPITest {
                 .map(DeadLinkData::getToElementId).collect(Collectors.toList()));
         assertEquals(Set.of(TC1, TC2), ids(api.findElementsWithAmbiguousTestCaseId()));
         assertEquals(Set.of(SN1, SN2), ids(api.getAmbiguousShortnames()));
+        sql("UPDATE XmElmtTestCase SET syncId='S-1'", "INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (15, 'sc-uuid', "
+                + LIB + ", 0)", "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId,"
+                + " lastWriteDate, lockv, generic) VALUES (15, 1, 1, " + ElementKind.SYSTEM_CONFIGURATION.getValue()
+                + ", 'sc', " + PKG + ", 0, 0, false)",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (600, 15, 1, 1)");
+        assertEquals(List.of("sc-uuid"), api.findUUIDsOfNonGenericSystemConfigurations());
+        assertEquals(Set.of(TC1, TC2), ids(api.findElementsWithAmbiguousSyncId()));
         assertEquals(Set.of(ModelFixture.LOST), ids(api.findLostElements()));
         assertEquals(List.of(ModelFixture.LOST), api.getElementsOutsideOfModelDomains().stream()
                 .filter(id -> id == ModelFixture.LOST).collect(Collectors.toList()));

@@ -62,6 +62,15 @@ final class ModelFixture {
         rows.add("INSERT INTO XmElmtTestCase (elementId, branchId, versionId, lockv2, implementedAs,"
                 + " defaultDocumentStepInReport, testCaseId, syncId) VALUES (" + TC1 + ", 1, 1, 0, 0, false, 'TC-1', 'S-1'),"
                 + " (" + TC2 + ", 1, 1, 0, 0, false, 'TC-1', 'S-2')");
+        // composition 13 calls test case 1 with parameter set 14
+        element(rows, 13, ElementKind.TEST_COMPOSITION, "comp", PKG, LIB, "comp-uuid");
+        element(rows, 14, ElementKind.PARAMETER_SET, "ps", PKG, LIB, "ps-uuid");
+        rows.add("INSERT INTO XmElmtTestComposition (elementId, branchId, versionId, lockv2, serialized) VALUES (13, 1, 1,"
+                + " 0, '<cp:CPCompositionSO xmlns:cp=\"http://exam.vw.de/so/cp\"><root callID=\"1\"><called callID=\"2\""
+                + " testFlowId=\"" + TC1 + "\" parameterSetId=\"14\"/></root></cp:CPCompositionSO>')");
+        relation(rows, TC1, 14, RelationKind.FLOW_PARAMETERIZED_BY_PARAMETER_SET);
+        relation(rows, 13, 14, RelationKind.COMPOSITION_USES_PARAMETER_SET);
+        relation(rows, 13, TC1, RelationKind.COMPOSITION_MENTIONS_TEST_FLOW);
         relation(rows, OP, TC1, RelationKind.OPERATION_REFERS);
         relation(rows, TC1, TC2, RelationKind.OPERATION_REFERS);
         relation(rows, OP, GONE, RelationKind.OPERATION_REFERS);

@@ -1,0 +1,12 @@
+package de.vw.exam.server.data.design.po.testdesign;
+
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+
+import javax.persistence.MappedSuperclass;
+
+/**
+ * A detail whose SO is a composition: the calls of test flows with their parameter sets.
+ */
+@MappedSuperclass
+public abstract class XmCompositionPO extends XmElementDetailPO {
+}
