@@ -2,7 +2,11 @@ package de.vw.exam.server.data.design.po;
 
 import de.vw.exam.server.data.core.dao.IdBasedDao;
 import de.vw.exam.server.data.design.po.classification.XmStereotypePO;
+import de.vw.exam.server.data.design.po.mappings.XmEventMappingPO;
+import de.vw.exam.server.data.design.po.mappings.XmVariableMappingPO;
 import de.vw.exam.server.data.design.po.modeldoc.XmAttachmentPO;
+import de.vw.exam.server.data.design.po.modeldoc.XmRelationDiagramPO;
+import de.vw.exam.server.data.design.po.modeldoc.XmSynchronizationConfigurationPO;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmPlaceholderPO;
@@ -10,16 +14,20 @@ import de.vw.exam.server.data.design.po.testdesign.XmAdminCasePO;
 import de.vw.exam.server.data.design.po.testdesign.XmLegacyAdminCasePO;
 import de.vw.exam.server.data.design.po.testdesign.XmLegacyTestCasePO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterPO;
+import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterTablePO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestActivityPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCompositionPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestSequencePO;
 import de.vw.exam.server.data.design.po.testexecution.XmTestCampaignPO;
+import de.vw.exam.server.data.design.po.testexecution.XmTestGroupPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmAttributePO;
 import de.vw.exam.server.data.design.po.testlibrary.XmEnumLiteralPO;
 import de.vw.exam.server.data.design.po.testlibrary.XmInterfacePO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationDeclarationPO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmSystemConfigurationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.devel.ElementKindUtil;
@@ -59,6 +67,14 @@ public final class MapElementKindToPODao {
         DETAILS.put(ElementKind.TEST_CASE, XmTestCasePO.class);
         DETAILS.put(ElementKind.TEST_COMPOSITION, XmTestCompositionPO.class);
         DETAILS.put(ElementKind.TEST_SEQUENCE, XmTestSequencePO.class);
+        DETAILS.put(ElementKind.SYSTEM_CONFIGURATION, XmSystemConfigurationPO.class);
+        DETAILS.put(ElementKind.TEST_GROUP, XmTestGroupPO.class);
+        DETAILS.put(ElementKind.PARAMETER_SET, XmParameterSetPO.class);
+        DETAILS.put(ElementKind.SYNCHRONIZATION_CONFIGURATION, XmSynchronizationConfigurationPO.class);
+        DETAILS.put(ElementKind.RELATION_DIAGRAM, XmRelationDiagramPO.class);
+        DETAILS.put(ElementKind.VARIABLE_MAPPING, XmVariableMappingPO.class);
+        DETAILS.put(ElementKind.EVENT_MAPPING, XmEventMappingPO.class);
+        DETAILS.put(ElementKind.ATTRIBUTE, XmAttributePO.class);
     }
 
     private MapElementKindToPODao() {

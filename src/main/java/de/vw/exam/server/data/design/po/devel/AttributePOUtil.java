@@ -2,6 +2,7 @@ package de.vw.exam.server.data.design.po.devel;
 
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterPO;
+import de.vw.exam.server.data.design.po.testlibrary.XmAttributePO;
 import de.vw.exam.shared.ws1.basetypes.PythonType;
 
 /**
@@ -21,11 +22,15 @@ public final class AttributePOUtil {
         return null;
     }
 
+    /** @return the Python type of the parameter or attribute */
     public static PythonType getPyType(XmElementDetailPO detail) {
-        return ((XmParameterPO) detail).getPyType();
+        return detail instanceof XmAttributePO ? ((XmAttributePO) detail).getPyType()
+                : ((XmParameterPO) detail).getPyType();
     }
 
+    /** @return the default value of the parameter or attribute */
     public static String getDefaultValue(XmElementDetailPO detail) {
-        return ((XmParameterPO) detail).getDefaultValue();
+        return detail instanceof XmAttributePO ? ((XmAttributePO) detail).getDefaultValue()
+                : ((XmParameterPO) detail).getDefaultValue();
     }
 }

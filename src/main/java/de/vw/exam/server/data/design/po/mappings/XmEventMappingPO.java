@@ -1,0 +1,14 @@
+package de.vw.exam.server.data.design.po.mappings;
+
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Detail of an event mapping version; its SO maps events.
+ */
+@Entity
+@Table(name = "XmElmtEventMapping")
+public class XmEventMappingPO extends XmElementDetailPO {
+}

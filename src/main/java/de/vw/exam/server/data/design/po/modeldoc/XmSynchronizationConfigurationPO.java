@@ -1,0 +1,14 @@
+package de.vw.exam.server.data.design.po.modeldoc;
+
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Detail of a synchronization configuration version.
+ */
+@Entity
+@Table(name = "XmElmtSyncConfiguration")
+public class XmSynchronizationConfigurationPO extends XmElementDetailPO {
+}
