@@ -1,16 +1,20 @@
 package de.vw.exam.server.data.design.util;
 
+import de.vw.exam.server.data.design.po.generatordata.XmChangeLogEntryPO;
 import de.vw.exam.server.data.design.po.generatordata.XmMissionPO;
 import de.vw.exam.server.data.design.po.generatordata.XmModelInconsistencyPO;
 import de.vw.exam.server.data.design.po.generatordata.XmSubGeneratorStatePO;
 import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.testdesign.XmAbstractFlowPO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.so.ad.ADActivityDiagramSO;
 import de.vw.exam.server.data.design.so.cp.CPCompositionSO;
 import de.vw.exam.server.data.design.so.doc.DocSO;
 import de.vw.exam.server.data.design.so.em.EMEventMappingSO;
+import de.vw.exam.server.data.design.so.gen.ChangeLogEntrySO;
+import de.vw.exam.server.data.design.so.gen.GenMeta;
 import de.vw.exam.server.data.design.so.gen.MissionSO;
 import de.vw.exam.server.data.design.so.gen.ModelInconsistencySO;
 import de.vw.exam.server.data.design.so.gen.SubGeneratorStateSO;
@@ -18,9 +22,18 @@ import de.vw.exam.server.data.design.so.op.OpArgumentSO;
 import de.vw.exam.server.data.design.so.op.OpOperationSO;
 import de.vw.exam.server.data.design.so.pm.PMParameterSetSO;
 import de.vw.exam.server.data.design.so.pt.PTParameterTableSO;
+import de.vw.exam.server.data.design.so.rd.RDRelationshipDiagramSO;
+import de.vw.exam.server.data.design.so.rq.RQAttributeMappingsSO;
+import de.vw.exam.server.data.design.so.rq.RQSynchronizationContextSO;
+import de.vw.exam.server.data.design.so.sc.SCSystemConfigSO;
 import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
+import de.vw.exam.server.data.design.so.tag.TagAssignmentsSO;
+import de.vw.exam.server.data.design.so.tag.TagMeta;
 import de.vw.exam.server.data.design.so.tg.TGGroupSO;
 import de.vw.exam.server.data.design.so.tp.TPTestCampaignSO;
+import de.vw.exam.server.data.design.so.tu.TUMetaDataSO;
+import de.vw.exam.server.data.design.so.vc.VcMeta;
+import de.vw.exam.server.data.design.so.vc.VersionConfigPropertiesSO;
 import de.vw.exam.server.data.design.so.vm.VMVariableMappingSO;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.shared.ecore.xml.FastXMLProcessor;
@@ -33,11 +46,13 @@ import org.eclipse.emf.ecore.EObject;
 
 /**
  * Reads and writes the SOs that the persistent objects keep as XML text. A getter gives null for
- * a null text; a setter stores null for a null SO. Text that cannot be read raises an
- * UncheckedIOException naming the element.
+ * a null text, except where its description says it gives a new empty SO; a setter stores null for
+ * a null SO. Text that cannot be read raises an UncheckedIOException naming the element.
  * <p>
  * A detail keeps its own SO; a flow (operation, test case, test sequence, ...) keeps its sequence
- * or activity diagram apart from it; every element version keeps its documentation.
+ * or activity diagram apart from it; every element version keeps its documentation, its tag
+ * assignments and, for a test suite, its meta data; a change log entry and a version
+ * configuration keep their properties.
  */
 public final class SOGetterSetter {
 
@@ -110,6 +125,43 @@ public final class SOGetterSetter {
         detail.setSerialized(write(fullName, so));
     }
 
+    public static SCSystemConfigSO getSystemConfigSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), SCSystemConfigSO.class);
+    }
+
+    public static void setSystemConfigSOs(IFullNameFetcher fullName, XmElementDetailPO detail, SCSystemConfigSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static RQAttributeMappingsSO getAttributeMappingsSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), RQAttributeMappingsSO.class);
+    }
+
+    public static void setAttributeMappingsSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            RQAttributeMappingsSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    /** @return the synchronization context of a package, which its detail keeps */
+    public static RQSynchronizationContextSO getSyncContextSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), RQSynchronizationContextSO.class);
+    }
+
+    public static void setSyncContextSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            RQSynchronizationContextSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
+    public static RDRelationshipDiagramSO getRelationshipDiagramSO(IFullNameFetcher fullName,
+            XmElementDetailPO detail) {
+        return read(fullName, detail.getSerialized(), RDRelationshipDiagramSO.class);
+    }
+
+    public static void setRelationshipDiagramSO(IFullNameFetcher fullName, XmElementDetailPO detail,
+            RDRelationshipDiagramSO so) {
+        detail.setSerialized(write(fullName, so));
+    }
+
     /**
      * @throws IllegalArgumentException when the detail is not that of a flow
      */
@@ -171,6 +223,21 @@ public final class SOGetterSetter {
         return null;
     }
 
+    /**
+     * @return the properties of the change log entry; a new empty SO when it has none
+     */
+    public static ChangeLogEntrySO getChangeLogEntryPropertiesSO(XmChangeLogEntryPO po) {
+        String text = po.getProperties();
+        if (isMissing(text)) {
+            return GenMeta.FACTORY.createChangeLogEntrySO();
+        }
+        return read(null, text, ChangeLogEntrySO.class);
+    }
+
+    public static void setChangeLogEntryPropertiesSO(XmChangeLogEntryPO po, ChangeLogEntrySO so) {
+        po.setProperties(write(so));
+    }
+
     public static void setMissionPropertiesSO(XmMissionPO po, MissionSO so) {
         po.setProperties(write(so));
     }
@@ -218,6 +285,10 @@ public final class SOGetterSetter {
             throw new UncheckedIOException(
                     String.format("The %s of '%s' cannot be written", so.eClass().getName(), nameOf(fullName)), e);
         }
+    }
+
+    private static boolean isMissing(String text) {
+        return text == null || text.isEmpty();
     }
 
     /** Some callers read without a full name; the messages then name no element. */

@@ -4,6 +4,7 @@ import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.core.base.DatabaseKind;
 import de.vw.exam.server.data.core.hibernate.SecondLevelCacheUtil;
 import de.vw.exam.server.data.design.po.MapElementKindToPODao;
+import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
@@ -21,6 +22,7 @@ import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionBranchPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickedElementPO;
@@ -87,7 +89,8 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
     private static final List<Class<?>> ENTITIES = Arrays.asList(XmElementPO.class, XmElementVersionPO.class,
             XmElementRelationPO.class, XmModelDomainRelationPO.class, XmVersionPickedElementPO.class,
             XmVersionPickerPO.class, XmVersionConfigPO.class, XmVersionConfigLinePO.class, XmSchemaPO.class,
-            XmSessionPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class, XmSharedReadonlyBlobPO.class,
+            XmSessionPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class, XmAuthRelUser2ElementPO.class,
+            XmVersionBranchPO.class, XmSharedReadonlyBlobPO.class,
             XmCodeMetaPO.class, XmModelInconsistencyPO.class, XmSubGeneratorStatePO.class, XmChangeLogEntryPO.class,
             XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class, XmMissionHashPO.class);
 

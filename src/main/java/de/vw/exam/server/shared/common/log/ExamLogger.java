@@ -5,9 +5,12 @@ import java.util.logging.Logger;
 
 /**
  * Logger of the server: every message carries a log code. Writes through java.util.logging, under
- * the name of the class it was made for. A message with arguments is a String.format pattern.
+ * the name of the class it was made for; syslog messages go to the logger named "syslog". A
+ * message with arguments is a String.format pattern.
  */
 public final class ExamLogger {
+    private static final ExamLogger SYSLOG = new ExamLogger(Logger.getLogger("syslog"));
+
     private final Logger logger;
 
     private ExamLogger(Logger logger) {
@@ -28,6 +31,16 @@ public final class ExamLogger {
 
     public void info(Enum<?> code, Throwable t, String message, Object... args) {
         log(Level.INFO, code, t, message, args);
+    }
+
+    /** Writes an audit message to the syslog. */
+    public static void syslogInfo(SyslogCode code, String message, Object... args) {
+        SYSLOG.log(Level.INFO, code, null, message, args);
+    }
+
+    /** Writes a detailed audit message to the syslog. */
+    public static void syslogDebug(SyslogCode code, String message, Object... args) {
+        SYSLOG.log(Level.FINE, code, null, message, args);
     }
 
     /**

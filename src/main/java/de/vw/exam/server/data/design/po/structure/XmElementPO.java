@@ -1,15 +1,7 @@
 package de.vw.exam.server.data.design.po.structure;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.persistence.CollectionTable;
-import javax.persistence.Column;
-import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
-import javax.persistence.MapKeyColumn;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
@@ -26,12 +18,6 @@ public class XmElementPO {
     private Long domainId;
     private short lockv;
 
-    /** The rights that users hold on the element, by user id. */
-    @ElementCollection
-    @CollectionTable(name = "XmAuthRelUser2Element", joinColumns = @JoinColumn(name = "elementId"))
-    @MapKeyColumn(name = "userId")
-    @Column(name = "authRight")
-    private Map<Long, Short> userRights = new HashMap<>();
 
     public Long getId() {
         return id;
@@ -63,9 +49,5 @@ public class XmElementPO {
 
     public void setLockv(short lockv) {
         this.lockv = lockv;
-    }
-
-    public Map<Long, Short> getUserRights() {
-        return userRights;
     }
 }

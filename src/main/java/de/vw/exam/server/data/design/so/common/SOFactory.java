@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import org.eclipse.emf.common.util.Enumerator;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EObject;
@@ -11,7 +12,8 @@ import org.eclipse.emf.ecore.impl.EFactoryImpl;
 
 /**
  * Factory of one SO package: creates the typed implementation registered for each class, and
- * converts Java enum values to and from their names.
+ * converts Java enum values to and from their names; an enum that is an {@link Enumerator} is
+ * written as its literal and read from its literal or its name.
  */
 public class SOFactory extends EFactoryImpl {
     private final Map<EClass, Function<EClass, ? extends EObject>> creators = new HashMap<>();
@@ -42,6 +44,11 @@ public class SOFactory extends EFactoryImpl {
     public Object createFromString(EDataType eDataType, String value) {
         Class<?> type = eDataType.getInstanceClass();
         if (value != null && type != null && type.isEnum()) {
+            for (Object constant : type.getEnumConstants()) {
+                if (constant instanceof Enumerator && value.equals(((Enumerator) constant).getLiteral())) {
+                    return constant;
+                }
+            }
             return Enum.valueOf((Class) type, value);
         }
         return super.createFromString(eDataType, value);
@@ -49,6 +56,9 @@ public class SOFactory extends EFactoryImpl {
 
     @Override
     public String convertToString(EDataType eDataType, Object value) {
+        if (value instanceof Enumerator) {
+            return ((Enumerator) value).getLiteral();
+        }
         if (value instanceof Enum) {
             return ((Enum<?>) value).name();
         }

@@ -13,9 +13,15 @@ import de.vw.exam.server.data.design.so.gen.GenMeta;
 import de.vw.exam.server.data.design.so.op.OpMeta;
 import de.vw.exam.server.data.design.so.pm.PmMeta;
 import de.vw.exam.server.data.design.so.pt.PtMeta;
+import de.vw.exam.server.data.design.so.rd.RdMeta;
+import de.vw.exam.server.data.design.so.rq.RqMeta;
+import de.vw.exam.server.data.design.so.sc.ScMeta;
 import de.vw.exam.server.data.design.so.sd.SdMeta;
+import de.vw.exam.server.data.design.so.tag.TagMeta;
 import de.vw.exam.server.data.design.so.tg.TgMeta;
 import de.vw.exam.server.data.design.so.tp.TpMeta;
+import de.vw.exam.server.data.design.so.tu.TuMeta;
+import de.vw.exam.server.data.design.so.vc.VcMeta;
 import de.vw.exam.server.data.design.so.vm.VmMeta;
 
 /**
@@ -40,9 +46,15 @@ public final class SOPackages {
         register(OpMeta.NS_URI, () -> OpMeta.PACKAGE);
         register(PmMeta.NS_URI, () -> PmMeta.PACKAGE);
         register(PtMeta.NS_URI, () -> PtMeta.PACKAGE);
+        register(RdMeta.NS_URI, () -> RdMeta.PACKAGE);
+        register(RqMeta.NS_URI, () -> RqMeta.PACKAGE);
+        register(ScMeta.NS_URI, () -> ScMeta.PACKAGE);
         register(SdMeta.NS_URI, () -> SdMeta.PACKAGE);
+        register(TagMeta.NS_URI, () -> TagMeta.PACKAGE);
         register(TgMeta.NS_URI, () -> TgMeta.PACKAGE);
         register(TpMeta.NS_URI, () -> TpMeta.PACKAGE);
+        register(TuMeta.NS_URI, () -> TuMeta.PACKAGE);
+        register(VcMeta.NS_URI, () -> VcMeta.PACKAGE);
         register(VmMeta.NS_URI, () -> VmMeta.PACKAGE);
         registered = true;
     }

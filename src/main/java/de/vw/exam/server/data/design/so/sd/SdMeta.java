@@ -4,13 +4,18 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
 
 import de.vw.exam.server.data.design.so.common.SOPackageBuilder;
+import de.vw.exam.server.data.design.so.sd.impl.SDAltNextSOImpl;
+import de.vw.exam.server.data.design.so.sd.impl.SDAltSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDArgumentValueSOImpl;
+import de.vw.exam.server.data.design.so.sd.impl.SDCatchSOImpl;
+import de.vw.exam.server.data.design.so.sd.impl.SDFinallySOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDForSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDLifelineSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDOperationCallSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDReturnSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDSequenceDiagramSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDTestFlowRefSOImpl;
+import de.vw.exam.server.data.design.so.sd.impl.SDTrySOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SdFactoryImpl;
 
 /**
@@ -35,6 +40,11 @@ public final class SdMeta {
         EClass returnStep = b.addClass("SDReturnSO", SDReturnSO.class, SDReturnSOImpl::new);
         EClass guardStep = b.addAbstractClass("SDGuardStepSO", SDGuardStepSO.class);
         EClass forStep = b.addClass("SDForSO", SDForSO.class, SDForSOImpl::new);
+        EClass altStep = b.addClass("SDAltSO", SDAltSO.class, SDAltSOImpl::new);
+        EClass altNextStep = b.addClass("SDAltNextSO", SDAltNextSO.class, SDAltNextSOImpl::new);
+        EClass tryStep = b.addClass("SDTrySO", SDTrySO.class, SDTrySOImpl::new);
+        EClass catchStep = b.addClass("SDCatchSO", SDCatchSO.class, SDCatchSOImpl::new);
+        EClass finallyStep = b.addClass("SDFinallySO", SDFinallySO.class, SDFinallySOImpl::new);
         EClass call = b.addAbstractClass("SdCallSO", SdCallSO.class);
         EClass argumentValue = b.addClass("SDArgumentValueSO", SDArgumentValueSO.class, SDArgumentValueSOImpl::new);
         EClass operationCall = b.addClass("SDOperationCallSO", SDOperationCallSO.class, SDOperationCallSOImpl::new);
@@ -45,6 +55,11 @@ public final class SdMeta {
         b.addSuperType(returnStep, containerStep);
         b.addSuperType(guardStep, containerStep);
         b.addSuperType(forStep, containerStep);
+        b.addSuperType(altStep, guardStep);
+        b.addSuperType(altNextStep, guardStep);
+        b.addSuperType(tryStep, containerStep);
+        b.addSuperType(catchStep, containerStep);
+        b.addSuperType(finallyStep, containerStep);
         b.addSuperType(call, step);
         b.addSuperType(operationCall, call);
         b.addSuperType(testFlowRef, call);
@@ -62,6 +77,11 @@ public final class SdMeta {
         b.addString(guardStep, "guardCondition", "");
 
         b.addString(forStep, "listExpression", "");
+
+        b.addContainment(altStep, "altNext", altNextStep, true);
+
+        b.addContainment(tryStep, "catch", catchStep, true);
+        b.addContainment(tryStep, "finally", finallyStep, false);
 
         b.addString(argumentValue, "argumentLocalId");
         b.addString(argumentValue, "value", "");

@@ -5,6 +5,7 @@ import org.eclipse.emf.ecore.EPackage;
 
 import de.vw.exam.server.data.design.so.common.SOFactory;
 import de.vw.exam.server.data.design.so.common.SOPackageBuilder;
+import de.vw.exam.server.data.design.so.tp.impl.TPSysConfigSOImpl;
 import de.vw.exam.server.data.design.so.tp.impl.TPTestCampaignSOImpl;
 import de.vw.exam.server.data.design.so.tp.impl.TPTestSuiteSOImpl;
 
@@ -22,12 +23,16 @@ public final class TpMeta {
     private static EPackage build() {
         SOPackageBuilder b = new SOPackageBuilder("tp", NS_URI, new SOFactory());
 
+        EClass sysConfig = b.addClass("TPSysConfigSO", TPSysConfigSO.class, TPSysConfigSOImpl::new);
         EClass testSuite = b.addClass("TPTestSuiteSO", TPTestSuiteSO.class, TPTestSuiteSOImpl::new);
         EClass testCampaign = b.addClass("TPTestCampaignSO", TPTestCampaignSO.class, TPTestCampaignSOImpl::new);
+
+        b.addString(sysConfig, "id");
 
         b.addString(testSuite, "suiteId");
         b.addString(testSuite, "suiteConfigId", "");
         b.addString(testSuite, "runs", "");
+        b.addContainment(testSuite, "sysConfigs", sysConfig, true);
 
         b.addContainment(testCampaign, "suites", testSuite, true);
 

@@ -26,7 +26,7 @@ class OrphanedObjCleanerTest {
                 "INSERT INTO XmVersionConfig (id) VALUES (500)",
                 "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv)"
                         + " VALUES (600, 13, 'L', 1, 0, 0)",
-                "INSERT INTO XmAuthRelUser2Element (elementId, userId, authRight) VALUES (10, 1, 1), (11, 1, 1), (11, 2, 1)",
+                "INSERT INTO XmAuthRelUser2Element (elementId, userId, authRight) VALUES (10, 1, 'R'), (11, 1, 'R'), (11, 2, 'W')",
                 "INSERT INTO XmSharedReadonlyBlob (id, contentSize) VALUES (1, 0), (2, 0), (3, 0)",
                 // code metas of an existing version, a gone version, a configuration, a picker, and a
                 // gone configuration; blob 3 belongs to the gone version's code meta, blob 2 to none

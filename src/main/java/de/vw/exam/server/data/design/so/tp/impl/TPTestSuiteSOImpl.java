@@ -1,8 +1,10 @@
 package de.vw.exam.server.data.design.so.tp.impl;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 
 import de.vw.exam.server.data.design.so.common.SOObjectImpl;
+import de.vw.exam.server.data.design.so.tp.TPSysConfigSO;
 import de.vw.exam.server.data.design.so.tp.TPTestSuiteSO;
 
 /**
@@ -42,5 +44,10 @@ public class TPTestSuiteSOImpl extends SOObjectImpl implements TPTestSuiteSO {
     @Override
     public void setRuns(String value) {
         set("runs", value);
+    }
+
+    @Override
+    public EList<TPSysConfigSO> getSysConfigs() {
+        return get("sysConfigs");
     }
 }
