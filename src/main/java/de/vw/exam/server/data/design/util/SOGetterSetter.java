@@ -213,6 +213,33 @@ public final class SOGetterSetter {
         element.getElementVersion().setDescr(write(fullName, so));
     }
 
+    /**
+     * @return the tag assignments of the element version, which its version row keeps; a new
+     *         empty SO when it keeps none
+     */
+    public static TagAssignmentsSO getTagAssignmentsSO(IFullNameFetcher fullName, IElementVersionPO element) {
+        String text = element.getElementVersion().getTagAssignments();
+        if (isMissing(text)) {
+            return TagMeta.FACTORY.createTagAssignmentsSO();
+        }
+        return read(fullName, text, TagAssignmentsSO.class);
+    }
+
+    /**
+     * Stores null for a null SO and for one without assigned stereotypes, which reads back as a
+     * new empty SO.
+     */
+    public static void setTagAssignmentSO(IFullNameFetcher fullName, IElementVersionPO element,
+            TagAssignmentsSO so) {
+        TagAssignmentsSO stored = so == null || so.getAssignedStereotypes().isEmpty() ? null : so;
+        element.getElementVersion().setTagAssignments(write(fullName, stored));
+    }
+
+    /** Stores the meta data of a test suite in its version row. */
+    public static void setMetaDataSO(IFullNameFetcher fullName, IElementVersionPO element, TUMetaDataSO so) {
+        element.getElementVersion().setMetaData(write(fullName, so));
+    }
+
     /** @return the argument with the local id, or null */
     public static OpArgumentSO findArgumentSOByLocalId(Collection<OpArgumentSO> args, String localId) {
         for (OpArgumentSO arg : args) {
@@ -236,6 +263,17 @@ public final class SOGetterSetter {
 
     public static void setChangeLogEntryPropertiesSO(XmChangeLogEntryPO po, ChangeLogEntrySO so) {
         po.setProperties(write(so));
+    }
+
+    /**
+     * @return the properties of the version configuration; a new empty SO when it has none
+     */
+    public static VersionConfigPropertiesSO getVersionConfigPropertiesSO(XmVersionConfigPO po) {
+        String text = po.getProperties();
+        if (isMissing(text)) {
+            return VcMeta.FACTORY.createVersionConfigPropertiesSO();
+        }
+        return read(null, text, VersionConfigPropertiesSO.class);
     }
 
     public static void setMissionPropertiesSO(XmMissionPO po, MissionSO so) {

@@ -178,6 +178,12 @@ public class XmElementVersionPO implements IElementVersionPO {
     /** The DocSO of the description, as XML text. */
     @Column(columnDefinition = "text")
     private String descr;
+    /** The TagAssignmentsSO of the stereotypes assigned to the version, as XML text. */
+    @Column(columnDefinition = "text")
+    private String tagAssignments;
+    /** The TUMetaDataSO of the version, as XML text. */
+    @Column(columnDefinition = "text")
+    private String metaData;
     private boolean generic;
     private Long iconStereotypeId;
     /** Whether changes are recorded: for each changed feature, the value it had first. */
@@ -306,6 +312,22 @@ public class XmElementVersionPO implements IElementVersionPO {
 
     public void setDescr(String descr) {
         this.descr = descr;
+    }
+
+    public String getTagAssignments() {
+        return tagAssignments;
+    }
+
+    public void setTagAssignments(String tagAssignments) {
+        this.tagAssignments = tagAssignments;
+    }
+
+    public String getMetaData() {
+        return metaData;
+    }
+
+    public void setMetaData(String metaData) {
+        this.metaData = metaData;
     }
 
     public boolean isGeneric() {

@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.structure;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
@@ -12,8 +13,19 @@ import javax.persistence.Table;
 public class XmVersionConfigPO {
     @Id
     private long id;
+    /** The VersionConfigPropertiesSO, as XML text. */
+    @Column(columnDefinition = "text")
+    private String properties;
 
     public long getId() {
         return id;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
     }
 }
