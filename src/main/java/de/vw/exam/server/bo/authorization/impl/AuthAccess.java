@@ -1,11 +1,12 @@
 package de.vw.exam.server.bo.authorization.impl;
 
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
+import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
+import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
+import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
 import de.vw.exam.server.shared.common.ModelAndSessionId;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
+import javax.persistence.Cache;
 import javax.persistence.EntityManager;
 
 /**
@@ -14,9 +15,6 @@ import javax.persistence.EntityManager;
 public class AuthAccess {
     /** A session that has not been refreshed for this long (30 minutes) is no longer active. */
     public static final long SESSION_TIMEOUT = 1000L * 60 * 30;
-
-    /** What the authorization keeps in memory, per model. */
-    private static final Map<String, Map<Object, Object>> CACHES = new ConcurrentHashMap<>();
 
     /** The combined session-and-model id, or the model id alone, this access works for. */
     protected final String sessionAndModelId;
@@ -29,10 +27,6 @@ public class AuthAccess {
         this.em = ExamEntityManagerProvider.getInstance(modelId).getCurrentEntityManager();
     }
 
-    protected Map<Object, Object> getCache() {
-        return CACHES.computeIfAbsent(modelId, m -> new ConcurrentHashMap<>());
-    }
-
     /** @return whether a session of the model has been refreshed within the session timeout */
     public boolean existActiveSessions() {
         Long count = em.createQuery("SELECT COUNT(s) FROM XmSessionPO s WHERE s.refreshedTime > :limit", Long.class)
@@ -40,8 +34,11 @@ public class AuthAccess {
         return count > 0;
     }
 
-    /** Forgets what the authorization keeps in memory for the model. */
+    /** Evicts the users, sessions and rights of the model from its second-level cache. */
     public void clearCaches() {
-        CACHES.remove(modelId);
+        Cache cache = em.getEntityManagerFactory().getCache();
+        cache.evict(XmAuthUserGroupOrCirclePO.class);
+        cache.evict(XmAuthRelUser2ElementPO.class);
+        cache.evict(XmSessionPO.class);
     }
 }

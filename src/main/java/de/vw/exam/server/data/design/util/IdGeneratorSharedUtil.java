@@ -50,4 +50,9 @@ public final class IdGeneratorSharedUtil {
             throw ConnectionWrapper.convertException(e);
         }
     }
+
+    /** Forgets which pools of the model are known to exist. */
+    public static void forgetPools(String modelId) {
+        CREATED.removeIf(pool -> pool.startsWith(modelId + '/'));
+    }
 }
