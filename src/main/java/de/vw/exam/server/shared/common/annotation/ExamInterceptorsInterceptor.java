@@ -34,12 +34,7 @@ public class ExamInterceptorsInterceptor {
 
     private static List<Object[]> steps(InvocationContext ctx, Class<? extends Annotation> kind) throws Exception {
         Class<?> beanClass = ctx.getTarget().getClass();
-        Method method = ctx.getMethod();
-        try {
-            method = beanClass.getMethod(method.getName(), method.getParameterTypes());
-        } catch (NoSuchMethodException e) {
-            // not public on the bean class: keep the method as handed in
-        }
+        Method method = beanMethod(ctx);
         List<Class<?>> classes = new ArrayList<>();
         ExamInterceptors onClass = beanClass.getAnnotation(ExamInterceptors.class);
         if (onClass != null && !method.isAnnotationPresent(ExamExcludeClassInterceptors.class)) {
@@ -60,6 +55,17 @@ public class ExamInterceptorsInterceptor {
             }
         }
         return steps;
+    }
+
+    /** @return the called method as the bean class declares it, with its annotations and names */
+    public static Method beanMethod(InvocationContext ctx) {
+        Method method = ctx.getMethod();
+        try {
+            return ctx.getTarget().getClass().getMethod(method.getName(), method.getParameterTypes());
+        } catch (NoSuchMethodException e) {
+            // not public on the bean class: the method as handed in
+            return method;
+        }
     }
 
     private static Object newInstance(Class<?> interceptorClass) {

@@ -4,10 +4,10 @@ import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.shared.common.ModelAndSessionId;
+import de.vw.exam.server.shared.common.annotation.ExamInterceptorsInterceptor;
 import de.vw.exam.server.shared.common.callercontext.CallerContext;
 import de.vw.exam.server.shared.modelapi.util.callercontext.CallerContextExtended;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.util.List;
 import java.util.Set;
@@ -65,13 +65,7 @@ public class CreateCurrentEntityManagerInterceptor {
      *         session-and-model id
      */
     private static String sessionOrModelIdOf(InvocationContext ctx) {
-        Method method = ctx.getMethod();
-        try {
-            method = ctx.getTarget().getClass().getMethod(method.getName(), method.getParameterTypes());
-        } catch (NoSuchMethodException e) {
-            // keep the method as handed in
-        }
-        Parameter[] parameters = method.getParameters();
+        Parameter[] parameters = ExamInterceptorsInterceptor.beanMethod(ctx).getParameters();
         for (int i = 0; i < parameters.length; i++) {
             if (ID_PARAMETERS.contains(parameters[i].getName()) && ctx.getParameters()[i] instanceof String) {
                 return (String) ctx.getParameters()[i];
