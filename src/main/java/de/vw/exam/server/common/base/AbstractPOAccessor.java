@@ -31,7 +31,7 @@ public abstract class AbstractPOAccessor {
         return sessionId;
     }
 
-    protected void flush() {
+    public void flush() {
         em.flush();
     }
 }

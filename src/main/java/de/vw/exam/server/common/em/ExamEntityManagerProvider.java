@@ -72,14 +72,39 @@ public class ExamEntityManagerProvider implements IExamEntityManagerProvider {
         return top != null ? top.em : emf.createEntityManager();
     }
 
+    @Override
+    public long getCurrentEntityManagerCreationTime() {
+        Current top = current.get().peek();
+        return top != null ? top.creationTime : System.currentTimeMillis();
+    }
+
+    /**
+     * @return the entity manager that was current before the running bean call made its own
+     *         current, that is the calling bean's; the current one when the call shares it or
+     *         has no caller within this thread
+     */
+    public EntityManager getEntityManagerBeforeCurrent() {
+        Deque<Current> stack = current.get();
+        Current top = stack.peek();
+        if (top == null) {
+            return getCurrentEntityManager();
+        }
+        for (Current below : stack) {
+            if (below.em != top.em) {
+                return below.em;
+            }
+        }
+        return top.em;
+    }
+
     public void openCurrentEntityManager() throws SystemException {
         Deque<Current> stack = current.get();
         Transaction tx = transactionManager.getTransaction();
         Current top = stack.peek();
         if (top != null && tx != null && tx.equals(top.tx)) {
-            stack.push(new Current(top.em, tx, false));
+            stack.push(new Current(top.em, tx, false, top.creationTime));
         } else {
-            stack.push(new Current(emf.createEntityManager(), tx, true));
+            stack.push(new Current(emf.createEntityManager(), tx, true, System.currentTimeMillis()));
         }
     }
 
@@ -104,11 +129,13 @@ public class ExamEntityManagerProvider implements IExamEntityManagerProvider {
         final EntityManager em;
         final Transaction tx;
         final boolean owner;
+        final long creationTime;
 
-        Current(EntityManager em, Transaction tx, boolean owner) {
+        Current(EntityManager em, Transaction tx, boolean owner, long creationTime) {
             this.em = em;
             this.tx = tx;
             this.owner = owner;
+            this.creationTime = creationTime;
         }
     }
 }

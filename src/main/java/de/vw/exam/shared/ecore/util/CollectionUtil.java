@@ -79,4 +79,14 @@ public final class CollectionUtil {
         }
         return result;
     }
+
+    /** @return a new set of the values of all the collections */
+    @SafeVarargs
+    public static <T> Set<T> unionSet(Collection<T>... collections) {
+        Set<T> result = new HashSet<>();
+        for (Collection<T> collection : collections) {
+            result.addAll(collection);
+        }
+        return result;
+    }
 }

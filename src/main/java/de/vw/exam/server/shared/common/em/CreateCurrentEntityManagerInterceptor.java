@@ -42,7 +42,7 @@ public class CreateCurrentEntityManagerInterceptor {
             if (session != null && session.getConfigId() != null) {
                 CallerContext.setModelConfigurationId(session.getConfigId());
                 List<Object[]> pickers = em.createQuery("SELECT p, l.writable FROM XmVersionPickerPO p,"
-                        + " XmVersionConfigLinePO l WHERE l.configId = :configId AND p.id = l.pickerId", Object[].class)
+                        + " XmVersionConfigLinePO l WHERE l.id.configId = :configId AND p.id = l.pickerId", Object[].class)
                         .setParameter("configId", session.getConfigId()).getResultList();
                 for (Object[] picker : pickers) {
                     CallerContext.addVersionPicker(

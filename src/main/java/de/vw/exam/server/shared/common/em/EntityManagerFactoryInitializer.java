@@ -4,10 +4,12 @@ import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.core.base.DatabaseKind;
 import de.vw.exam.server.data.core.hibernate.SecondLevelCacheUtil;
 import de.vw.exam.server.data.design.po.MapElementKindToPODao;
+import de.vw.exam.server.data.design.po.authorization.XmAuthRelDomain2CirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
+import de.vw.exam.server.data.design.po.authorization.XmSoftLockPO;
 import de.vw.exam.server.data.design.po.generatordata.XmCLEObsoletePO;
 import de.vw.exam.server.data.design.po.generatordata.XmChangeLogEntryPO;
 import de.vw.exam.server.data.design.po.generatordata.XmCodeMetaPO;
@@ -19,12 +21,14 @@ import de.vw.exam.server.data.design.po.generatordata.XmSubGeneratorStatePO;
 import de.vw.exam.server.data.design.po.structure.XmElementPO;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmModelDomainPO;
 import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmSchemaPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionBranchPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionConfigRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickedElementPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 
@@ -92,7 +96,8 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
             XmSessionPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class, XmAuthRelUser2ElementPO.class,
             XmVersionBranchPO.class, XmSharedReadonlyBlobPO.class,
             XmCodeMetaPO.class, XmModelInconsistencyPO.class, XmSubGeneratorStatePO.class, XmChangeLogEntryPO.class,
-            XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class, XmMissionHashPO.class);
+            XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class, XmMissionHashPO.class,
+            XmModelDomainPO.class, XmVersionConfigRelationPO.class, XmAuthRelDomain2CirclePO.class, XmSoftLockPO.class);
 
     private final Map<String, ExamEntityManagerProvider> providers = new LinkedHashMap<>();
     private final List<BasicManagedDataSource> dataSources = new ArrayList<>();

@@ -7,4 +7,10 @@ import javax.persistence.EntityManager;
  */
 public interface IExamEntityManagerProvider {
     EntityManager getCurrentEntityManager();
+
+    /**
+     * @return when the current entity manager was made current (milliseconds), or now when none
+     *         is current
+     */
+    long getCurrentEntityManagerCreationTime();
 }

@@ -29,6 +29,14 @@ public final class ExamLogger {
         log(Level.WARNING, code, null, message, args);
     }
 
+    public void warn(Enum<?> code, Throwable t, String message, Object... args) {
+        log(Level.WARNING, code, t, message, args);
+    }
+
+    public void debug(Enum<?> code, String message, Object... args) {
+        log(Level.FINE, code, null, message, args);
+    }
+
     public void info(Enum<?> code, Throwable t, String message, Object... args) {
         log(Level.INFO, code, t, message, args);
     }

@@ -2,6 +2,7 @@ package de.vw.exam.shared.ws1.basetypes.devel;
 
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
+import de.vw.exam.shared.ws1.basetypes.TestCaseState;
 import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
 
 import java.util.Locale;
@@ -37,6 +38,11 @@ public final class EnumPresentationUtil {
     /** @return the English text of the kind, or "" for null */
     public static String getEnglishText(VersionPickerKind kind) {
         return kind == null ? "" : toText(kind.name());
+    }
+
+    /** @return the English text of the state, the text its column holds, or "" for null */
+    public static String getEnglishText(TestCaseState state) {
+        return state == null ? "" : state.getLiteral();
     }
 
     private static String toText(String constantName) {

@@ -12,10 +12,10 @@ public final class AttributePOUtil {
     private AttributePOUtil() {
     }
 
-    /** @return the Python type that the stored name stands for, or null */
-    public static PythonType toPythonType(String pyTypeImpl) {
+    /** @return the Python type that the stored code stands for, or null */
+    public static PythonType toPythonType(short pyTypeImpl) {
         for (PythonType type : PythonType.values()) {
-            if (type.name().equals(pyTypeImpl)) {
+            if (type.getValue() == pyTypeImpl) {
                 return type;
             }
         }

@@ -117,6 +117,38 @@ public enum ENativeQueries implements IDbSql {
                     + " (T.elementId IS NULL OR T.isDeleted IS NOT NULL) AND NOT EXISTS (SELECT 1 FROM XmVersionConfig C WHERE"
                     + " C.id=X.toElementId)"),
     /** Creates the id pool (a sequence) whose name is formatted into %s, unless it exists. */
+    /**
+     * The relations from the versions that the picker (:srcPickerId) picks to elements that no
+     * allowed picker (:allowedPickerIds) nor the source picker picks: element, branch, version and
+     * kind of the source, the referred element and the available picker (:availablePickerIds) that
+     * picks it, or null. Relations to model domains and to version configurations are left out.
+     */
+    XMELEMENTVERSIONPO_REFERS_ELMT_IN_UNALLOWED_DOMAIN("Selecting references into unallowed domains",
+            "SELECT V.elementId, V.branchId, V.versionId, V.elementKind, X.toElementId, T.pickerId FROM"
+                    + " XmVersionRelPicker2Element S JOIN XmElmtVersion V ON V.elementId=S.elementId AND"
+                    + " V.branchId=S.branchId AND V.versionId=S.versionId JOIN XmRelation X ON"
+                    + " X.fromElementId=V.elementId AND X.fromBranchId=V.branchId AND X.fromVersionId=V.versionId"
+                    + " LEFT JOIN XmVersionRelPicker2Element T ON T.elementId=X.toElementId AND T.isDeleted IS NULL"
+                    + " AND T.pickerId IN (:availablePickerIds) WHERE S.pickerId=:srcPickerId AND S.isDeleted IS NULL"
+                    + " AND NOT EXISTS (SELECT 1 FROM XmModelDomain D WHERE D.id=X.toElementId) AND NOT EXISTS"
+                    + " (SELECT 1 FROM XmVersionConfig C WHERE C.id=X.toElementId) AND NOT EXISTS (SELECT 1 FROM"
+                    + " XmVersionRelPicker2Element A WHERE A.elementId=X.toElementId AND A.isDeleted IS NULL AND"
+                    + " (A.pickerId=:srcPickerId OR A.pickerId IN (:allowedPickerIds))) ORDER BY V.elementId,"
+                    + " V.branchId, V.versionId, X.toElementId, T.pickerId"),
+    /**
+     * The relations from the element version (:elementId, :branchId, :versionId) to elements that
+     * no allowed picker (:allowedPickerIds) picks: the referred element and the available picker
+     * (:availablePickerIds) that picks it, or null. Relations to model domains and to version
+     * configurations are left out.
+     */
+    XMRELATIONPO_REFERS_ELMT_IN_UNALLOWED_DOMAIN("Selecting references of a version into unallowed domains",
+            "SELECT X.toElementId, T.pickerId FROM XmRelation X LEFT JOIN XmVersionRelPicker2Element T ON"
+                    + " T.elementId=X.toElementId AND T.isDeleted IS NULL AND T.pickerId IN (:availablePickerIds)"
+                    + " WHERE X.fromElementId=:elementId AND X.fromBranchId=:branchId AND X.fromVersionId=:versionId"
+                    + " AND NOT EXISTS (SELECT 1 FROM XmModelDomain D WHERE D.id=X.toElementId) AND NOT EXISTS"
+                    + " (SELECT 1 FROM XmVersionConfig C WHERE C.id=X.toElementId) AND NOT EXISTS (SELECT 1 FROM"
+                    + " XmVersionRelPicker2Element A WHERE A.elementId=X.toElementId AND A.isDeleted IS NULL AND"
+                    + " A.pickerId IN (:allowedPickerIds)) ORDER BY X.toElementId, T.pickerId"),
     ID_POOL_CREATE("Creating an id pool", "CREATE SEQUENCE IF NOT EXISTS %s"),
     /** The next id of the pool named by the parameter. */
     ID_POOL_NEXT("Generating an id", "SELECT nextval(CAST(? AS regclass))"),

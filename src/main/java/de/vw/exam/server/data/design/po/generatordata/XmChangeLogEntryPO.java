@@ -1,6 +1,7 @@
 package de.vw.exam.server.data.design.po.generatordata;
 
 import de.vw.exam.server.data.design.po.devel.POImplBase;
+import de.vw.exam.server.data.design.po.types.XmChangeKind;
 import de.vw.exam.server.data.design.po.types.XmProcessingState;
 
 import javax.persistence.Column;
@@ -33,7 +34,7 @@ import javax.persistence.Table;
     @NamedQuery(name = "XmChangeLogEntryPO.numPerStateForUser",
             query = "SELECT c.status, COUNT(c) FROM XmChangeLogEntryPO c WHERE c.causingUser = :userName GROUP BY c.status"),
     @NamedQuery(name = "XmChangeLogEntryPO.numPerStateForVersionConfig",
-            query = "SELECT c.status, COUNT(c) FROM XmChangeLogEntryPO c WHERE EXISTS (SELECT pe FROM XmVersionPickedElementPO pe, XmVersionConfigLinePO l, XmVersionPickerPO p WHERE l.configId = :configId AND p.id = l.pickerId AND p.pickerKind = :pickerKind AND pe.id.pickerId = p.id AND pe.id.elementId = c.elementId AND pe.branchId = c.branchId AND pe.versionId = c.versionId) GROUP BY c.status"),
+            query = "SELECT c.status, COUNT(c) FROM XmChangeLogEntryPO c WHERE EXISTS (SELECT pe FROM XmVersionPickedElementPO pe, XmVersionConfigLinePO l, XmVersionPickerPO p WHERE l.id.configId = :configId AND p.id = l.pickerId AND p.pickerKind = :pickerKind AND pe.id.pickerId = p.id AND pe.id.elementId = c.elementId AND pe.branchId = c.branchId AND pe.versionId = c.versionId) GROUP BY c.status"),
     @NamedQuery(name = "XmChangeLogEntryPO.numToComplete",
             query = "SELECT COUNT(c) FROM XmChangeLogEntryPO c WHERE c.status IN ('N', 'O', 'P')") })
 public class XmChangeLogEntryPO extends POImplBase {
@@ -112,5 +113,13 @@ public class XmChangeLogEntryPO extends POImplBase {
 
     public void setStatus(XmProcessingState status) {
         this.status = status.getLiteral().charAt(0);
+    }
+
+    public XmChangeKind getChangeKind() {
+        return XmChangeKind.get(changeKind);
+    }
+
+    public void setChangeKind(XmChangeKind changeKind) {
+        this.changeKind = (short) changeKind.getValue();
     }
 }

@@ -18,6 +18,12 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "XmGenCodeMeta")
 @NamedQueries({
+    @NamedQuery(name = "XmCodeMetaPO.delBy.ElementIdConfigPickerId",
+            query = "DELETE FROM XmCodeMetaPO c WHERE c.elementId IN (:elementId) AND c.configOrPickerId IN"
+                    + " (:configOrPickerId)"),
+    @NamedQuery(name = "XmCodeMetaPO.delBy.ElementVersion",
+            query = "DELETE FROM XmCodeMetaPO c WHERE c.elementId = :elementId AND c.branchId = :branchId AND"
+                    + " c.versionId = :versionId"),
     @NamedQuery(name = "XmCodeMetaPO.byElementVersion",
             query = "FROM XmCodeMetaPO c WHERE c.configOrPickerId IS NULL AND c.elementId = :elementId AND c.branchId = :branchId AND c.versionId = :versionId AND c.actionId = :actionId AND c.subGeneratorId = :subGeneratorId"),
     @NamedQuery(name = "XmCodeMetaPO.byConfigOrPicker",

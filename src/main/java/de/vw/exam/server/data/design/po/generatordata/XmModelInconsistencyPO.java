@@ -14,6 +14,10 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "XmGenModelInconsistency")
 @NamedQueries({
+    @NamedQuery(name = "XmModelInconsistencyPO_getByConfigOrPicker",
+            query = "FROM XmModelInconsistencyPO mi WHERE mi.configOrPickerId = :configOrPickerId"),
+    @NamedQuery(name = "XmModelInconsistencyPO_deleteByElementIdConfigPickerId",
+            query = "DELETE FROM XmModelInconsistencyPO mi WHERE mi.elementId IN (:id) AND mi.configOrPickerId IN (:configOrPickerId)"),
     @NamedQuery(name = "XmModelInconsistencyPO.getAllIdsIncludingElementId",
             query = "SELECT mi.id, mi.elementId FROM XmModelInconsistencyPO mi WHERE mi.configOrPickerId IN (:configOrPickerId) AND (:userName = '' OR mi.causingUser = :userName) ORDER BY mi.id"),
     @NamedQuery(name = "XmModelInconsistencyPO.getNumByActionAndCause",
@@ -46,6 +50,25 @@ public class XmModelInconsistencyPO {
     /** The ModelInconsistencySO, as XML text. */
     @Column(columnDefinition = "text")
     private String properties;
+
+    public XmModelInconsistencyPO() {
+    }
+
+    /** Copies the other problem, its id included. */
+    public XmModelInconsistencyPO(XmModelInconsistencyPO other) {
+        this.id = other.id;
+        this.creationDate = other.creationDate;
+        this.subGeneratorId = other.subGeneratorId;
+        this.actionId = other.actionId;
+        this.messageId = other.messageId;
+        this.elementId = other.elementId;
+        this.branchId = other.branchId;
+        this.versionId = other.versionId;
+        this.configOrPickerId = other.configOrPickerId;
+        this.cause = other.cause;
+        this.causingUser = other.causingUser;
+        this.properties = other.properties;
+    }
 
     public long getId() {
         return id;

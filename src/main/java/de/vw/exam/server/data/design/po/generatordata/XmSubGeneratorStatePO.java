@@ -17,6 +17,8 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "XmGenSubState")
 @NamedQueries({
+    @NamedQuery(name = "XmSubGeneratorStatePO.getByConfigId",
+            query = "FROM XmSubGeneratorStatePO s WHERE s.id.configOrPickerId = :configOrPickerId"),
     @NamedQuery(name = "XmSubGeneratorStatePO.getBySubGeneratorId",
             query = "FROM XmSubGeneratorStatePO s WHERE s.id.subGeneratorId IN (:subGeneratorId)"),
     @NamedQuery(name = "XmSubGeneratorStatePO.getByNotMentionedSubGeneratorId",

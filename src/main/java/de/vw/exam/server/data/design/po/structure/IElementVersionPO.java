@@ -3,6 +3,8 @@ package de.vw.exam.server.data.design.po.structure;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.util.Collection;
+
 /**
  * A version of an element, as its version row ({@link XmElementVersionPO}) or as the detail row of
  * its kind ({@link XmElementDetailPO}), which stands for the version row it belongs to.
@@ -49,6 +51,9 @@ public interface IElementVersionPO extends IWithElementPO {
 
     /** @return whether changes are recorded */
     boolean isRecording();
+
+    /** @return the ids of the features changed while changes were recorded */
+    Collection<Integer> getChangedFeatures();
 
     /** Switches the recording of changes on or off. */
     void setEnableRecordChanges(boolean recording);

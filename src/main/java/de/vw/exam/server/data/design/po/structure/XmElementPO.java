@@ -1,7 +1,10 @@
 package de.vw.exam.server.data.design.po.structure;
 
+import de.vw.exam.shared.ws1.basetypes.ElementKind;
+
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
@@ -9,7 +12,9 @@ import javax.persistence.Table;
  * An element: what stays the same across all its versions.
  */
 @Entity
-@NamedQuery(name = "XmElementPO.byUUID", query = "SELECT e.id FROM XmElementPO e WHERE e.uuid IN (:id)")
+@NamedQueries({
+    @NamedQuery(name = "XmElementPO.byUUID", query = "SELECT e.id FROM XmElementPO e WHERE e.uuid IN (:id)"),
+    @NamedQuery(name = "XmElementPO.byDomainId", query = "FROM XmElementPO e WHERE e.domainId = :domainId") })
 @Table(name = "XmElmt")
 public class XmElementPO {
     @Id
@@ -17,6 +22,8 @@ public class XmElementPO {
     private String uuid;
     private Long domainId;
     private short lockv;
+    /** The value of the element's {@link ElementKind}, for elements that have no versions (pickers). */
+    private Short elementKind;
 
 
     public Long getId() {
@@ -41,6 +48,10 @@ public class XmElementPO {
 
     public void setDomainId(Long domainId) {
         this.domainId = domainId;
+    }
+
+    public void setElementKind(ElementKind elementKind) {
+        this.elementKind = elementKind == null ? null : (short) elementKind.getValue();
     }
 
     public short getLockv() {

@@ -14,6 +14,30 @@ import javax.persistence.Table;
  */
 @Entity
 @NamedQueries({
+    @NamedQuery(name = "XmElementRelationPO.allToRel",
+            query = "FROM XmElementRelationPO r WHERE r.id.toElementId = :toId AND r.id.relationKind = :relationKind"),
+    @NamedQuery(name = "XmElementRelationPO.fromElementVersion",
+            query = "FROM XmElementRelationPO r WHERE r.id.fromElementId = :elementId AND r.id.fromBranchId = :branchId"
+                    + " AND r.id.fromVersionId = :versionId"),
+    @NamedQuery(name = "XmElementRelationPO.fromElementVersionByKind",
+            query = "FROM XmElementRelationPO r WHERE r.id.fromElementId = :elementId AND r.id.fromBranchId = :branchId"
+                    + " AND r.id.fromVersionId = :versionId AND r.id.relationKind IN (:relationKind)"),
+    @NamedQuery(name = "XmElementRelationPO.deleteForElementVersion",
+            query = "DELETE FROM XmElementRelationPO r WHERE r.id.fromElementId = :elementId AND r.id.fromBranchId ="
+                    + " :branchId AND r.id.fromVersionId = :versionId"),
+    @NamedQuery(name = "XmElementRelationPO.deleteForBranch",
+            query = "DELETE FROM XmElementRelationPO r WHERE r.id.fromBranchId = :branchId"),
+    @NamedQuery(name = "XmElementRelationPO.deleteForBranchPicker",
+            query = "DELETE FROM XmElementRelationPO r WHERE r.id.fromBranchId = :branchId AND NOT EXISTS (SELECT pe FROM"
+                    + " XmVersionPickedElementPO pe WHERE pe.id.pickerId IN (:pickerId) AND pe.id.elementId = r.id.fromElementId"
+                    + " AND pe.branchId = r.id.fromBranchId AND pe.versionId = r.id.fromVersionId)"),
+    @NamedQuery(name = "XmElementRelationPO.notUsed.byDomainId",
+            query = "SELECT r FROM XmElementRelationPO r, XmElementPO e WHERE e.id = r.id.fromElementId AND e.domainId ="
+                    + " :domainId AND NOT EXISTS (SELECT pe FROM XmVersionPickedElementPO pe WHERE pe.id.elementId ="
+                    + " r.id.fromElementId AND pe.branchId = r.id.fromBranchId AND pe.versionId = r.id.fromVersionId)"),
+    @NamedQuery(name = "XmElementRelationPO.domToDom.byDomainId",
+            query = "SELECT r FROM XmElementRelationPO r WHERE r.id.fromElementId = :domainId AND EXISTS (SELECT d FROM"
+                    + " XmModelDomainPO d WHERE d.id = r.id.toElementId)"),
     @NamedQuery(name = "XmElementRelationPO.from",
             query = "SELECT DISTINCT r FROM XmElementRelationPO r, XmVersionPickedElementPO p WHERE"
                     + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId ="

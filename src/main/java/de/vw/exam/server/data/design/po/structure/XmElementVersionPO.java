@@ -28,6 +28,26 @@ import javax.persistence.Transient;
  */
 @Entity
 @NamedQueries({
+    @NamedQuery(name = "XmElementVersionPO.allByElementKind",
+            query = "FROM XmElementVersionPO v WHERE v.elementKind IN (:elementKind)"),
+    @NamedQuery(name = "XmElementVersionPO.byElementId",
+            query = "FROM XmElementVersionPO v WHERE v.id.elementId = :elementId ORDER BY v.id.branchId, v.id.versionId"),
+    @NamedQuery(name = "XmElementVersionPO.byMaxVersionId",
+            query = "FROM XmElementVersionPO v WHERE v.id.elementId IN (:elementId) AND v.id.versionId = (SELECT"
+                    + " MAX(v2.id.versionId) FROM XmElementVersionPO v2 WHERE v2.id.elementId = v.id.elementId) ORDER BY"
+                    + " v.id.elementId, v.id.branchId DESC"),
+    @NamedQuery(name = "XmElementVersionPO.byParentAndElementKind",
+            query = "FROM XmElementVersionPO v WHERE v.parentId = :parentId AND v.elementKind IN (:elementKind)"),
+    @NamedQuery(name = "XmElementVersionPO.setParentId",
+            query = "UPDATE XmElementVersionPO v SET v.parentId = :parentId WHERE v.id.elementId IN (:elementId)"),
+    @NamedQuery(name = "XmElementVersionPO.id.notUsed.byBranchId",
+            query = "SELECT v.id FROM XmElementVersionPO v WHERE v.id.branchId = :branchId AND v.element.domainId ="
+                    + " :domainId AND NOT EXISTS (SELECT pe FROM XmVersionPickedElementPO pe WHERE pe.id.elementId ="
+                    + " v.id.elementId AND pe.branchId = v.id.branchId AND pe.versionId = v.id.versionId)"),
+    @NamedQuery(name = "XmElementVersionPO.id.notUsed.byDomainId",
+            query = "SELECT v.id FROM XmElementVersionPO v WHERE v.element.domainId = :domainId AND NOT EXISTS (SELECT pe"
+                    + " FROM XmVersionPickedElementPO pe WHERE pe.id.elementId = v.id.elementId AND pe.branchId = v.id.branchId"
+                    + " AND pe.versionId = v.id.versionId)"),
     @NamedQuery(name = "XmElementVersionPO.byElementKind",
             query = "SELECT DISTINCT v.id FROM XmElementVersionPO v, XmVersionPickedElementPO p WHERE"
                     + " p.id.pickerId IN (:pickerId) AND p.isDeleted IS NULL AND p.id.elementId = v.id.elementId"

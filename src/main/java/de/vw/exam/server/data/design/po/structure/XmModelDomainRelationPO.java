@@ -13,6 +13,21 @@ import javax.persistence.Table;
  */
 @Entity
 @NamedQueries({
+    @NamedQuery(name = "XmModelDomainRelationPO.fromElementVersion",
+            query = "FROM XmModelDomainRelationPO r WHERE r.id.fromElementId = :elementId AND r.id.fromBranchId ="
+                    + " :branchId AND r.id.fromVersionId = :versionId"),
+    @NamedQuery(name = "XmModelDomainRelationPO.deleteForElementVersion",
+            query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.fromElementId = :elementId AND"
+                    + " r.id.fromBranchId = :branchId AND r.id.fromVersionId = :versionId"),
+    @NamedQuery(name = "XmModelDomainRelationPO.deleteForBranch",
+            query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.fromBranchId = :branchId"),
+    @NamedQuery(name = "XmModelDomainRelationPO.deleteForBranchPicker",
+            query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.fromBranchId = :branchId AND r.id.pickerId NOT IN"
+                    + " (:pickerId) AND NOT EXISTS (SELECT pe FROM XmVersionPickedElementPO pe WHERE pe.id.pickerId IN (:pickerId)"
+                    + " AND pe.id.elementId = r.id.fromElementId AND pe.branchId = r.id.fromBranchId AND pe.versionId ="
+                    + " r.id.fromVersionId)"),
+    @NamedQuery(name = "XmModelDomainRelationPO.deleteForPicker",
+            query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.pickerId IN (:pickerId)"),
     @NamedQuery(name = "XmModelDomainRelationPO.byFromId",
             query = "FROM XmModelDomainRelationPO r WHERE r.id.fromElementId = :elementId AND"
                     + " r.id.fromBranchId = :branchId AND r.id.fromVersionId = :versionId"),

@@ -2,6 +2,8 @@ package de.vw.exam.server.data.design.po.structure;
 
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
@@ -9,6 +11,11 @@ import javax.persistence.Table;
  * was branched from, if any.
  */
 @Entity
+@NamedQueries({
+    @NamedQuery(name = "XmVersionBranchPO.byDomainId",
+            query = "FROM XmVersionBranchPO b WHERE b.domainId = :domainId"),
+    @NamedQuery(name = "XmVersionBranchPO.idsByDomainIds",
+            query = "SELECT b.domainId, b.id FROM XmVersionBranchPO b WHERE b.domainId IN (:domainId)") })
 @Table(name = "XmVersionBranch")
 public class XmVersionBranchPO {
     @Id
@@ -19,6 +26,7 @@ public class XmVersionBranchPO {
     private boolean visible;
     private boolean writable;
     private short lockv;
+    private String uuid;
 
     public int getId() {
         return id;
@@ -66,6 +74,14 @@ public class XmVersionBranchPO {
 
     public void setWritable(boolean writable) {
         this.writable = writable;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public short getLockv() {

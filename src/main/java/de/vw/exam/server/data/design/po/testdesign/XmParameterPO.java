@@ -13,15 +13,15 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "XmElmtParameter")
 public class XmParameterPO extends XmElementDetailPO {
-    /** The name of its {@link PythonType}, or null. */
-    private String pyTypeImpl;
+    /** The code of its Python type: the value of a {@link PythonType}, or another type's code. */
+    private short pyTypeImpl;
     private String defaultValue;
 
-    public String getPyTypeImpl() {
+    public short getPyTypeImpl() {
         return pyTypeImpl;
     }
 
-    public void setPyTypeImpl(String pyTypeImpl) {
+    public void setPyTypeImpl(short pyTypeImpl) {
         this.pyTypeImpl = pyTypeImpl;
     }
 

@@ -4,14 +4,20 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
 
+import javax.persistence.Embeddable;
+
 /**
  * Id of an element on a branch.
  */
+@Embeddable
 public class IdObjBranch implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final long elementId;
-    private final int branchId;
+    private long elementId;
+    private int branchId;
+
+    protected IdObjBranch() {
+    }
 
     public IdObjBranch(long elementId, int branchId) {
         this.elementId = elementId;

@@ -26,6 +26,11 @@ public class IdObjBranchVersion implements Serializable {
         this.versionId = versionId;
     }
 
+    /** Copies the other id. */
+    public IdObjBranchVersion(IdObjBranchVersion other) {
+        this(other.elementId, other.branchId, other.versionId);
+    }
+
     public long getElementId() {
         return elementId;
     }

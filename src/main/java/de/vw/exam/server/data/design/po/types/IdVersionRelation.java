@@ -30,6 +30,11 @@ public class IdVersionRelation implements Serializable {
         this.pickerId = pickerId;
     }
 
+    /** Copies the other id. */
+    public IdVersionRelation(IdVersionRelation other) {
+        this(other.fromElementId, other.fromBranchId, other.fromVersionId, other.toElementId, other.pickerId);
+    }
+
     public long getFromElementId() {
         return fromElementId;
     }

@@ -16,4 +16,9 @@ public final class UserUtil {
     public static String getFullName(XmAuthUserGroupOrCirclePO user) {
         return user.isUser() && user.getDomain() != null ? user.getDomain() + '\\' + user.getName() : user.getName();
     }
+
+    /** @return how the syslog names the user: the full name and the id, e.g. {@code exam\admin (1)} */
+    public static String getSyslog(XmAuthUserGroupOrCirclePO user) {
+        return getFullName(user) + " (" + user.getId() + ")";
+    }
 }

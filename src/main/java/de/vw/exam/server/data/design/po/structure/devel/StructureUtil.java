@@ -7,6 +7,7 @@ import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.IdRelation;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
+import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
 import de.vw.exam.shared.ws1.basetypes.devel.IdUtil;
 
 import java.util.ArrayList;
@@ -39,6 +40,25 @@ public final class StructureUtil {
     /** @return the value that the elementKind columns hold for the kind */
     public static Short toPO(ElementKind kind) {
         return (short) kind.getValue();
+    }
+
+    /** @return the value that the relationKind columns hold for the kind */
+    public static Short toPO(RelationKind kind) {
+        return (short) kind.getValue();
+    }
+
+    /** @return the literal that the pickerKind column holds for the kind */
+    public static Character versionPickerKindToPO(VersionPickerKind kind) {
+        return kind.getLiteral().charAt(0);
+    }
+
+    /** @return the literals that the pickerKind column holds for the kinds */
+    public static List<Character> versionPickerKindToPO(Collection<VersionPickerKind> kinds) {
+        List<Character> literals = new ArrayList<>(kinds.size());
+        for (VersionPickerKind kind : kinds) {
+            literals.add(versionPickerKindToPO(kind));
+        }
+        return literals;
     }
 
     /** @return the values that the elementKind columns hold for the kinds */
