@@ -17,6 +17,7 @@ import de.vw.exam.shared.ws1.basetypes.devel.IdUtil;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,7 +75,7 @@ public class AuthAccess {
     /** @return whether a session of the model has been refreshed within the session timeout */
     public boolean existActiveSessions() {
         Long count = em.createQuery("SELECT COUNT(s) FROM XmSessionPO s WHERE s.refreshedTime > :limit", Long.class)
-                .setParameter("limit", System.currentTimeMillis() - SESSION_TIMEOUT).getSingleResult();
+                .setParameter("limit", new Date(System.currentTimeMillis() - SESSION_TIMEOUT)).getSingleResult();
         return count > 0;
     }
 

@@ -18,6 +18,7 @@ import de.vw.exam.server.shared.common.log.SyslogCode;
 import de.vw.exam.shared.ws1.basetypes.AuthRight;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -66,7 +67,7 @@ public class AuthChange extends AuthAccess implements IAuthChange {
         session.setUserId(userId);
         session.setLocale(locale);
         session.setClientUuid(clientUuid);
-        session.setRefreshedTime(System.currentTimeMillis());
+        session.setRefreshedTime(new Date());
         em.persist(session);
     }
 
@@ -84,7 +85,7 @@ public class AuthChange extends AuthAccess implements IAuthChange {
 
     /** Marks the session as used now. */
     public void refreshCurrentSession() {
-        getCurrentSession().setRefreshedTime(System.currentTimeMillis());
+        getCurrentSession().setRefreshedTime(new Date());
     }
 
     /** Ends the session. */

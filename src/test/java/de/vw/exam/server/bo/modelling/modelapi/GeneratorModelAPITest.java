@@ -7,6 +7,7 @@ import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.rows;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,10 +67,10 @@ class GeneratorModelAPITest {
         assertEquals(1L, gen.getGeneratorSession(session).getUserId());
         assertEquals("en", gen.getGeneratorSession(other).getLocale());
 
-        sql("UPDATE XmSession SET refreshedTime=0");
+        sql("UPDATE XmSession SET refreshedTime=NULL");
         gen.refreshSession(session);
-        assertEquals(List.of("0"), rows("SELECT refreshedTime FROM XmSession WHERE clientUuid='client-2'"));
-        assertTrue(gen.getGeneratorSession(session).getRefreshedTime() > 0);
+        assertEquals(List.of("null"), rows("SELECT refreshedTime FROM XmSession WHERE clientUuid='client-2'"));
+        assertNotNull(gen.getGeneratorSession(session).getRefreshedTime());
 
         gen.logout(session);
         assertEquals(List.of("client-2"), rows("SELECT clientUuid FROM XmSession"));

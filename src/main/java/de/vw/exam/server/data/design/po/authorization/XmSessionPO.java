@@ -1,8 +1,12 @@
 package de.vw.exam.server.data.design.po.authorization;
 
+import java.util.Date;
+
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 /**
  * A session of a user; refreshedTime is when it was last used, configId the model configuration
@@ -14,7 +18,8 @@ public class XmSessionPO {
     @Id
     private String id;
     private long userId;
-    private long refreshedTime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date refreshedTime;
     private Long configId;
     private String locale;
     private String clientUuid;
@@ -35,11 +40,11 @@ public class XmSessionPO {
         this.userId = userId;
     }
 
-    public long getRefreshedTime() {
+    public Date getRefreshedTime() {
         return refreshedTime;
     }
 
-    public void setRefreshedTime(long refreshedTime) {
+    public void setRefreshedTime(Date refreshedTime) {
         this.refreshedTime = refreshedTime;
     }
 

@@ -28,8 +28,13 @@ import javax.persistence.Transient;
  */
 @Entity
 @NamedQueries({
+    @NamedQuery(name = "IdObjBranchVersion.byElementKindAndPicker",
+            query = "SELECT NEW de.vw.exam.server.data.design.po.types.IdObjBranchVersion(v.id.elementId, v.id.branchId,"
+                    + " v.id.versionId) FROM XmElementVersionPO v, XmVersionPickedElementPO pe WHERE pe.id.pickerId IN"
+                    + " (:pickerId) AND pe.isDeleted IS NULL AND v.id.elementId = pe.id.elementId AND v.id.branchId ="
+                    + " pe.branchId AND v.id.versionId = pe.versionId AND v.elementKind IN (:elementKind)"),
     @NamedQuery(name = "XmElementVersionPO.allByElementKind",
-            query = "FROM XmElementVersionPO v WHERE v.elementKind IN (:elementKind)"),
+            query = "SELECT v.id FROM XmElementVersionPO v WHERE v.elementKind IN (:elementKind)"),
     @NamedQuery(name = "XmElementVersionPO.byElementId",
             query = "FROM XmElementVersionPO v WHERE v.id.elementId = :elementId ORDER BY v.id.branchId, v.id.versionId"),
     @NamedQuery(name = "XmElementVersionPO.byMaxVersionId",

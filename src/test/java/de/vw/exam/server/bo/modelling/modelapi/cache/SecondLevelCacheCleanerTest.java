@@ -32,14 +32,13 @@ class SecondLevelCacheCleanerTest {
         cache.put(new Element("lasting", "b"));
         cache.put(new Element("other", "c"));
         Thread.sleep(1500);
-        long now = System.currentTimeMillis();
-        sql("INSERT INTO XmSession (id, userId, refreshedTime) VALUES ('s1', 1, " + now + "), ('s2', 1, 0)");
+        sql("INSERT INTO XmSession (id, userId, refreshedTime) VALUES ('s1', 1, now()), ('s2', 1, NULL)");
 
         cleaner.doWork();
         assertEquals(Set.of("lasting", "other"), Set.copyOf((List<?>) cache.getKeys()));
 
         // A session refreshed more than the timeout ago is not active.
-        sql("UPDATE XmSession SET refreshedTime=" + (now - 1000L * 60 * 31) + " WHERE id='s1'");
+        sql("UPDATE XmSession SET refreshedTime=now() - interval '31 minutes' WHERE id='s1'");
         cleaner.doWork();
         assertEquals(0, cache.getKeys().size());
     }

@@ -744,7 +744,7 @@ public class VersionDomainPOModifier extends AbstractPOAccessor {
             throw new ElementKindMismatchException(fn, otherType, mdData.getPackagePO().getElementKind().getSingleton());
         }
 
-        List<XmElementRelationPO> rels = me.findRelation(otherId, null, RelationKind.DOMAIN_TO_DOMAIN);
+        List<XmElementRelationPO> rels = me.findRelation(otherId, (Collection<Long>) null, RelationKind.DOMAIN_TO_DOMAIN);
         // Targets are added to a set, so a target given both here and in getDependenciesTo yields
         // one relation.
         toIds.addAll(IdUtilPO.toAsPOSet1(rels));
