@@ -8,6 +8,7 @@ import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.rows;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.CLS;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.GONE;
+import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.LIB;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.OP;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.PKG;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.SN1;
@@ -22,14 +23,19 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.cleaner.ReleaseConfigLocker;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.shared.common.exception.NonExistentElementException;
+import de.vw.exam.server.shared.common.exception.NonExistentObjectException;
+import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -52,6 +58,10 @@ class VersionConfigAPITest {
 
     private static IdObjBranchVersion v(long element, int version) {
         return new IdObjBranchVersion(element, 1, version);
+    }
+
+    private static List<Long> pickerIds(Collection<XmVersionPickerPO> pickers) {
+        return pickers.stream().map(XmVersionPickerPO::getId).sorted().collect(Collectors.toList());
     }
 
     private static Set<Long> elementIds(Collection<IdObjBranchVersion> ids) {
@@ -86,6 +96,50 @@ class VersionConfigAPITest {
         assertEquals(Set.of(TC1, TC2), elementIds(api.getContainedPOs(session, List.of(PKG),
                 EnumSet.of(ElementKind.TEST_CASE), false, List.of(600L))));
         assertEquals(Set.of(SN1, SN2), elementIds(api.findAllIdsByKind(session, EnumSet.of(ElementKind.SHORT_NAME))));
+    }
+
+    @Test
+    void branchesAndPickersAreFoundComparedCopiedAndDeleted() throws Exception {
+        // branch 1 (Main) and 2 of the library; picker 601 publishes branch 1 and picks test case 1 only
+        sql("INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (1, 'Main', " + LIB
+                + ", true, true, 0), (2, 'feature', " + LIB + ", true, true, 0)",
+                "INSERT INTO XmElmt (id, uuid, lockv) VALUES (601, 'p601-uuid', 0)",
+                "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
+                        + " VALUES (601, 601, 'P', 1, 0, 0, " + LIB + ")",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (601, " + TC1
+                        + ", 1, 1)");
+        assertEquals("Main", api.findBranch(session, 1).getName());
+        assertThrows(NonExistentObjectException.class, () -> api.getBranch(session, 99));
+        assertEquals(Set.of(1, 2), api.findBranches(session, List.of(1, 2, 99)).keySet());
+        assertEquals(2, api.getDomainBranches(session, LIB).size());
+        assertEquals(Map.of(LIB, List.of(1, 2)), api.getDomainBranchIds(session, List.of(LIB)));
+
+        assertEquals(List.of(600L), pickerIds(api.getVersionPickersForConfigDirect(session, 500L, null)));
+        assertEquals(List.of(600L), pickerIds(api.getEffectiveVersionPickersForConfig(session, 500L)));
+        assertThrows(NonExistentElementException.class, () -> api.getEffectiveVersionPickersForConfig(session, 999L));
+        assertEquals(List.of(600L, 601L), api.getVersionPickersByElementVersionId(session, v(TC1, 1)));
+        assertEquals(List.of(600L), pickerIds(api.getVersionPickers(session, 1, EnumSet.of(VersionPickerKind.LATEST), null)));
+        assertEquals(List.of(600L, 601L), pickerIds(api.getVersionPickers(session, LIB,
+                EnumSet.of(VersionPickerKind.LATEST, VersionPickerKind.LATEST_PUBLISHED), false)));
+        assertEquals(List.of(600L), pickerIds(api.findVersionPicker(session, "Main", VersionPickerKind.LATEST)));
+        assertEquals(601L, api.getVersionPicker(session, 1, VersionPickerKind.LATEST_PUBLISHED).getId());
+        assertEquals(Map.of("p601-uuid", 601L), api.findVersionPickerIdsByUuids(session, List.of("p601-uuid", "none")));
+        assertEquals(Set.of(600L, 601L), api.findVersionPickedElements(session, TC1, false).stream()
+                .map(pe -> pe.getId().getPickerId()).collect(Collectors.toSet()));
+        assertEquals(Map.of(TC1, 600L), api.findCurrentPickerIds(session, List.of(TC1, GONE)));
+        assertEquals(600L, api.getDomainPickerId(session, LIB, 500L));
+        assertEquals(600L, api.getReleaseElementPickerId(session, TC2, 500L));
+
+        // test case 2 is picked by the latest picker only, until it is copied to the published one
+        assertEquals(Set.of(TC2), api.comparePickedElementVersions(session, 600L, 601L, List.of(TC1, TC2))
+                .getIdsOfDifferentElements());
+        assertEquals(Set.of(TC2), api.compareLatest(session, Map.of(LIB, List.of(TC1, TC2)), Map.of(LIB, 1)));
+        api.copyPickedElementVersions(session, 600L, 601L, List.of(TC2));
+        assertEquals(Set.of(), api.compareLatest(session, Map.of(LIB, List.of(TC1, TC2)), Map.of(LIB, 1)));
+
+        api.deleteBranch(session, 2);
+        assertEquals(List.of("1"), rows("SELECT id FROM XmVersionBranch"));
+        assertThrows(OperationNotPossibleException.class, () -> api.deleteBranch(session, 1));
     }
 
     @Test
