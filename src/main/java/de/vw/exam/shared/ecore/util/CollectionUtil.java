@@ -23,8 +23,9 @@ public final class CollectionUtil {
         return map.computeIfAbsent(key, k -> new ArrayList<>(initialCapacity));
     }
 
+    /** @return a new list; a negative capacity means the default one */
     public static <T> List<T> newList(int initialCapacity) {
-        return new ArrayList<>(initialCapacity);
+        return initialCapacity < 0 ? new ArrayList<>() : new ArrayList<>(initialCapacity);
     }
 
     /** @return a new list of the values */

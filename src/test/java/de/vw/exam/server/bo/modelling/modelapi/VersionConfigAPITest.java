@@ -18,17 +18,31 @@ import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.cleaner.ReleaseConfigLocker;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.bo.modelling.modelapi.api.mc.VersionConfigData;
+import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
+import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
+import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
+import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.server.data.design.po.types.IdUserElementRelation;
+import de.vw.exam.server.data.design.po.types.IdVersionConfigLine;
+import de.vw.exam.server.shared.common.exception.CheckFailedException;
+import de.vw.exam.server.shared.common.exception.NonExistentConfigurationException;
 import de.vw.exam.server.shared.common.exception.NonExistentElementException;
 import de.vw.exam.server.shared.common.exception.NonExistentObjectException;
 import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
+import de.vw.exam.shared.common.util.datatypes.Pair;
+import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.Encoding;
+import de.vw.exam.shared.ws1.basetypes.VersionConfigKind;
 import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
 
 import java.util.Arrays;
@@ -140,6 +154,114 @@ class VersionConfigAPITest {
         api.deleteBranch(session, 2);
         assertEquals(List.of("1"), rows("SELECT id FROM XmVersionBranch"));
         assertThrows(OperationNotPossibleException.class, () -> api.deleteBranch(session, 1));
+    }
+
+    /** Configuration 500 (main) is the base of 501 (derived); 502 is a release configuration. */
+    private static void configurations() throws Exception {
+        sql("UPDATE XmVersionConfig SET name='main', uuid='mc-uuid', configKind='M', deletable=true, lastWriteBy='admin',"
+                + " properties='<vc:VersionConfigPropertiesSO xmlns:vc=\"http://exam.vw.de/so/vc\""
+                + " pythonFileEncoding=\"ISO_8859_1\"/>' WHERE id=500",
+                "INSERT INTO XmVersionConfig (id, name, uuid, configKind, deletable) VALUES (501, 'derived', 'd-uuid', 'M',"
+                        + " true), (502, 'release', 'r-uuid', 'R', true)",
+                "INSERT INTO XmVersionConfigRel (configId, baseConfigId) VALUES (501, 500)",
+                "INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (1, 'Main', " + LIB
+                        + ", true, true, 0)");
+    }
+
+    @Test
+    void configurationsAreLoadedFoundAndRelated() throws Exception {
+        configurations();
+        assertNull(api.findVersionConfig(session, 999L));
+        assertThrows(NonExistentConfigurationException.class, () -> api.getVersionConfig(session, 999L));
+        assertEquals(List.of("derived", "main"), api.getVersionConfigs(session, List.of(501L, 500L)).stream()
+                .map(XmVersionConfigPO::getName).collect(Collectors.toList()));
+        assertEquals(Set.of(500L), api.findVersionConfigs(session, List.of(500L, 999L)).keySet());
+        assertEquals(List.of(502L), api.getVersionConfigIDs(session, EnumSet.of(VersionConfigKind.RELEASE_CONFIG)));
+        assertEquals(Map.of("main", 500L, "derived", 501L), api.findVersionConfigIdsByNames(session,
+                List.of("main", "derived", "none")));
+        assertEquals(Map.of("r-uuid", 502L), api.findVersionConfigIdsByUuids(session, List.of("r-uuid")));
+        assertEquals(List.of(500L), api.getVersionConfigByLastWriteBy(session, "admin"));
+        assertEquals(List.of(500L), api.findBaseVersionConfigIds(session, 501L));
+        assertEquals(List.of(501L), api.findDerivedVersionConfigIds(session, 500L));
+        assertEquals(Set.of(500L, 501L), api.findAncestorVersionConfigIds(session, List.of(501L)));
+        assertEquals(Set.of(500L, 501L), api.findDescendantVersionConfigIds(session, 500L));
+        // the derived configuration inherits the picker
+        assertEquals(Set.of(500L, 501L), api.getVersionConfigsByElementVersionId(session, v(TC1, 1)));
+        assertEquals(Set.of(500L), api.getVersionConfigsContainingPickerIds(session, List.of(600L), true, false));
+        assertEquals(500L, api.getVersionConfigUsingWritablePicker(session, 600L).get(0).getId());
+        assertEquals(List.of(500L), api.findVersionConfigIdsUsingBranch(session, 1, false));
+        assertEquals(Map.of(501L, new Pair<>(Encoding.ISO_8859_1, 500L)), api.getEffectiveDefaultEncoding(session,
+                List.of(501L)));
+
+        assertEquals(500L, api.loadVersionConfiguration(session, 501L).getBaseConfigData().get(0).getConfigPOId());
+        VersionConfigData full = api.loadFullVersionConfiguration(session, 500L);
+        assertEquals("Lib", full.getDomains().get(600L).getName());
+        assertEquals(Set.of(1), full.getBranches().keySet());
+
+        api.createConfigLines(session, List.of(new XmVersionConfigLinePO(new IdVersionConfigLine(501, (short) 0), 600, false),
+                new XmVersionConfigLinePO(new IdVersionConfigLine(501, (short) 0), 601, false)));
+        assertEquals(List.of("1,600", "2,601"), rows("SELECT id, pickerId FROM XmVersionConfigLine WHERE configId=501 ORDER BY id"));
+        api.deleteConfigLines(session, 501L, List.of(600L));
+        assertEquals(List.of(601L), api.getConfigLinesForConfig(session, 501L).stream()
+                .map(XmVersionConfigLinePO::getPickerId).collect(Collectors.toList()));
+
+        api.saveVersionControlBases(session, 502L, List.of(), List.of(500L));
+        assertEquals(List.of(500L), api.findBaseVersionConfigIds(session, 502L));
+        api.saveVersionControlBases(session, 502L, List.of(500L), List.of());
+        assertEquals(List.of(), api.findBaseVersionConfigIds(session, 502L));
+        // a base that derives from the configuration is a cycle; a base with a writable latest picker is refused
+        assertThrows(CheckFailedException.class, () -> api.checkVersionConfigRelations(session, 500L, List.of(501L)));
+        api.checkVersionConfigRelations(session, 502L, List.of(500L));
+        assertThrows(CheckFailedException.class, () -> api.checkBaseConfigForLatestPickers(session, "new", List.of(500L)));
+        api.checkBaseConfigForLatestPickers(session, "new", List.of(502L));
+    }
+
+    @Test
+    void configurationsKeepRightsProblemsReleasesAndAreDeleted() throws Exception {
+        configurations();
+        // release configuration 502 of test suite 20 picks it with picker 610; campaign 21 calls the suite
+        sql("UPDATE XmVersionConfig SET elementId=20 WHERE id=502",
+                "INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (20, 'ts-uuid', " + LIB + ", 0), (21, 'cmp-uuid', "
+                        + LIB + ", 0)",
+                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate, lockv,"
+                        + " generic) VALUES (20, 1, 1, " + ElementKind.TEST_SUITE.getValue() + ", 'suite', " + PKG + ", 0, 0,"
+                        + " false), (21, 1, 1, " + ElementKind.TEST_CAMPAIGN.getValue() + ", 'campaign', " + PKG + ", 0, 0, false)",
+                "INSERT INTO XmElmtTestCampaign (elementId, branchId, versionId, lockv2, implSer) VALUES (21, 1, 1, 0,"
+                        + " '<tp:TPTestCampaignSO xmlns:tp=\"http://exam.vw.de/so/tp\"><tu Ref=\"20\"/></tp:TPTestCampaignSO>')",
+                "INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 502, 610, false)",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (610, 20, 1, 1),"
+                        + " (600, 21, 1, 1)",
+                "INSERT INTO XmGenSubState (subGeneratorId, configOrPickerId, actionScope, rebuildAll, schedule) VALUES"
+                        + " (1, 500, 'C', 'N', 0), (1, 501, 'C', 'P', 0), (1, 502, 'C', 'N', 0)",
+                "INSERT INTO XmGenModelInconsistency (id, creationDate, subGeneratorId, actionId, messageId, elementId,"
+                        + " configOrPickerId) VALUES (901, 0, 1, 1, 1, " + TC1 + ", 500), (902, 0, 1, 1, 1, " + TC2 + ", 500)");
+        assertEquals(List.of(502L), api.findReleaseConfigs(session, "20").stream().map(XmVersionConfigPO::getId)
+                .collect(Collectors.toList()));
+        assertEquals(List.of("suite"), api.findTestSuitesWithReleaseConfigs(session, LIB, false).stream()
+                .map(IElement::getName).collect(Collectors.toList()));
+        assertEquals(List.of(v(21, 1)), api.findTestCampaignByCalledTestSuite(session, 20L, 500L));
+        assertEquals(Set.of(500L, 501L), api.findVersionConfigs(session, null, null).keySet().stream()
+                .map(XmVersionConfigPO::getId).collect(Collectors.toSet()));
+
+        api.triggerRebuildAll(session, 500L);
+        assertEquals(List.of("500,R", "501,S", "502,N"), rows("SELECT configOrPickerId, rebuildAll FROM XmGenSubState ORDER BY 1"));
+        api.cloneCurrentProblems(session, 502L, List.of(TC1));
+        assertEquals(List.of(TC1 + ",502"), rows("SELECT elementId, configOrPickerId FROM XmGenModelInconsistency WHERE id < 900"));
+
+        assertTrue(api.isVisibleConfig(session, 501L, true));
+        api.updateModelConfigurationRights(session, List.of(new XmAuthRelUser2ElementPO(new IdUserElementRelation(1, 501,
+                AuthRight.ADMIN)), new XmAuthRelUser2ElementPO(new IdUserElementRelation(1, 501, AuthRight.READABLE))), List.of());
+        assertEquals(Map.of(1, true), api.findVersionConfigSubjectIds(session, 501L, null, false));
+        api.updateModelConfigurationRights(session, List.of(), List.of(new IdUserElementRelation(1, 501, AuthRight.ADMIN)));
+        assertEquals(Map.of(1, false), api.findVersionConfigSubjectIds(session, 501L, null, false));
+
+        api.deleteModelConfiguration(session, api.getVersionConfig(session, 501L));
+        assertEquals(List.of("500", "502"), rows("SELECT id FROM XmVersionConfig ORDER BY id"));
+        assertEquals(List.of(), rows("SELECT * FROM XmVersionConfigRel"));
+        assertEquals(List.of(), rows("SELECT * FROM XmAuthRelUser2Element"));
+        // the session works in configuration 500
+        assertThrows(OperationNotPossibleException.class, () -> api.deleteModelConfiguration(session,
+                api.getVersionConfig(session, 500L)));
     }
 
     @Test

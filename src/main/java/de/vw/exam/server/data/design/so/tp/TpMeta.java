@@ -29,12 +29,13 @@ public final class TpMeta {
 
         b.addString(sysConfig, "id");
 
-        b.addString(testSuite, "suiteId");
-        b.addString(testSuite, "suiteConfigId", "");
+        // XML names as the search for test campaigns calling a suite matches them: <tu mcRef=".." Ref="..">
+        b.addString(testSuite, "mcRef", "");
+        b.addString(testSuite, "Ref");
         b.addString(testSuite, "runs", "");
         b.addContainment(testSuite, "sysConfigs", sysConfig, true);
 
-        b.addContainment(testCampaign, "suites", testSuite, true);
+        b.addContainment(testCampaign, "tu", testSuite, true);
 
         return b.register();
     }

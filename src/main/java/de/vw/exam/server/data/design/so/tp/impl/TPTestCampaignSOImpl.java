@@ -18,6 +18,6 @@ public class TPTestCampaignSOImpl extends SOObjectImpl implements TPTestCampaign
 
     @Override
     public EList<TPTestSuiteSO> getSuites() {
-        return get("suites");
+        return get("tu");
     }
 }

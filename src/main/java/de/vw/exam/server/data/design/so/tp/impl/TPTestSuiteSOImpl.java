@@ -18,22 +18,22 @@ public class TPTestSuiteSOImpl extends SOObjectImpl implements TPTestSuiteSO {
 
     @Override
     public String getSuiteId() {
-        return get("suiteId");
+        return get("Ref");
     }
 
     @Override
     public void setSuiteId(String value) {
-        set("suiteId", value);
+        set("Ref", value);
     }
 
     @Override
     public String getSuiteConfigId() {
-        return get("suiteConfigId");
+        return get("mcRef");
     }
 
     @Override
     public void setSuiteConfigId(String value) {
-        set("suiteConfigId", value);
+        set("mcRef", value);
     }
 
     @Override
