@@ -57,7 +57,10 @@ public final class MapElementKindToPODao {
         DETAILS.put(ElementKind.LEGACY_TEST_CASE, XmLegacyTestCasePO.class);
         DETAILS.put(ElementKind.OPERATION_DECLARATION, XmOperationDeclarationPO.class);
         DETAILS.put(ElementKind.OPERATION_IMPLEMENTATION, XmOperationPO.class);
-        DETAILS.put(ElementKind.PACKAGE, XmPackagePO.class);
+        // model domains are packages too
+        for (ElementKind kind : ElementKindUtil.PACKAGE_VARIANTS) {
+            DETAILS.put(kind, XmPackagePO.class);
+        }
         DETAILS.put(ElementKind.PARAMETER, XmParameterPO.class);
         DETAILS.put(ElementKind.PARAMETER_TABLE, XmParameterTablePO.class);
         DETAILS.put(ElementKind.PLACEHOLDER, XmPlaceholderPO.class);

@@ -11,6 +11,7 @@ import de.vw.exam.server.data.design.po.testdesign.XmAbstractFlowPO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.so.ad.ADActivityDiagramSO;
 import de.vw.exam.server.data.design.so.cp.CPCompositionSO;
+import de.vw.exam.server.data.design.so.doc.DocMeta;
 import de.vw.exam.server.data.design.so.doc.DocSO;
 import de.vw.exam.server.data.design.so.em.EMEventMappingSO;
 import de.vw.exam.server.data.design.so.gen.ChangeLogEntrySO;
@@ -204,9 +205,16 @@ public final class SOGetterSetter {
         operation.setImplementationSerialized(body);
     }
 
-    /** @return the documentation of the element version, which its version row keeps */
+    /**
+     * @return the documentation of the element version, which its version row keeps; a new empty
+     *         SO when it keeps none
+     */
     public static DocSO getDocSO(IFullNameFetcher fullName, IElementVersionPO element) {
-        return read(fullName, element.getElementVersion().getDescr(), DocSO.class);
+        String text = element.getElementVersion().getDescr();
+        if (isMissing(text)) {
+            return DocMeta.FACTORY.createDocSO();
+        }
+        return read(fullName, text, DocSO.class);
     }
 
     public static void setDocSO(IFullNameFetcher fullName, IElementVersionPO element, DocSO so) {

@@ -112,6 +112,7 @@ public final class ContainerSupport {
     public static void resetModel() throws Exception {
         container();
         List<String> tables = rows("SELECT tablename FROM pg_tables WHERE schemaname='public' AND tablename NOT IN ('xmschema', 'xmauthuser')");
-        sql("TRUNCATE " + String.join(",", tables) + " CASCADE", "UPDATE XmSchema SET maintenance=false");
+        sql("TRUNCATE " + String.join(",", tables) + " CASCADE", "UPDATE XmSchema SET maintenance=false",
+                "DELETE FROM XmAuthUser WHERE id <> 1");
     }
 }

@@ -44,6 +44,9 @@ final class ModelFixture {
                 + " VALUES (600, 600, 'L', 1, 0, 0, " + LIB + ")");
         rows.add("INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 500, 600, true)");
         rows.add("UPDATE XmSession SET configId=500");
+        // new elements get ids past the fixture's
+        rows.add("CREATE SEQUENCE IF NOT EXISTS XmIdPoolXmElementPO");
+        rows.add("SELECT setval('xmidpoolxmelementpo', 1000)");
         element(rows, ROOT, ElementKind.PACKAGE, "Root", null, null, ROOT_UUID);
         element(rows, LIB, ElementKind.LIBRARY, "Lib", ROOT, null, "lib-uuid");
         element(rows, PKG, ElementKind.PACKAGE, "Pkg", LIB, LIB, "pkg-uuid");

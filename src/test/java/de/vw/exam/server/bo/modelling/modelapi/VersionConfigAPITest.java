@@ -24,15 +24,23 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.cleaner.ReleaseConfigLocker;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.bo.modelling.modelapi.api.change.AssignSubjectData;
+import de.vw.exam.server.bo.modelling.modelapi.api.change.ModelDomainData;
+import de.vw.exam.server.bo.modelling.modelapi.api.mc.UnallowedReferredElmt;
 import de.vw.exam.server.bo.modelling.modelapi.api.mc.VersionConfigData;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
+import de.vw.exam.server.data.design.po.ParentHierarchy;
 import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
+import de.vw.exam.server.data.design.po.structure.XmElementPO;
+import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
+import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.IdUserElementRelation;
 import de.vw.exam.server.data.design.po.types.IdVersionConfigLine;
+import de.vw.exam.server.data.design.po.types.IdVersionRelation;
 import de.vw.exam.server.shared.common.exception.CheckFailedException;
 import de.vw.exam.server.shared.common.exception.NonExistentConfigurationException;
 import de.vw.exam.server.shared.common.exception.NonExistentElementException;
@@ -42,6 +50,7 @@ import de.vw.exam.shared.common.util.datatypes.Pair;
 import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.Encoding;
+import de.vw.exam.shared.ws1.basetypes.RelationKind;
 import de.vw.exam.shared.ws1.basetypes.VersionConfigKind;
 import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
 
@@ -262,6 +271,74 @@ class VersionConfigAPITest {
         // the session works in configuration 500
         assertThrows(OperationNotPossibleException.class, () -> api.deleteModelConfiguration(session,
                 api.getVersionConfig(session, 500L)));
+    }
+
+    private static ModelDomainData newDomain(long id, String name, Long... dependenciesTo) {
+        XmElementPO element = new XmElementPO();
+        element.setId(id);
+        element.setUuid(name + "-uuid");
+        XmElementVersionPO version = new XmElementVersionPO(v(id, 1));
+        version.setElement(element);
+        version.setElementKind(ElementKind.LIBRARY);
+        version.setName(name);
+        version.setParentId(ModelFixture.ROOT);
+        XmPackagePO pkg = new XmPackagePO();
+        pkg.setId(v(id, 1));
+        pkg.setElementVersion(version);
+        // group 51 of circle 50 may view the domain
+        return new ModelDomainData(pkg, Arrays.asList(dependenciesTo), null, List.of(50),
+                List.of(new AssignSubjectData(51, EnumSet.of(AuthRight.VISIBLE))));
+    }
+
+    @Test
+    void modelDomainsAreCreatedRelatedCheckedAndDeleted() throws Exception {
+        // domain 40, picked by picker 640 of the configuration, holds test case 41, which refers to test case 1
+        sql("INSERT INTO XmModelDomain (id) VALUES (" + LIB + "), (40)",
+                "INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (40, 'd40-uuid', 40, 0), (41, 't41-uuid', 40, 0),"
+                        + " (640, 'p640-uuid', NULL, 0)",
+                "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
+                        + " VALUES (640, 640, 'L', 1, 0, 0, 40)",
+                "INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (2, 500, 640, true)",
+                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate, lockv,"
+                        + " generic) VALUES (40, 1, 1, " + ElementKind.LIBRARY.getValue() + ", 'Lib40', 1, 0, 0, false),"
+                        + " (41, 1, 1, " + ElementKind.TEST_CASE.getValue() + ", 'tc41', 40, 0, 0, false)",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (640, 40, 1, 1),"
+                        + " (640, 41, 1, 1), (600, 40, 1, 1)",
+                "INSERT INTO XmRelation (fromElementId, fromBranchId, fromVersionId, toElementId, relationKind) VALUES"
+                        + " (41, 1, 1, " + TC1 + ", " + RelationKind.OPERATION_REFERS.getValue() + "), (40, 1, 1, " + LIB
+                        + ", " + RelationKind.DOMAIN_TO_DOMAIN.getValue() + ")",
+                "INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId, pickerId)"
+                        + " VALUES (40, 1, 1, " + LIB + ", 640)",
+                "INSERT INTO XmAuthUser (id, name, kind, circle) VALUES (50, 'circle', 'G', true), (51, 'group', 'G', false)",
+                "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (50, 51)");
+        List<UnallowedReferredElmt> unallowed = api.findUnallowedRelations(session, 40L, List.of(), 10);
+        assertEquals(1, unallowed.size());
+        assertEquals(v(41, 1), unallowed.get(0).getId());
+        assertEquals(Map.of(TC1, 600L), unallowed.get(0).getReferredElmts());
+        assertEquals(List.of(), api.findUnallowedRelations(session, 40L, List.of(LIB), 10));
+        assertEquals(Map.of(TC1, 600L), api.findUnallowedRelations(session, v(41, 1), List.of()));
+        assertEquals(Map.of(), api.findUnallowedRelations(session, v(41, 1), List.of(LIB)));
+        assertEquals(Set.of(LIB), api.findReferencedModelDomainIds(session, Map.of(40L, 640L)));
+        // a picker-specific copy of a domain relation is the stored one where there is one
+        XmModelDomainRelationPO general = new XmModelDomainRelationPO();
+        general.setId(new IdVersionRelation(40, 1, 1, LIB, 0));
+        assertEquals(640L, api.createPickerSpecificDomRelation(session, 640L, general).getId().getPickerId());
+        assertEquals(600L, api.createPickerSpecificDomRelation(session, 600L, general).getId().getPickerId());
+
+        List<IElement> created = api.saveModelDomains(session, List.of(newDomain(30, "Lib30", LIB)), new ParentHierarchy());
+        assertEquals(List.of("Lib30"), created.stream().map(IElement::getName).collect(Collectors.toList()));
+        api.saveModelDomainsOnImport(session, List.of(newDomain(31, "Lib31")), new ParentHierarchy());
+        assertEquals(List.of("30,30", "31,31"), rows("SELECT id, domainId FROM XmElmt WHERE id IN (30, 31) ORDER BY id"));
+        assertEquals(List.of("30,L", "30,P", "31,L", "31,P"), rows("SELECT domainId, pickerKind FROM XmVersionPicker"
+                + " WHERE domainId IN (30, 31) ORDER BY 1, 2"));
+        assertEquals(List.of(LIB + ""), rows("SELECT toElementId FROM XmRelation WHERE fromElementId=30"));
+        // the current user administers the domain, which no other user or group does
+        assertEquals(List.of("1A", "1R", "1V", "1W", "51V"), rows("SELECT userId || authRight FROM XmAuthRelUser2Element"
+                + " WHERE elementId=30 ORDER BY 1"));
+
+        api.deleteModelDomains(session, List.of(30L, 31L));
+        assertEquals(List.of(LIB + "", "40"), rows("SELECT id FROM XmModelDomain ORDER BY id"));
+        assertEquals(List.of(), rows("SELECT id FROM XmVersionPicker WHERE domainId IN (30, 31)"));
     }
 
     @Test
