@@ -47,10 +47,8 @@ public final class LoadElementVersion {
         Map<IdObjBranchVersion, IElementVersionPO> result = new LinkedHashMap<>();
         for (Map.Entry<IdObjBranchVersion, XmElementVersionPO> entry : loadElementsVersioned(em, ids).entrySet()) {
             IElementVersionPO po = entry.getValue();
-            IdBasedDao<IdObjBranchVersion, ? extends XmElementDetailPO> dao = MapElementKindToPODao
-                    .getDao(po.getElementKind());
-            if (dao != null) {
-                XmElementDetailPO detail = dao.find(em, entry.getKey());
+            if (MapElementKindToPODao.hasDetail(po.getElementKind())) {
+                IElementVersionPO detail = MapElementKindToPODao.getDao(po.getElementKind()).find(em, entry.getKey());
                 if (detail != null) {
                     po = detail;
                 }

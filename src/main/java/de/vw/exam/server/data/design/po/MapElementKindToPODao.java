@@ -1,12 +1,14 @@
 package de.vw.exam.server.data.design.po;
 
 import de.vw.exam.server.data.core.dao.IdBasedDao;
+import de.vw.exam.server.data.design.po.dao.structure.XmElementVersionPODao;
 import de.vw.exam.server.data.design.po.classification.XmStereotypePO;
 import de.vw.exam.server.data.design.po.mappings.XmEventMappingPO;
 import de.vw.exam.server.data.design.po.mappings.XmVariableMappingPO;
 import de.vw.exam.server.data.design.po.modeldoc.XmAttachmentPO;
 import de.vw.exam.server.data.design.po.modeldoc.XmRelationDiagramPO;
 import de.vw.exam.server.data.design.po.modeldoc.XmSynchronizationConfigurationPO;
+import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmPlaceholderPO;
@@ -98,9 +100,9 @@ public final class MapElementKindToPODao {
         return DETAILS.containsKey(kind);
     }
 
-    /** @return the DAO of the kind's details, or null for a kind without detail */
-    public static IdBasedDao<IdObjBranchVersion, ? extends XmElementDetailPO> getDao(ElementKind kind) {
+    /** @return the DAO of the kind's details, or that of the element versions for a kind without detail */
+    public static IdBasedDao<IdObjBranchVersion, ? extends IElementVersionPO> getDao(ElementKind kind) {
         Class<? extends XmElementDetailPO> detailClass = DETAILS.get(kind);
-        return detailClass == null ? null : new IdBasedDao<>(detailClass);
+        return detailClass == null ? XmElementVersionPODao.INSTANCE : new IdBasedDao<>(detailClass);
     }
 }

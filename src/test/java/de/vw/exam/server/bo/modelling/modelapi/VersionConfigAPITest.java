@@ -32,12 +32,15 @@ import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
 import de.vw.exam.server.data.design.po.ParentHierarchy;
 import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
 import de.vw.exam.server.data.design.po.structure.XmElementPO;
+import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmPackagePO;
+import de.vw.exam.server.data.design.po.structure.XmVersionBranchPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.server.data.design.po.types.IdRelation;
 import de.vw.exam.server.data.design.po.types.IdUserElementRelation;
 import de.vw.exam.server.data.design.po.types.IdVersionConfigLine;
 import de.vw.exam.server.data.design.po.types.IdVersionRelation;
@@ -51,6 +54,7 @@ import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.Encoding;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
+import de.vw.exam.shared.ws1.basetypes.TestCaseState;
 import de.vw.exam.shared.ws1.basetypes.VersionConfigKind;
 import de.vw.exam.shared.ws1.basetypes.VersionPickerKind;
 
@@ -339,6 +343,61 @@ class VersionConfigAPITest {
         api.deleteModelDomains(session, List.of(30L, 31L));
         assertEquals(List.of(LIB + "", "40"), rows("SELECT id FROM XmModelDomain ORDER BY id"));
         assertEquals(List.of(), rows("SELECT id FROM XmVersionPicker WHERE domainId IN (30, 31)"));
+    }
+
+    @Test
+    void versionControlObjectsAreSaved() throws Exception {
+        XmVersionBranchPO branch = new XmVersionBranchPO();
+        branch.setId(7);
+        branch.setName("hotfix");
+        branch.setDomainId(LIB);
+        api.saveVersionControlObjects(session, List.of(branch));
+        XmVersionBranchPO other = new XmVersionBranchPO();
+        other.setId(8);
+        other.setName("other");
+        api.saveVersionControlObjects(session, other, List.of(new XmVersionConfigLinePO(new IdVersionConfigLine(500,
+                (short) 5), 601, false)));
+        assertEquals(List.of("7,hotfix," + LIB, "8,other,null"), rows("SELECT id, name, domainId FROM XmVersionBranch ORDER BY id"));
+        assertEquals(List.of("1,600", "5,601"), rows("SELECT id, pickerId FROM XmVersionConfigLine ORDER BY id"));
+    }
+
+    @Test
+    void elementVersionsAreDuplicatedDeletedAndChangedWithTheirRelations() throws Exception {
+        // the published picker 601 picks the same versions as the latest one
+        sql("INSERT INTO XmElmt (id, uuid, lockv) VALUES (601, 'p601-uuid', 0)",
+                "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
+                        + " VALUES (601, 601, 'P', 1, 0, 0, " + LIB + ")",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) SELECT 601, elementId,"
+                        + " branchId, versionId FROM XmVersionRelPicker2Element WHERE pickerId=600");
+        assertEquals(Set.of(TC1, GONE), api.findRelationsFrom(session, v(OP, 1), EnumSet.of(RelationKind.OPERATION_REFERS))
+                .stream().map(r -> r.getId().getToElementId()).collect(Collectors.toSet()));
+
+        api.duplicateElementVersionWithRelations(session, v(TC1, 1), ElementKind.TEST_CASE, 3, 1);
+        assertEquals(List.of("1,TC-1", "3,TC-1"), rows("SELECT versionId, testCaseId FROM XmElmtTestCase WHERE elementId=" + TC1
+                + " ORDER BY 1"));
+        assertEquals(List.of(TC2 + "", "14"), rows("SELECT toElementId FROM XmRelation WHERE fromElementId=" + TC1
+                + " AND fromVersionId=3 ORDER BY 1"));
+        api.deleteElementVersionWithRelations(session, v(TC1, 3), ElementKind.TEST_CASE);
+        api.deleteElementVersionWithRelations(session, v(SN2, 1), ElementKind.SHORT_NAME);
+        assertEquals(List.of(), rows("SELECT 1 FROM XmElmtVersion WHERE versionId=3 OR elementId=" + SN2));
+        assertEquals(List.of(), rows("SELECT 1 FROM XmRelation WHERE fromVersionId=3"));
+
+        // a relation change of a published version makes a new latest version, with the relations but the excluded one
+        IElement tc1 = api.findElementByIdVersion(session, v(TC1, 1), null, true);
+        List<XmElementRelationPO> relations = api.findRelationsFrom(session, v(TC1, 1), EnumSet.allOf(RelationKind.class));
+        IdRelation excluded = relations.stream().filter(r -> r.getId().getToElementId() == TC2).findFirst().get().getId();
+        api.prepareElementRelationChange(session, tc1, relations, List.of(excluded));
+        assertEquals(List.of("1", "2"), rows("SELECT versionId FROM XmElmtTestCase WHERE elementId=" + TC1 + " ORDER BY 1"));
+        assertEquals(List.of("600,2", "601,1"), rows("SELECT pickerId, versionId FROM XmVersionRelPicker2Element WHERE"
+                + " elementId=" + TC1 + " ORDER BY 1"));
+        assertEquals(List.of("14"), rows("SELECT toElementId FROM XmRelation WHERE fromElementId=" + TC1 + " AND fromVersionId=2"));
+
+        api.setTestCaseState(session, List.of(api.findElementByIdVersion(session, v(TC1, 2), null, true).getDetail(),
+                api.findElementByIdVersion(session, v(TC2, 1), null, true).getDetail()), TestCaseState.RELEASED);
+        assertEquals(List.of("null", "released", "released"), rows("SELECT testCaseState FROM XmElmtTestCase ORDER BY elementId,"
+                + " versionId"));
+        assertThrows(OperationNotPossibleException.class, () -> api.setTestCaseState(session,
+                List.of(api.findElementVersionPOByIdVersion(session, v(PKG, 1), null)), TestCaseState.RELEASED));
     }
 
     @Test

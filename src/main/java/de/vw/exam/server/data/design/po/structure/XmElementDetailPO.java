@@ -9,7 +9,6 @@ import java.util.Collections;
 
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
-import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.MappedSuperclass;
@@ -24,7 +23,7 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     @EmbeddedId
     private IdObjBranchVersion id;
     @MapsId
-    @OneToOne(fetch = FetchType.LAZY)
+    @OneToOne
     @JoinColumns({ @JoinColumn(name = "elementId", referencedColumnName = "elementId"),
             @JoinColumn(name = "branchId", referencedColumnName = "branchId"),
             @JoinColumn(name = "versionId", referencedColumnName = "versionId") })

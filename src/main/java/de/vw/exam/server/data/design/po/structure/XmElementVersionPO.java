@@ -12,10 +12,8 @@ import java.util.Map;
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
-import javax.persistence.MapsId;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
@@ -189,9 +187,10 @@ public class XmElementVersionPO implements IElementVersionPO {
 
     @EmbeddedId
     private IdObjBranchVersion id;
-    @MapsId("elementId")
-    @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumn(name = "elementId")
+    // the id names the element: a version saved again refers to its element, which is not saved;
+    // the element is loaded with the version, which goes out of its transaction
+    @ManyToOne
+    @JoinColumn(name = "elementId", insertable = false, updatable = false)
     private XmElementPO element;
     private short elementKind;
     private String name;
