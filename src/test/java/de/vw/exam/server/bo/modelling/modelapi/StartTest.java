@@ -27,5 +27,8 @@ class StartTest {
         assertEquals(1, orphaned.size());
         assertEquals(true, orphaned.get(0).contains("minute 0 hour 3 dayOfMonth * month * dayOfWeek Sun"),
                 orphaned.get(0));
+        List<String> release = messages("Timer de.vw.exam.server.base.bo.releaseConfigLocker created");
+        assertEquals(1, release.size());
+        assertEquals(true, release.get(0).contains("minute 0 hour 22 dayOfMonth * month * dayOfWeek Sat"), release.get(0));
     }
 }

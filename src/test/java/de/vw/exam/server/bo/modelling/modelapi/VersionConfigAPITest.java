@@ -113,6 +113,7 @@ class VersionConfigAPITest {
                 EnumSet.of(ElementKind.TEST_CASE)).values().stream().map(XmElementVersionPO::getName)
                 .collect(Collectors.toSet()));
         assertEquals("tc1 new", api.findElementByIdVersion(session, v(TC1, 2), null, true).getName());
+        assertEquals("tc2", api.getElementByIdVersion(session, v(TC2, 1), null, false).getName());
         assertEquals("tc1", api.findElementVersionPOByVersionPicker(session, TC1, 600L, null, false).getName());
         assertNull(api.findElementVersionPOByVersionPicker(session, GONE, 600L, null, false));
         assertEquals(Set.of(TC1, TC2), elementIds(api.getVersionIdsByVersionPicker(session, List.of(600L),
@@ -163,6 +164,18 @@ class VersionConfigAPITest {
         assertEquals(Set.of(TC2), api.compareLatest(session, Map.of(LIB, List.of(TC1, TC2)), Map.of(LIB, 1)));
         api.copyPickedElementVersions(session, 600L, 601L, List.of(TC2));
         assertEquals(Set.of(), api.compareLatest(session, Map.of(LIB, List.of(TC1, TC2)), Map.of(LIB, 1)));
+
+        // a baseline goes with its picked versions and domain relations
+        sql("INSERT INTO XmElmt (id, uuid, lockv) VALUES (602, 'p602-uuid', 0)",
+                "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
+                        + " VALUES (602, 602, 'B', 1, 0, 0, " + LIB + ")",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (602, " + TC1
+                        + ", 1, 1), (602, " + TC2 + ", 1, 1)",
+                "INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId, pickerId)"
+                        + " VALUES (" + LIB + ", 1, 1, 40, 602)");
+        api.deleteBaseline(session, api.getVersionPicker(session, 602L));
+        assertEquals(List.of(), rows("SELECT 1 FROM XmVersionRelPicker2Element WHERE pickerId=602 UNION ALL SELECT 1 FROM"
+                + " XmModelRelDomain2Domain UNION ALL SELECT 1 FROM XmVersionPicker WHERE id=602"));
 
         api.deleteBranch(session, 2);
         assertEquals(List.of("1"), rows("SELECT id FROM XmVersionBranch"));
