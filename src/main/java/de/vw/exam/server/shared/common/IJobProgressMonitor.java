@@ -20,4 +20,14 @@ public interface IJobProgressMonitor {
     void worked(int work);
 
     boolean isCanceled();
+
+    /**
+     * Asks the user of the job to confirm the question before the job goes on; returns when the
+     * user confirms.
+     *
+     * @param enquiryId the question, one of the {@link de.vw.exam.shared.common.constants.EnquiryIds}
+     * @param arguments the values the question shows
+     * @throws JobCanceledException when the user declines
+     */
+    void askUser(String enquiryId, String... arguments);
 }

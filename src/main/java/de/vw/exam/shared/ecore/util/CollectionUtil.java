@@ -2,6 +2,7 @@ package de.vw.exam.shared.ecore.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +47,11 @@ public final class CollectionUtil {
         return new HashMap<>(initialCapacity);
     }
 
+    /** @return a new map whose keys are the constants of the enum */
+    public static <K extends Enum<K>, V> Map<K, V> newMap(Class<K> enumClass) {
+        return new EnumMap<>(enumClass);
+    }
+
     /** @return the size of the collection, 0 for null */
     public static int size(Collection<?> values) {
         return values == null ? 0 : values.size();
@@ -78,6 +84,13 @@ public final class CollectionUtil {
         for (Collection<T> other : others) {
             result.removeAll(other);
         }
+        return result;
+    }
+
+    /** @return a new set of the values and the value */
+    public static <T> Set<T> addition(Collection<T> values, T value) {
+        Set<T> result = new HashSet<>(values);
+        result.add(value);
         return result;
     }
 

@@ -7,10 +7,14 @@ import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
+import de.vw.exam.server.data.design.po.authorization.XmSoftLockPO;
 import de.vw.exam.server.data.design.po.authorization.devel.UserUtil;
+import de.vw.exam.server.data.design.po.types.IdObjBranch;
 import de.vw.exam.server.shared.common.ModelAndSessionId;
 import de.vw.exam.server.shared.common.callercontext.CallerContext;
 import de.vw.exam.server.shared.common.exception.MissingRightException;
+import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
+import de.vw.exam.server.shared.common.exception.RejectedOperation;
 import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.devel.IdUtil;
 
@@ -180,14 +184,34 @@ public class AuthAccess {
         return hasRight(AuthRight.WRITABLE, elementId);
     }
 
-    /** @return whether the user may change each element */
-    public boolean isWritable(Collection<Long> elementIds) {
+    /** @return the given elements that the user may not change */
+    public Set<Long> isWritable(Collection<Long> elementIds) {
+        Set<Long> nonWritable = new HashSet<>();
         for (Long elementId : elementIds) {
             if (!hasRight(AuthRight.WRITABLE, elementId)) {
-                return false;
+                nonWritable.add(elementId);
             }
         }
-        return true;
+        return nonWritable;
+    }
+
+    /**
+     * Checks the write right and, when checkSoftLock is set, that no other session holds a soft lock
+     * on the element's branch.
+     *
+     * @throws MissingRightException unless the user may change the element
+     * @throws OperationNotPossibleException when another session holds the soft lock
+     */
+    public void checkWritable(IdObjBranch id, boolean checkSoftLock) {
+        checkWritableWithoutSoftLock(id.getElementId());
+        if (checkSoftLock) {
+            XmSoftLockPO lock = em.find(XmSoftLockPO.class, id);
+            if (lock != null && !lock.getSessionId().equals(ModelAndSessionId.getSessionId(sessionAndModelId))) {
+                String name = parentHierarchy.getName(id.getElementId());
+                throw new OperationNotPossibleException(RejectedOperation.SAVE,
+                        name != null ? name : IdUtil.asXML(id.getElementId()), "The element is locked by another session");
+            }
+        }
     }
 
     /** @return whether the user holds the right on the element */

@@ -19,6 +19,9 @@ import javax.persistence.EntityManager;
  * the collection keeps the ids that do not exist.
  */
 public final class LoadElementVersion {
+    /** The version id of the first version of an element on a branch. */
+    private static final int FIRST_VERSION_ID = 1;
+
     private static final LoadElementVersion INSTANCE = new LoadElementVersion();
     private static final IdBasedDao<IdObjBranchVersion, XmElementVersionPO> VERSIONS = new IdBasedDao<>(
             XmElementVersionPO.class);
@@ -28,6 +31,15 @@ public final class LoadElementVersion {
 
     public static LoadElementVersion get() {
         return INSTANCE;
+    }
+
+    /**
+     * @param elementId the element id in PO form
+     * @param branchId the branch
+     * @return the id of the first version of the element on the branch, as a new element gets it
+     */
+    public IdObjBranchVersion createNewId(Long elementId, int branchId) {
+        return new IdObjBranchVersion(elementId.longValue(), branchId, FIRST_VERSION_ID);
     }
 
     /** @return the version rows of the ids that exist, by id; their ids are removed from ids */

@@ -3,6 +3,7 @@ package de.vw.exam.server.data.design.po;
 import de.vw.exam.server.data.core.dao.IdBasedDao;
 import de.vw.exam.server.data.design.po.dao.structure.XmElementVersionPODao;
 import de.vw.exam.server.data.design.po.classification.XmStereotypePO;
+import de.vw.exam.server.data.design.po.classification.XmTagDefinitionPO;
 import de.vw.exam.server.data.design.po.mappings.XmEventMappingPO;
 import de.vw.exam.server.data.design.po.mappings.XmVariableMappingPO;
 import de.vw.exam.server.data.design.po.modeldoc.XmAttachmentPO;
@@ -67,6 +68,7 @@ public final class MapElementKindToPODao {
         DETAILS.put(ElementKind.PARAMETER_TABLE, XmParameterTablePO.class);
         DETAILS.put(ElementKind.PLACEHOLDER, XmPlaceholderPO.class);
         DETAILS.put(ElementKind.STEREOTYPE, XmStereotypePO.class);
+        DETAILS.put(ElementKind.TAG_DEFINITION, XmTagDefinitionPO.class);
         DETAILS.put(ElementKind.TEST_ACTIVITY, XmTestActivityPO.class);
         DETAILS.put(ElementKind.TEST_CAMPAIGN, XmTestCampaignPO.class);
         DETAILS.put(ElementKind.TEST_CASE, XmTestCasePO.class);

@@ -20,4 +20,8 @@ public class XmSoftLockPO {
     private IdObjBranch id;
     private String sessionId;
     private long lockDate;
+
+    public String getSessionId() {
+        return sessionId;
+    }
 }

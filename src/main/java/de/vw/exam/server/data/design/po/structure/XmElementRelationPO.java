@@ -91,4 +91,8 @@ public class XmElementRelationPO {
     public IdRelation getId() {
         return id;
     }
+
+    public void setId(IdRelation id) {
+        this.id = id;
+    }
 }

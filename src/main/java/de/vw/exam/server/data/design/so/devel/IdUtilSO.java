@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.so.devel;
 
+import de.vw.exam.server.data.design.so.op.OpArgumentSO;
 import de.vw.exam.shared.ws1.basetypes.devel.IdUtil;
 
 /**
@@ -30,5 +31,13 @@ public final class IdUtilSO {
      */
     public static String convertArgumentId2XML(long operationId, String argumentLocalId) {
         return convertArgumentSO2XML(IdUtil.asXML(operationId), argumentLocalId);
+    }
+
+    /**
+     * @return the XML id of the argument of the operation element, by the argument's local id; null
+     *         for the null id or an argument without local id
+     */
+    public static String convertArgumentId2XML(long operationId, OpArgumentSO argument) {
+        return convertArgumentId2XML(operationId, argument.getLocalId());
     }
 }

@@ -15,7 +15,7 @@ import de.vw.exam.server.data.design.so.pm.impl.PmFactoryImpl;
 public final class PmMeta {
     public static final String NS_URI = "http://exam.vw.de/so/pm";
 
-    public static final PmFactoryImpl FACTORY = new PmFactoryImpl();
+    public static final PmFactoryImpl FACTORY = PmFactoryImpl.eINSTANCE;
 
     public static final EPackage PACKAGE = build();
 

@@ -8,6 +8,7 @@ import de.vw.exam.server.data.design.so.sd.impl.SDAltNextSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDAltSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDArgumentValueSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDCatchSOImpl;
+import de.vw.exam.server.data.design.so.sd.impl.SDEmptyStepSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDFinallySOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDForSOImpl;
 import de.vw.exam.server.data.design.so.sd.impl.SDLifelineSOImpl;
@@ -24,7 +25,7 @@ import de.vw.exam.server.data.design.so.sd.impl.SdFactoryImpl;
 public final class SdMeta {
     public static final String NS_URI = "http://exam.vw.de/so/sd";
 
-    public static final SdFactoryImpl FACTORY = new SdFactoryImpl();
+    public static final SdFactoryImpl FACTORY = SdFactoryImpl.eINSTANCE;
 
     public static final EPackage PACKAGE = build();
 
@@ -45,6 +46,7 @@ public final class SdMeta {
         EClass tryStep = b.addClass("SDTrySO", SDTrySO.class, SDTrySOImpl::new);
         EClass catchStep = b.addClass("SDCatchSO", SDCatchSO.class, SDCatchSOImpl::new);
         EClass finallyStep = b.addClass("SDFinallySO", SDFinallySO.class, SDFinallySOImpl::new);
+        EClass emptyStep = b.addClass("SDEmptyStepSO", SDEmptyStepSO.class, SDEmptyStepSOImpl::new);
         EClass call = b.addAbstractClass("SdCallSO", SdCallSO.class);
         EClass argumentValue = b.addClass("SDArgumentValueSO", SDArgumentValueSO.class, SDArgumentValueSOImpl::new);
         EClass operationCall = b.addClass("SDOperationCallSO", SDOperationCallSO.class, SDOperationCallSOImpl::new);
@@ -60,6 +62,7 @@ public final class SdMeta {
         b.addSuperType(tryStep, containerStep);
         b.addSuperType(catchStep, containerStep);
         b.addSuperType(finallyStep, containerStep);
+        b.addSuperType(emptyStep, step);
         b.addSuperType(call, step);
         b.addSuperType(operationCall, call);
         b.addSuperType(testFlowRef, call);

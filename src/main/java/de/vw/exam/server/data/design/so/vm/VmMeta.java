@@ -15,7 +15,7 @@ import de.vw.exam.server.data.design.so.vm.impl.VmFactoryImpl;
 public final class VmMeta {
     public static final String NS_URI = "http://exam.vw.de/so/vm";
 
-    public static final VmFactoryImpl FACTORY = new VmFactoryImpl();
+    public static final VmFactoryImpl FACTORY = VmFactoryImpl.eINSTANCE;
 
     public static final EPackage PACKAGE = build();
 

@@ -3,7 +3,7 @@ package de.vw.exam.server.bo.modelling.modelapi.api.job;
 import de.vw.exam.server.shared.common.IJobProgressMonitor;
 
 /**
- * A progress monitor that reports nothing and is never canceled.
+ * A progress monitor that reports nothing, is never canceled and confirms every question.
  */
 public class NullProgressMonitor implements IJobProgressMonitor {
     public static final NullProgressMonitor INSTANCE = new NullProgressMonitor();
@@ -23,5 +23,12 @@ public class NullProgressMonitor implements IJobProgressMonitor {
     @Override
     public boolean isCanceled() {
         return false;
+    }
+
+    /**
+     * Confirms: the job goes on.
+     */
+    @Override
+    public void askUser(String enquiryId, String... arguments) {
     }
 }

@@ -1,5 +1,6 @@
 package de.vw.exam.server.bo.modelling.modelapi.api.local;
 
+import de.vw.exam.server.bo.modelling.modelapi.api.IModelAPI;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.DeadLinkData;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.GetBlobResult;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
@@ -34,7 +35,7 @@ import java.util.Set;
  * java:global/exam/ModelAPILocalStream): element look-ups, names, relations, integrity checks and
  * search.
  */
-public interface ModelAPILocal {
+public interface ModelAPILocal extends IModelAPI {
     void clearCache(String modelName);
 
     void clearCurrentEntityManager(String sessionId);

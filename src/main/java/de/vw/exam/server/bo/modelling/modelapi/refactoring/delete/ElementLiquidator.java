@@ -264,7 +264,7 @@ public class ElementLiquidator {
 			// Checked on the element's own branch before any of its dependents are handled.
 			authAccess.checkWritable(IdUtilPO.asBranch(element), true);
 
-			Collection<IElementVersionPO> childrenPOs = adapter
+			Collection<? extends IElementVersionPO> childrenPOs = adapter
 					.getAdditionalPOsToDelete(elementPoId);
 			// Depth first: dependents are deleted before the element they depend on.
 			internalDelete(childrenPOs, done, monitor);
@@ -288,7 +288,7 @@ public class ElementLiquidator {
 		
 		if (element.getElementKind() == ElementKind.STEREOTYPE) {
 			// The detail PO is loaded only for stereotypes.
-			XmStereotypePO stereo = modelElement.getElementDetailPOById(
+			XmStereotypePO stereo = (XmStereotypePO) modelElement.getElementDetailPOById(
 					IdUtilPO.asPO(element), ElementKind.STEREOTYPE);
 			return stereo.isSystemObject();
 		}

@@ -1,0 +1,27 @@
+package de.vw.exam.server.data.design.po.classification;
+
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Detail of a tag definition version: the value its tag takes where a stereotype assignment gives
+ * none.
+ */
+@Entity
+@Table(name = "XmElmtTagDefinition")
+public class XmTagDefinitionPO extends XmElementDetailPO {
+    /** A text that may hold links to elements. */
+    @Column(columnDefinition = "text")
+    private String defaultValue;
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+}
