@@ -13,7 +13,7 @@ import java.util.List;
  * package of a class with an operation, two test cases with the same test-case id, two short names of the same
  * name; a package whose parent is gone; and relations, one of them to an element the picker picks
  * as deleted.
- * Picker 600 of configuration 500 picks version 1 on branch 1 of each element.
+ * Picker 600 of configuration 500 picks version 1 on branch 1 (Main) of each element.
  */
 final class ModelFixture {
     static final String ROOT_UUID = "8ca8b602-9ebf-4ade-b64a-012d1023cfd8";
@@ -43,6 +43,8 @@ final class ModelFixture {
         rows.add("INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
                 + " VALUES (600, 600, 'L', 1, 0, 0, " + LIB + ")");
         rows.add("INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 500, 600, true)");
+        rows.add("INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (1, 'Main', " + LIB
+                + ", true, true, 0)");
         rows.add("UPDATE XmSession SET configId=500");
         // new elements get ids past the fixture's
         rows.add("CREATE SEQUENCE IF NOT EXISTS XmIdPoolXmElementPO");

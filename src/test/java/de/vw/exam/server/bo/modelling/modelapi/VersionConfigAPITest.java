@@ -128,9 +128,9 @@ class VersionConfigAPITest {
 
     @Test
     void branchesAndPickersAreFoundComparedCopiedAndDeleted() throws Exception {
-        // branch 1 (Main) and 2 of the library; picker 601 publishes branch 1 and picks test case 1 only
-        sql("INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (1, 'Main', " + LIB
-                + ", true, true, 0), (2, 'feature', " + LIB + ", true, true, 0)",
+        // branch 2 of the library; picker 601 publishes branch 1 and picks test case 1 only
+        sql("INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (2, 'feature', " + LIB
+                + ", true, true, 0)",
                 "INSERT INTO XmElmt (id, uuid, lockv) VALUES (601, 'p601-uuid', 0)",
                 "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
                         + " VALUES (601, 601, 'P', 1, 0, 0, " + LIB + ")",
@@ -189,9 +189,7 @@ class VersionConfigAPITest {
                 + " pythonFileEncoding=\"ISO_8859_1\"/>' WHERE id=500",
                 "INSERT INTO XmVersionConfig (id, name, uuid, configKind, deletable) VALUES (501, 'derived', 'd-uuid', 'M',"
                         + " true), (502, 'release', 'r-uuid', 'R', true)",
-                "INSERT INTO XmVersionConfigRel (configId, baseConfigId) VALUES (501, 500)",
-                "INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (1, 'Main', " + LIB
-                        + ", true, true, 0)");
+                "INSERT INTO XmVersionConfigRel (configId, baseConfigId) VALUES (501, 500)");
     }
 
     @Test
@@ -370,7 +368,8 @@ class VersionConfigAPITest {
         other.setName("other");
         api.saveVersionControlObjects(session, other, List.of(new XmVersionConfigLinePO(new IdVersionConfigLine(500,
                 (short) 5), 601, false)));
-        assertEquals(List.of("7,hotfix," + LIB, "8,other,null"), rows("SELECT id, name, domainId FROM XmVersionBranch ORDER BY id"));
+        assertEquals(List.of("1,Main," + LIB, "7,hotfix," + LIB, "8,other,null"), rows("SELECT id, name, domainId FROM XmVersionBranch"
+                + " ORDER BY id"));
         assertEquals(List.of("1,600", "5,601"), rows("SELECT id, pickerId FROM XmVersionConfigLine ORDER BY id"));
     }
 

@@ -4,8 +4,15 @@ import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
 
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
@@ -14,12 +21,16 @@ import javax.persistence.JoinColumns;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.MapsId;
 import javax.persistence.OneToOne;
+import javax.persistence.Transient;
 
 /**
  * The kind-specific detail of an element version; each kind with a detail has a table of its own.
  */
 @MappedSuperclass
 public abstract class XmElementDetailPO implements IElementVersionPO {
+    /** Feature id of the serialized object, as the change recording names it. */
+    public static final int FEATURE_SERIALIZED = 5;
+
     @EmbeddedId
     private IdObjBranchVersion id;
     @MapsId
@@ -32,6 +43,9 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     /** The serialized object of the version, as XML text. */
     @Column(columnDefinition = "text")
     private String serialized;
+    /** The values of the detail's features when the recording of changes began, else null. */
+    @Transient
+    private List<Object> recordedValues;
 
     @Override
     public IdObjBranchVersion getId() {
@@ -149,11 +163,45 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     }
 
     /**
-     * @return the ids of the detail's own features changed while changes were recorded; a detail
-     *         records none of its own (its version records the common ones)
+     * @return the ids of the detail's own features changed while changes were recorded: the
+     *         serialized object is feature 5, the kind's own fields follow from 6 on, in the order
+     *         they are declared, those of the superclass first
      */
     public Collection<Integer> getChangedFeatures() {
-        return Collections.emptySet();
+        if (recordedValues == null) {
+            return Collections.emptySet();
+        }
+        List<Object> values = featureValues();
+        Set<Integer> changed = new HashSet<>();
+        for (int i = 0; i < values.size(); i++) {
+            if (!Objects.deepEquals(recordedValues.get(i), values.get(i))) {
+                changed.add(FEATURE_SERIALIZED + i);
+            }
+        }
+        return changed;
+    }
+
+    /** @return the serialized object, then the values of the kind's own fields */
+    private List<Object> featureValues() {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Class<?> c = getClass(); c != XmElementDetailPO.class; c = c.getSuperclass()) {
+            classes.add(0, c);
+        }
+        List<Object> values = new ArrayList<>();
+        values.add(serialized);
+        try {
+            for (Class<?> c : classes) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && !field.isAnnotationPresent(Transient.class)) {
+                        field.setAccessible(true);
+                        values.add(field.get(this));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
     }
 
     @Override
@@ -164,5 +212,8 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     @Override
     public void setEnableRecordChanges(boolean recording) {
         elementVersion.setEnableRecordChanges(recording);
+        if (recording && recordedValues == null) {
+            recordedValues = featureValues();
+        }
     }
 }
