@@ -80,21 +80,18 @@ public class ExamEntityManagerProvider implements IExamEntityManagerProvider {
 
     /**
      * @return the entity manager that was current before the running bean call made its own
-     *         current, that is the calling bean's; the current one when the call shares it or
-     *         has no caller within this thread
+     *         current, that is the calling bean's; null when the call has no caller within this
+     *         thread that works in another one
      */
     public EntityManager getEntityManagerBeforeCurrent() {
         Deque<Current> stack = current.get();
         Current top = stack.peek();
-        if (top == null) {
-            return getCurrentEntityManager();
-        }
         for (Current below : stack) {
             if (below.em != top.em) {
                 return below.em;
             }
         }
-        return top.em;
+        return null;
     }
 
     public void openCurrentEntityManager() throws SystemException {

@@ -22,7 +22,7 @@ public class XmElementPO {
     private String uuid;
     private Long domainId;
     private short lockv;
-    /** The value of the element's {@link ElementKind}, for elements that have no versions (pickers). */
+    /** The value of the element's {@link ElementKind}, kept in line with the kind of its versions. */
     private Short elementKind;
 
 
@@ -48,6 +48,11 @@ public class XmElementPO {
 
     public void setDomainId(Long domainId) {
         this.domainId = domainId;
+    }
+
+    /** @return the element's kind, which tells it where no version of it is visible */
+    public ElementKind getElementKind() {
+        return elementKind == null ? null : ElementKind.get(elementKind);
     }
 
     public void setElementKind(ElementKind elementKind) {

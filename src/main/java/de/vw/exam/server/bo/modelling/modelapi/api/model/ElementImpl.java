@@ -74,7 +74,7 @@ public class ElementImpl implements IElement {
 
     @Override
     public ElementKind getElementKind() {
-        return version != null ? version.getElementKind() : null;
+        return version != null ? version.getElementKind() : element.getElementKind();
     }
 
     @Override
