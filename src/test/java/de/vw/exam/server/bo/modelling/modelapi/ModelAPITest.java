@@ -204,9 +204,11 @@ class ModelAPITest {
     void searchFindsByNameTextAndReference() throws Exception {
         ExamSearchCriteria byName = new ExamSearchCriteria();
         byName.setNamePattern("tc%");
-        assertEquals(Set.of(String.valueOf(TC1), String.valueOf(TC2)), resultIds(api.findElementIdByCriteria(byName)));
+        // the test cases, and their sequence diagrams
+        assertEquals(Set.of(String.valueOf(TC1), String.valueOf(TC2), TC1 + "_SD", TC2 + "_SD"),
+                resultIds(api.findElementIdByCriteria(byName)));
         byName.setStartPackages(List.of(String.valueOf(ModelFixture.ROOT)));
-        assertEquals(2, api.findElementIdByCriteria(byName).size());
+        assertEquals(4, api.findElementIdByCriteria(byName).size());
         ReferenceSearchCriteria byReference = new ReferenceSearchCriteria();
         byReference.setElementId(String.valueOf(TC1));
         byReference.setTypes(EnumSet.of(ElementKind.OPERATION_IMPLEMENTATION));

@@ -2,11 +2,23 @@ package de.vw.exam.server.bo.modelling.modelapi;
 
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 
+import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
+import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
+import de.vw.exam.server.data.design.so.common.EmptySOFactory;
+import de.vw.exam.server.data.design.so.pm.PMParameterSetSO;
+import de.vw.exam.server.data.design.so.pm.PmMeta;
+import de.vw.exam.server.data.design.so.pt.PTParameterTableSO;
+import de.vw.exam.server.data.design.so.pt.PtMeta;
+import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
  * A small model, put in with SQL: a root package holding a library (a model domain) with a
@@ -61,18 +73,32 @@ final class ModelFixture {
         element(rows, LOST, ElementKind.PACKAGE, "lost", 99L, null, "lost-uuid");
         element(rows, GONE, ElementKind.TEST_CASE, "gone", PKG, LIB, "gone-uuid");
         rows.add("UPDATE XmVersionRelPicker2Element SET isDeleted='D' WHERE elementId=" + GONE);
+        rows.add("INSERT INTO XmElmtPackage (elementId, branchId, versionId, lockv2) VALUES (" + ROOT + ", 1, 1, 0), (" + LIB
+                + ", 1, 1, 0), (" + PKG + ", 1, 1, 0), (" + LOST + ", 1, 1, 0)");
         rows.add("INSERT INTO XmElmtOperation (elementId, branchId, versionId, lockv2, implementedAs,"
                 + " defaultDocumentStepInReport, ordinal, serialized, implementationSerialized) VALUES (" + OP
                 + ", 1, 1, 0, 3, false, 0, '" + ARGS + "', 'return speed * 2')");
-        rows.add("INSERT INTO XmElmtTestCase (elementId, branchId, versionId, lockv2, implementedAs,"
-                + " defaultDocumentStepInReport, testCaseId, syncId) VALUES (" + TC1 + ", 1, 1, 0, 0, false, 'TC-1', 'S-1'),"
-                + " (" + TC2 + ", 1, 1, 0, 0, false, 'TC-1', 'S-2')");
+        // the test cases are empty sequence diagrams with empty parameter tables
+        XmTestCasePO flow = new XmTestCasePO();
+        SOGetterSetter.setSequenceDiagramSO(null, flow, EmptySOFactory.getEmptySDSequenceDiagramSO());
+        SOGetterSetter.setParameterTableSO(null, flow, (PTParameterTableSO) EcoreUtil.create((EClass) PtMeta.PACKAGE
+                .getEClassifier("PTParameterTableSO")));
+        String sos = XmImplementedAsKind.SEQUENCE_DIAGRAM.getValue() + ", '" + flow.getImplementationSerialized() + "', '"
+                + flow.getSerialized() + "'";
+        rows.add("INSERT INTO XmElmtTestCase (elementId, branchId, versionId, lockv2, defaultDocumentStepInReport, testCaseId,"
+                + " syncId, implementedAs, implementationSerialized, serialized) VALUES (" + TC1 + ", 1, 1, 0, false, 'TC-1',"
+                + " 'S-1', " + sos + "), (" + TC2 + ", 1, 1, 0, false, 'TC-1', 'S-2', " + sos + ")");
         // composition 13 calls test case 1 with parameter set 14
         element(rows, 13, ElementKind.TEST_COMPOSITION, "comp", PKG, LIB, "comp-uuid");
         element(rows, 14, ElementKind.PARAMETER_SET, "ps", PKG, LIB, "ps-uuid");
         rows.add("INSERT INTO XmElmtTestComposition (elementId, branchId, versionId, lockv2, serialized) VALUES (13, 1, 1,"
                 + " 0, '<cp:CPCompositionSO xmlns:cp=\"http://exam.vw.de/so/cp\"><root callID=\"1\"><called callID=\"2\""
                 + " testFlowId=\"" + TC1 + "\" parameterSetId=\"14\"/></root></cp:CPCompositionSO>')");
+        XmParameterSetPO set = new XmParameterSetPO();
+        SOGetterSetter.setParameterSetSO(null, set, (PMParameterSetSO) EcoreUtil.create((EClass) PmMeta.PACKAGE
+                .getEClassifier("PMParameterSetSO")));
+        rows.add("INSERT INTO XmElmtParameterSet (elementId, branchId, versionId, lockv2, serialized) VALUES (14, 1, 1, 0, '"
+                + set.getSerialized() + "')");
         relation(rows, TC1, 14, RelationKind.FLOW_PARAMETERIZED_BY_PARAMETER_SET);
         relation(rows, 13, 14, RelationKind.COMPOSITION_USES_PARAMETER_SET);
         relation(rows, 13, TC1, RelationKind.COMPOSITION_MENTIONS_TEST_FLOW);

@@ -5,6 +5,7 @@ import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.rows;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
+import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.CLS;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.LIB;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.OP;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.PKG;
@@ -14,16 +15,31 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.vw.exam.server.bo.modelling.modelapi.api.change.SaveContext;
+import de.vw.exam.server.bo.modelling.modelapi.api.job.NullProgressMonitor;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.ChangeModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.RefactorModelAPILocal;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
+import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.so.common.EmptySOFactory;
+import de.vw.exam.server.data.design.so.sd.SDLifelineSO;
+import de.vw.exam.server.data.design.so.sd.SDOperationCallSO;
+import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
+import de.vw.exam.server.data.design.so.sd.SdMeta;
+import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
+import de.vw.exam.server.shared.common.exception.IllegalOperationException;
 import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
+import de.vw.exam.shared.common.constants.EnquiryIds;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -74,5 +90,97 @@ class RefactorModelAPITest {
                 "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate, lockv,"
                         + " generic) VALUES (40, 1, 1, " + ElementKind.LIBRARY.getValue() + ", 'Lib40', 1, 0, 0, false)");
         assertThrows(OperationNotPossibleException.class, () -> api.rename(session, Map.of("40", "Other")));
+    }
+
+    /** Puts in package 20 of the library, beside the fixture's package. */
+    private static void secondPackage() throws Exception {
+        sql("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (20, 'pkg2-uuid', " + LIB + ", 0)",
+                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
+                        + " lockv, generic) VALUES (20, 1, 1, " + ElementKind.PACKAGE.getValue() + ", 'Pkg2', " + LIB
+                        + ", 0, 0, false)",
+                "INSERT INTO XmElmtPackage (elementId, branchId, versionId, lockv2) VALUES (20, 1, 1, 0)",
+                "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (600, 20, 1, 1)");
+    }
+
+    private static List<String> parents(long... ids) throws Exception {
+        StringBuilder in = new StringBuilder();
+        for (long id : ids) {
+            in.append(in.length() > 0 ? "," : "").append(id);
+        }
+        return rows("SELECT v.elementId || ':' || v.parentId FROM XmElmtVersion v JOIN XmVersionRelPicker2Element p ON"
+                + " p.elementId=v.elementId AND p.versionId=v.versionId WHERE p.pickerId=600 AND v.elementId IN (" + in
+                + ") ORDER BY 1");
+    }
+
+    @Test
+    void elementsAreMovedThroughTheirAdaptersButArgumentsStay() throws Exception {
+        secondPackage();
+        script();
+        change.save(session, api.moveElementsTo(session, "20", List.of(String.valueOf(TC1), String.valueOf(TC2)), false,
+                NullProgressMonitor.INSTANCE));
+        change.save(session, api.moveElementsTo(session, "20", List.of("11"), false, false, NullProgressMonitor.INSTANCE));
+        assertEquals(List.of("11:20", TC1 + ":20", TC2 + ":20"), parents(11, TC1, TC2));
+        change.save(session, api.moveElementsWithUuidsTo(session, String.valueOf(PKG), List.of(String.valueOf(TC2)),
+                NullProgressMonitor.INSTANCE));
+        assertEquals(List.of(TC2 + ":" + PKG), parents(TC2));
+        assertThrows(IllegalOperationException.class, () -> api.moveElementsTo(session, "20", List.of(OP + ":1"), false,
+                NullProgressMonitor.INSTANCE));
+    }
+
+    @Test
+    void copiesGetNewIdsAndTheirObjectsPointAtTheCopies() throws Exception {
+        secondPackage();
+        // the first test case drives a car
+        XmTestCasePO flow = new XmTestCasePO();
+        SDSequenceDiagramSO sd = EmptySOFactory.getEmptySDSequenceDiagramSO();
+        SDLifelineSO car = (SDLifelineSO) EcoreUtil.create((EClass) SdMeta.PACKAGE.getEClassifier("SDLifelineSO"));
+        car.setLocalId(sd.createNextLocalId());
+        car.setClazz(String.valueOf(CLS));
+        sd.getLifelines().add(car);
+        SDOperationCallSO call = (SDOperationCallSO) EcoreUtil.create((EClass) SdMeta.PACKAGE
+                .getEClassifier("SDOperationCallSO"));
+        call.setLocalId(sd.createNextLocalId());
+        call.setOperation(String.valueOf(OP));
+        call.setTargetLifeline(car);
+        sd.getRootStep().getContainedSteps().add(call);
+        SOGetterSetter.setSequenceDiagramSO(null, flow, sd);
+        sql("UPDATE XmElmtTestCase SET implementationSerialized='" + flow.getImplementationSerialized() + "' WHERE elementId="
+                + TC1);
+
+        change.save(session, api.copyElementsTo(session, "20", List.of(String.valueOf(CLS), String.valueOf(TC1)),
+                NullProgressMonitor.INSTANCE));
+        List<String> copies = rows("SELECT c.elementId || ',' || o.elementId || ',' || t.elementId FROM XmElmtVersion c,"
+                + " XmElmtVersion o, XmElmtVersion t WHERE c.parentId=20 AND c.name='Car' AND o.parentId=c.elementId AND"
+                + " t.parentId=20 AND t.name='tc1'");
+        assertEquals(1, copies.size());
+        String[] ids = copies.get(0).split(",");
+        // the copied test case drives the copied car
+        assertEquals(1, rows("SELECT 1 FROM XmElmtTestCase WHERE elementId=" + ids[2] + " AND implementationSerialized LIKE"
+                + " '%clazz=\"" + ids[0] + "\"%' AND implementationSerialized LIKE '%operation=\"" + ids[1] + "\"%'").size());
+        change.save(session, api.copyTestCaseTo(session, 20L, TC2));
+        // copied test cases get test-case ids of their own
+        assertEquals(List.of("tc1,f", "tc2,f"), rows("SELECT v.name, t.testCaseId='TC-1' FROM XmElmtTestCase t JOIN"
+                + " XmElmtVersion v ON v.elementId=t.elementId WHERE v.parentId=20 ORDER BY 1"));
+    }
+
+    /** Records what the job asks its user, and confirms. */
+    private static final class AskingMonitor extends NullProgressMonitor {
+        private final List<String> asked = new ArrayList<>();
+
+        @Override
+        public void askUser(String enquiryId, String... arguments) {
+            asked.add(enquiryId + Arrays.toString(arguments));
+        }
+    }
+
+    @Test
+    void deletedElementsGoWithTheirRelationsOnceTheUserConfirmsTheImpact() throws Exception {
+        AskingMonitor monitor = new AskingMonitor();
+        change.save(session, api.deleteElements(session, List.of(String.valueOf(TC1), String.valueOf(TC2)), monitor));
+        // the operation refers to the first test case, which refers to the second
+        assertEquals(List.of(EnquiryIds.DELETEIMPACT + "[2]"), monitor.asked);
+        assertEquals(List.of(), rows("SELECT elementId FROM XmVersionRelPicker2Element WHERE elementId IN (" + TC1 + ", "
+                + TC2 + ")"));
+        assertEquals(List.of(), rows("SELECT 1 FROM XmRelation WHERE fromElementId IN (" + TC1 + ", " + TC2 + ")"));
     }
 }

@@ -403,16 +403,15 @@ public class ModelElementSearch extends AbstractModelElementSearch<SearchResultD
         for (Iterator<Object[]> it = result.iterator(); it.hasNext(); ) {
             Object obj[] = it.next();
             long elementId = ((Number) obj[0]).longValue();
-            String xmlId = null;
             // Diagram hits get a composite XML id built from the element id, PARAMETER and the
             // diagram kind. The general query passes null and gets the plain element id.
-            if (   (elementKind == ElementKind.SEQUENCE_DIAGRAM)
-                || (elementKind == ElementKind.ACTIVITY_DIAGRAM) ) {
-                xmlId = IdUtil.asXML(elementId, ElementKind.PARAMETER, elementKind);
+            if (elementKind == ElementKind.SEQUENCE_DIAGRAM) {
+                searchResult.add(new SearchResultSerializedSDDetail(elementId, (String)obj[1]));
+            } else if (elementKind == ElementKind.ACTIVITY_DIAGRAM) {
+                searchResult.add(new SearchResultSerializedADDetail(elementId, (String)obj[1]));
             } else {
-                xmlId = IdUtil.asXML(elementId);
+                searchResult.add(new SearchResultDetail(IdUtil.asXML(elementId), (String)obj[1]));
             }
-            searchResult.add(new SearchResultDetail(xmlId, (String)obj[1]));
         }
     }
     
