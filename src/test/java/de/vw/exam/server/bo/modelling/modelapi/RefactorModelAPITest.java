@@ -21,6 +21,7 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.RefactorModelAPILocal;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.so.common.EmptySOFactory;
 import de.vw.exam.server.data.design.so.sd.SDLifelineSO;
 import de.vw.exam.server.data.design.so.sd.SDOperationCallSO;
@@ -32,6 +33,8 @@ import de.vw.exam.server.shared.common.exception.IllegalOperationException;
 import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
 import de.vw.exam.shared.common.constants.EnquiryIds;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.ImplementationDiagramType;
+import de.vw.exam.shared.ws1.basetypes.ImplementationType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +164,46 @@ class RefactorModelAPITest {
         // copied test cases get test-case ids of their own
         assertEquals(List.of("tc1,f", "tc2,f"), rows("SELECT v.name, t.testCaseId='TC-1' FROM XmElmtTestCase t JOIN"
                 + " XmElmtVersion v ON v.elementId=t.elementId WHERE v.parentId=20 ORDER BY 1"));
+    }
+
+    private static List<String> kinds(long... ids) throws Exception {
+        StringBuilder in = new StringBuilder();
+        for (long id : ids) {
+            in.append(in.length() > 0 ? "," : "").append(id);
+        }
+        return rows("SELECT elementId || ':' || elementKind FROM XmElmtVersion WHERE elementId IN (" + in + ") ORDER BY 1");
+    }
+
+    @Test
+    void flowsOperationsClassesDomainsAndParameterContainersAreConverted() throws Exception {
+        change.save(session, api.convertTestFlows(session, ElementKind.TEST_CASE, ImplementationDiagramType.AD,
+                List.of(TC1, TC2)));
+        assertEquals(List.of("2", "2"), rows("SELECT implementedAs FROM XmElmtTestCase"));
+        change.save(session, api.convertOperationImplType(session, List.of(OP), ImplementationType.SD));
+        assertEquals(List.of(XmImplementedAsKind.SEQUENCE_DIAGRAM.getValue() + ""), rows("SELECT implementedAs FROM"
+                + " XmElmtOperation"));
+
+        // no system configuration names the class, one relation refers to it
+        assertEquals("[0, 0]", Arrays.toString(api.calculateConvertClassImpact(session, ElementKind.INTERFACE, CLS)));
+        change.save(session, api.convertClass(session, ElementKind.INTERFACE, CLS));
+        assertEquals(List.of(CLS + ":" + ElementKind.INTERFACE.getValue(), OP + ":"
+                + ElementKind.OPERATION_DECLARATION.getValue()), kinds(CLS, OP));
+
+        change.save(session, api.convertDomain(session, ElementKind.TEST_LOGIC, LIB));
+        assertEquals(List.of(LIB + ":" + ElementKind.TEST_LOGIC.getValue()), kinds(LIB));
+
+        // parameter classes 30 and 31 become parameter groups
+        for (long id : new long[] {30, 31}) {
+            sql("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (" + id + ", 'pc" + id + "', " + LIB + ", 0)",
+                    "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
+                            + " lockv, generic) VALUES (" + id + ", 1, 1, " + ElementKind.PARAMETER_CLASS.getValue() + ", 'pc"
+                            + id + "', " + PKG + ", 0, 0, false)",
+                    "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (600, " + id
+                            + ", 1, 1)");
+        }
+        change.save(session, api.convertParameterContainer(session, ElementKind.PARAMETER_GROUP, List.of(30L, 31L), false));
+        assertEquals(List.of("30:" + ElementKind.PARAMETER_GROUP.getValue(), "31:" + ElementKind.PARAMETER_GROUP.getValue()),
+                kinds(30, 31));
     }
 
     /** Records what the job asks its user, and confirms. */
