@@ -37,6 +37,9 @@ import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.so.common.EmptySOFactory;
+import de.vw.exam.server.data.design.so.doc.DocDescriptionSO;
+import de.vw.exam.server.data.design.so.doc.DocMeta;
+import de.vw.exam.server.data.design.so.doc.DocSO;
 import de.vw.exam.server.data.design.so.op.OpMeta;
 import de.vw.exam.server.data.design.so.op.OpOperationSO;
 import de.vw.exam.server.data.design.so.pm.PmMeta;
@@ -181,7 +184,12 @@ class ChangeModelAPITest {
                 true).getDetail();
         OpOperationSO opSO = SOGetterSetter.getOperationSO(null, op);
         opSO.getArgs().remove(1);
-        api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO, 0)));
+        DocSO doc = so(DocMeta.PACKAGE, "DocSO");
+        DocDescriptionSO description = so(DocMeta.PACKAGE, "DocDescriptionSO");
+        description.setDescription("drives the car");
+        doc.getDescriptions().add(description);
+        api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO, 0), new ModifySOData<>(TC1, doc, 0)));
+        assertEquals(1, rows("SELECT 1 FROM XmElmtVersion WHERE descr LIKE '%drives the car%' AND elementId=" + TC1).size());
         assertEquals(1, SOGetterSetter.getOperationSO(null, (XmOperationPO) versions.findElementByIdVersion(session,
                 new IdObjBranchVersion(OP, 1, 1), null, true).getDetail()).getArgs().size());
 
