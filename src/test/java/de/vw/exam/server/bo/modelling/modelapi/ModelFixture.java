@@ -58,9 +58,11 @@ final class ModelFixture {
         rows.add("INSERT INTO XmVersionBranch (id, name, domainId, visible, writable, lockv) VALUES (1, 'Main', " + LIB
                 + ", true, true, 0)");
         rows.add("UPDATE XmSession SET configId=500");
-        // new elements get ids past the fixture's
-        rows.add("CREATE SEQUENCE IF NOT EXISTS XmIdPoolXmElementPO");
-        rows.add("SELECT setval('xmidpoolxmelementpo', 1000)");
+        // new elements and branches get ids past the fixture's
+        for (String pool : new String[] {"xmidpoolxmelementpo", "xmidpoolxmversionbranchpo"}) {
+            rows.add("CREATE SEQUENCE IF NOT EXISTS " + pool);
+            rows.add("SELECT setval('" + pool + "', 1000)");
+        }
         element(rows, ROOT, ElementKind.PACKAGE, "Root", null, null, ROOT_UUID);
         element(rows, LIB, ElementKind.LIBRARY, "Lib", ROOT, null, "lib-uuid");
         element(rows, PKG, ElementKind.PACKAGE, "Pkg", LIB, LIB, "pkg-uuid");
