@@ -2,7 +2,6 @@ package de.vw.exam.server.bo.modelling.modelapi;
 
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.MODEL;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
-import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.CLS;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.LIB;
@@ -61,10 +60,8 @@ class ModelAPITest {
 
     @BeforeEach
     void setUp() throws Exception {
-        resetModel();
+        session = ModelFixture.createWithSession();
         GeneratorModelAPILocal gen = lookup("java:global/exam/GeneratorModelAPILocal");
-        session = gen.login(MODEL, "admin", "exam", "de", "client-1");
-        ModelFixture.create();
         // a call with the session makes its configuration and pickers the caller's
         gen.refreshSession(session);
         api = lookup("java:global/exam/ModelAPILocal");

@@ -1,6 +1,11 @@
 package de.vw.exam.server.bo.modelling.modelapi;
 
+import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.MODEL;
+import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
+import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
+
+import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 
 import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
@@ -46,8 +51,21 @@ final class ModelFixture {
     private ModelFixture() {
     }
 
+    /**
+     * Empties the model, logs the administrator in and puts the model in.
+     *
+     * @return the session, which works in configuration 500
+     */
+    static String createWithSession() throws Exception {
+        resetModel();
+        GeneratorModelAPILocal gen = lookup("java:global/exam/GeneratorModelAPILocal");
+        String session = gen.login(MODEL, "admin", "exam", "de", "client-1");
+        create();
+        return session;
+    }
+
     /** Puts the model in, and makes configuration 500 the session's. */
-    static void create() throws Exception {
+    private static void create() throws Exception {
         List<String> rows = new ArrayList<>();
         rows.add("INSERT INTO XmVersionConfig (id) VALUES (500)");
         // the picker is the model's default picker

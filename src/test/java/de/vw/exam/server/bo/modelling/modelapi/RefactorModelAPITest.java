@@ -1,8 +1,6 @@
 package de.vw.exam.server.bo.modelling.modelapi;
 
-import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.MODEL;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
-import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.rows;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.CLS;
@@ -55,10 +53,8 @@ class RefactorModelAPITest {
 
     @BeforeEach
     void setUp() throws Exception {
-        resetModel();
+        session = ModelFixture.createWithSession();
         gen = lookup("java:global/exam/GeneratorModelAPILocal");
-        session = gen.login(MODEL, "admin", "exam", "de", "client-1");
-        ModelFixture.create();
         api = lookup("java:global/exam/RefactorModelAPILocal");
         change = lookup("java:global/exam/ChangeModelAPILocal");
     }

@@ -3,7 +3,6 @@ package de.vw.exam.server.bo.modelling.modelapi;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.MODEL;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.messages;
-import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.rows;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.CLS;
@@ -20,7 +19,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.cleaner.ReleaseConfigLocker;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
@@ -76,10 +74,7 @@ class VersionConfigAPITest {
 
     @BeforeEach
     void setUp() throws Exception {
-        resetModel();
-        GeneratorModelAPILocal gen = lookup("java:global/exam/GeneratorModelAPILocal");
-        session = gen.login(MODEL, "admin", "exam", "de", "client-1");
-        ModelFixture.create();
+        session = ModelFixture.createWithSession();
         api = lookup("java:global/exam/VersionConfigAPILocal");
     }
 
