@@ -207,9 +207,8 @@ public class AuthAccess {
         if (checkSoftLock) {
             XmSoftLockPO lock = em.find(XmSoftLockPO.class, id);
             if (lock != null && !lock.getSessionId().equals(ModelAndSessionId.getSessionId(sessionAndModelId))) {
-                String name = parentHierarchy.getName(id.getElementId());
-                throw new OperationNotPossibleException(RejectedOperation.SAVE,
-                        name != null ? name : IdUtil.asXML(id.getElementId()), "The element is locked by another session");
+                throw new OperationNotPossibleException(RejectedOperation.SAVE, nameOf(id.getElementId()),
+                        "The element is locked by another session");
             }
         }
     }
@@ -238,11 +237,15 @@ public class AuthAccess {
     protected void check(AuthRight right, Collection<Long> elementIds) {
         for (Long elementId : elementIds) {
             if (!hasRight(right, elementId)) {
-                String name = parentHierarchy.getName(elementId);
-                throw new MissingRightException(right, getCurrentUserFullName(),
-                        name != null ? name : IdUtil.asXML(elementId));
+                throw new MissingRightException(right, getCurrentUserFullName(), nameOf(elementId));
             }
         }
+    }
+
+    /** @return the element's name as the parent hierarchy knows it, else its XML id */
+    private String nameOf(Long elementId) {
+        String name = parentHierarchy.getName(elementId);
+        return name != null ? name : IdUtil.asXML(elementId);
     }
 
     /** Forgets the rights read so far, after they were changed. */

@@ -1,8 +1,7 @@
 package de.vw.exam.server.data.design.po;
 
-import de.vw.exam.server.data.core.dao.IdBasedDao;
+import de.vw.exam.server.data.design.po.dao.structure.XmElementVersionPODao;
 import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
-import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
@@ -23,8 +22,6 @@ public final class LoadElementVersion {
     private static final int FIRST_VERSION_ID = 1;
 
     private static final LoadElementVersion INSTANCE = new LoadElementVersion();
-    private static final IdBasedDao<IdObjBranchVersion, XmElementVersionPO> VERSIONS = new IdBasedDao<>(
-            XmElementVersionPO.class);
 
     private LoadElementVersion() {
     }
@@ -45,7 +42,7 @@ public final class LoadElementVersion {
     /** @return the version rows of the ids that exist, by id; their ids are removed from ids */
     public Map<IdObjBranchVersion, XmElementVersionPO> loadElementsVersioned(EntityManager em,
             Collection<IdObjBranchVersion> ids) {
-        Map<IdObjBranchVersion, XmElementVersionPO> result = VERSIONS.find(em, ids);
+        Map<IdObjBranchVersion, XmElementVersionPO> result = XmElementVersionPODao.INSTANCE.find(em, ids);
         ids.removeAll(result.keySet());
         return result;
     }

@@ -42,6 +42,7 @@ import de.vw.exam.shared.ecore.xml.FastXMLProcessor;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Collection;
+import java.util.function.Supplier;
 
 import org.eclipse.emf.ecore.EObject;
 
@@ -210,11 +211,7 @@ public final class SOGetterSetter {
      *         SO when it keeps none
      */
     public static DocSO getDocSO(IFullNameFetcher fullName, IElementVersionPO element) {
-        String text = element.getElementVersion().getDescr();
-        if (isMissing(text)) {
-            return DocMeta.FACTORY.createDocSO();
-        }
-        return read(fullName, text, DocSO.class);
+        return readOrNew(fullName, element.getElementVersion().getDescr(), DocSO.class, DocMeta.FACTORY::createDocSO);
     }
 
     public static void setDocSO(IFullNameFetcher fullName, IElementVersionPO element, DocSO so) {
@@ -226,11 +223,7 @@ public final class SOGetterSetter {
      *         empty SO when it keeps none
      */
     public static TagAssignmentsSO getTagAssignmentsSO(IFullNameFetcher fullName, IElementVersionPO element) {
-        String text = element.getElementVersion().getTagAssignments();
-        if (isMissing(text)) {
-            return TagMeta.FACTORY.createTagAssignmentsSO();
-        }
-        return read(fullName, text, TagAssignmentsSO.class);
+        return readOrNew(fullName, element.getElementVersion().getTagAssignments(), TagAssignmentsSO.class, TagMeta.FACTORY::createTagAssignmentsSO);
     }
 
     /**
@@ -262,11 +255,7 @@ public final class SOGetterSetter {
      * @return the properties of the change log entry; a new empty SO when it has none
      */
     public static ChangeLogEntrySO getChangeLogEntryPropertiesSO(XmChangeLogEntryPO po) {
-        String text = po.getProperties();
-        if (isMissing(text)) {
-            return GenMeta.FACTORY.createChangeLogEntrySO();
-        }
-        return read(null, text, ChangeLogEntrySO.class);
+        return readOrNew(null, po.getProperties(), ChangeLogEntrySO.class, GenMeta.FACTORY::createChangeLogEntrySO);
     }
 
     public static void setChangeLogEntryPropertiesSO(XmChangeLogEntryPO po, ChangeLogEntrySO so) {
@@ -277,11 +266,7 @@ public final class SOGetterSetter {
      * @return the properties of the version configuration; a new empty SO when it has none
      */
     public static VersionConfigPropertiesSO getVersionConfigPropertiesSO(XmVersionConfigPO po) {
-        String text = po.getProperties();
-        if (isMissing(text)) {
-            return VcMeta.FACTORY.createVersionConfigPropertiesSO();
-        }
-        return read(null, text, VersionConfigPropertiesSO.class);
+        return readOrNew(null, po.getProperties(), VersionConfigPropertiesSO.class, VcMeta.FACTORY::createVersionConfigPropertiesSO);
     }
 
     public static void setMissionPropertiesSO(XmMissionPO po, MissionSO so) {
@@ -331,6 +316,12 @@ public final class SOGetterSetter {
             throw new UncheckedIOException(
                     String.format("The %s of '%s' cannot be written", so.eClass().getName(), nameOf(fullName)), e);
         }
+    }
+
+    /** @return the SO the text holds; a new one from the supplier when the text is missing */
+    private static <T extends EObject> T readOrNew(IFullNameFetcher fullName, String text, Class<T> type,
+            Supplier<T> empty) {
+        return isMissing(text) ? empty.get() : read(fullName, text, type);
     }
 
     private static boolean isMissing(String text) {

@@ -9,6 +9,7 @@ import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.OP;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.PKG;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC1;
 import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC2;
+import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.so;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -42,10 +43,6 @@ import de.vw.exam.server.data.design.so.op.OpMeta;
 import de.vw.exam.server.data.design.so.op.OpOperationSO;
 import de.vw.exam.server.data.design.so.pm.PmMeta;
 import de.vw.exam.server.data.design.so.pt.PtMeta;
-import de.vw.exam.server.data.design.so.sd.SDLifelineSO;
-import de.vw.exam.server.data.design.so.sd.SDOperationCallSO;
-import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
-import de.vw.exam.server.data.design.so.sd.SdMeta;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.server.shared.common.exception.OptimisticLockingException;
@@ -55,11 +52,6 @@ import de.vw.exam.shared.ws1.basetypes.RelationKind;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,11 +64,6 @@ class ChangeModelAPITest {
     void setUp() throws Exception {
         session = ModelFixture.createWithSession();
         api = lookup("java:global/exam/ChangeModelAPILocal");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends EObject> T so(EPackage ePackage, String className) {
-        return (T) EcoreUtil.create((EClass) ePackage.getEClassifier(className));
     }
 
     /** @return a new element of the library under the parent, with its detail when it has one */
@@ -109,18 +96,7 @@ class ChangeModelAPITest {
         // an operation whose sequence diagram calls the fixture's operation on a car
         XmOperationPO op = newElement(new XmOperationPO(), ElementKind.OPERATION_IMPLEMENTATION, "park", CLS);
         op.setImplementedAs(XmImplementedAsKind.SEQUENCE_DIAGRAM);
-        SDSequenceDiagramSO sd = so(SdMeta.PACKAGE, "SDSequenceDiagramSO");
-        SDLifelineSO car = so(SdMeta.PACKAGE, "SDLifelineSO");
-        car.setLocalId(sd.createNextLocalId());
-        car.setClazz(String.valueOf(CLS));
-        sd.getLifelines().add(car);
-        sd.eSet(sd.eClass().getEStructuralFeature("rootStep"), so(SdMeta.PACKAGE, "SDReturnSO"));
-        SDOperationCallSO call = so(SdMeta.PACKAGE, "SDOperationCallSO");
-        call.setLocalId(sd.createNextLocalId());
-        call.setOperation(String.valueOf(OP));
-        call.setTargetLifeline(car);
-        sd.getRootStep().getContainedSteps().add(call);
-        SOGetterSetter.setSequenceDiagramSO(null, op, sd);
+        SOGetterSetter.setSequenceDiagramSO(null, op, ModelFixture.carDriveDiagram());
         SOGetterSetter.setOperationSO(null, op, so(OpMeta.PACKAGE, "OpOperationSO"));
         ctx.addNewElement(op);
         XmTestCasePO tc = newElement(new XmTestCasePO(), ElementKind.TEST_CASE, "tc3", PKG);

@@ -11,10 +11,12 @@ import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.so.common.EmptySOFactory;
-import de.vw.exam.server.data.design.so.pm.PMParameterSetSO;
 import de.vw.exam.server.data.design.so.pm.PmMeta;
-import de.vw.exam.server.data.design.so.pt.PTParameterTableSO;
 import de.vw.exam.server.data.design.so.pt.PtMeta;
+import de.vw.exam.server.data.design.so.sd.SDLifelineSO;
+import de.vw.exam.server.data.design.so.sd.SDOperationCallSO;
+import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
+import de.vw.exam.server.data.design.so.sd.SdMeta;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
@@ -23,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
@@ -101,8 +105,7 @@ final class ModelFixture {
         // the test cases are empty sequence diagrams with empty parameter tables
         XmTestCasePO flow = new XmTestCasePO();
         SOGetterSetter.setSequenceDiagramSO(null, flow, EmptySOFactory.getEmptySDSequenceDiagramSO());
-        SOGetterSetter.setParameterTableSO(null, flow, (PTParameterTableSO) EcoreUtil.create((EClass) PtMeta.PACKAGE
-                .getEClassifier("PTParameterTableSO")));
+        SOGetterSetter.setParameterTableSO(null, flow, so(PtMeta.PACKAGE, "PTParameterTableSO"));
         String sos = XmImplementedAsKind.SEQUENCE_DIAGRAM.getValue() + ", '" + flow.getImplementationSerialized() + "', '"
                 + flow.getSerialized() + "'";
         rows.add("INSERT INTO XmElmtTestCase (elementId, branchId, versionId, lockv2, defaultDocumentStepInReport, testCaseId,"
@@ -115,8 +118,7 @@ final class ModelFixture {
                 + " 0, '<cp:CPCompositionSO xmlns:cp=\"http://exam.vw.de/so/cp\"><root callID=\"1\"><called callID=\"2\""
                 + " testFlowId=\"" + TC1 + "\" parameterSetId=\"14\"/></root></cp:CPCompositionSO>')");
         XmParameterSetPO set = new XmParameterSetPO();
-        SOGetterSetter.setParameterSetSO(null, set, (PMParameterSetSO) EcoreUtil.create((EClass) PmMeta.PACKAGE
-                .getEClassifier("PMParameterSetSO")));
+        SOGetterSetter.setParameterSetSO(null, set, so(PmMeta.PACKAGE, "PMParameterSetSO"));
         rows.add("INSERT INTO XmElmtParameterSet (elementId, branchId, versionId, lockv2, serialized) VALUES (14, 1, 1, 0, '"
                 + set.getSerialized() + "')");
         relation(rows, TC1, 14, RelationKind.FLOW_PARAMETERIZED_BY_PARAMETER_SET);
@@ -126,6 +128,27 @@ final class ModelFixture {
         relation(rows, TC1, TC2, RelationKind.OPERATION_REFERS);
         relation(rows, OP, GONE, RelationKind.OPERATION_REFERS);
         sql(rows.toArray(new String[0]));
+    }
+
+    /** @return a new serialized object of the class of the package */
+    @SuppressWarnings("unchecked")
+    static <T extends EObject> T so(EPackage ePackage, String className) {
+        return (T) EcoreUtil.create((EClass) ePackage.getEClassifier(className));
+    }
+
+    /** @return a sequence diagram whose only step calls the operation drive on a lifeline of the class Car */
+    static SDSequenceDiagramSO carDriveDiagram() {
+        SDSequenceDiagramSO sd = EmptySOFactory.getEmptySDSequenceDiagramSO();
+        SDLifelineSO car = so(SdMeta.PACKAGE, "SDLifelineSO");
+        car.setLocalId(sd.createNextLocalId());
+        car.setClazz(String.valueOf(CLS));
+        sd.getLifelines().add(car);
+        SDOperationCallSO call = so(SdMeta.PACKAGE, "SDOperationCallSO");
+        call.setLocalId(sd.createNextLocalId());
+        call.setOperation(String.valueOf(OP));
+        call.setTargetLifeline(car);
+        sd.getRootStep().getContainedSteps().add(call);
+        return sd;
     }
 
     private static void element(List<String> rows, long id, ElementKind kind, String name, Long parent, Long domain,

@@ -20,11 +20,6 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.RefactorModelAPILocal;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
-import de.vw.exam.server.data.design.so.common.EmptySOFactory;
-import de.vw.exam.server.data.design.so.sd.SDLifelineSO;
-import de.vw.exam.server.data.design.so.sd.SDOperationCallSO;
-import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
-import de.vw.exam.server.data.design.so.sd.SdMeta;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.server.shared.common.exception.IllegalOperationException;
@@ -38,9 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -131,18 +123,7 @@ class RefactorModelAPITest {
         secondPackage();
         // the first test case drives a car
         XmTestCasePO flow = new XmTestCasePO();
-        SDSequenceDiagramSO sd = EmptySOFactory.getEmptySDSequenceDiagramSO();
-        SDLifelineSO car = (SDLifelineSO) EcoreUtil.create((EClass) SdMeta.PACKAGE.getEClassifier("SDLifelineSO"));
-        car.setLocalId(sd.createNextLocalId());
-        car.setClazz(String.valueOf(CLS));
-        sd.getLifelines().add(car);
-        SDOperationCallSO call = (SDOperationCallSO) EcoreUtil.create((EClass) SdMeta.PACKAGE
-                .getEClassifier("SDOperationCallSO"));
-        call.setLocalId(sd.createNextLocalId());
-        call.setOperation(String.valueOf(OP));
-        call.setTargetLifeline(car);
-        sd.getRootStep().getContainedSteps().add(call);
-        SOGetterSetter.setSequenceDiagramSO(null, flow, sd);
+        SOGetterSetter.setSequenceDiagramSO(null, flow, ModelFixture.carDriveDiagram());
         sql("UPDATE XmElmtTestCase SET implementationSerialized='" + flow.getImplementationSerialized() + "' WHERE elementId="
                 + TC1);
 
