@@ -8,6 +8,8 @@ import org.eclipse.emf.common.util.Enumerator;
 
 /**
  * The kinds of model elements. The value is what the database stores in the elementKind columns.
+ * The literal is the constant's name, but for the subjects of rights: 'S' and then the kind that
+ * the XmAuthUser table stores for a user ('U'), a group ('G') or a circle ('C').
  */
 public enum ElementKind implements Enumerator {
     PACKAGE, LIBRARY, INTERFACE, IMPLEMENTATION_CLASS, ATTRIBUTE, ENUM_LITERAL, OPERATION_DECLARATION,
@@ -18,10 +20,20 @@ public enum ElementKind implements Enumerator {
     TEST_SUITE, TEST_CAMPAIGN, SYSTEM_CONFIGURATION, SYNCHRONIZATION_CONFIGURATION, TEST_SPEC_TOOL, RELATION_DIAGRAM,
     STEREOTYPE, TAG_DEFINITION, CLASSIFICATION_VALUE, CLASSIFICATION_CONSTRAINT, SHORT_NAME, SCRIPT, ATTACHMENT,
     LIB_MODULE, SELECTION_STATEMENT, GENERATOR_DIRECTIVE, PLACEHOLDER, RELEASE_BASELINE, BACKUP_BASELINE,
-    DOMAIN_BASELINE, USER, USER_CIRCLE, USER_GROUP, MODEL_CONFIGURATION, RELEASE_CONFIGURATION, BRANCH,
+    DOMAIN_BASELINE, USER("SU"), USER_CIRCLE("SC"), USER_GROUP("SG"), MODEL_CONFIGURATION, RELEASE_CONFIGURATION, BRANCH,
     VERSION_CONFIG, VERSION_PICKER;
 
     private static final ElementKind[] VALUES_ARRAY = values();
+    private final String literal;
+
+    ElementKind() {
+        this.literal = name();
+    }
+
+    ElementKind(String literal) {
+        this.literal = literal;
+    }
+
     private static final EnumeratorClass ENUMERATOR_CLASS = new EnumeratorClass();
 
     /** Makes sets of element kinds. */
@@ -61,6 +73,6 @@ public enum ElementKind implements Enumerator {
 
     @Override
     public String getLiteral() {
-        return name();
+        return literal;
     }
 }

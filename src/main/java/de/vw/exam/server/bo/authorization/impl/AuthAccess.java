@@ -9,6 +9,7 @@ import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
 import de.vw.exam.server.data.design.po.authorization.XmSoftLockPO;
 import de.vw.exam.server.data.design.po.authorization.devel.UserUtil;
+import de.vw.exam.server.data.design.po.structure.XmElementPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranch;
 import de.vw.exam.server.shared.common.ModelAndSessionId;
 import de.vw.exam.server.shared.common.callercontext.CallerContext;
@@ -37,8 +38,9 @@ import javax.persistence.EntityManager;
  * <p>
  * A right on an element is held by a user, or by a group or circle the user belongs to (directly
  * or through other groups). An element takes its rights from the nearest element on its parent
- * path, itself first, that has any rights assigned; an element without such an element is not
- * protected. The parent path is read from the parent hierarchy given to the access. A user with
+ * path, itself first, that has any rights assigned. The parent path is read from the parent
+ * hierarchy given to the access; where it ends, the model domain of its last element counts as
+ * the next element. An element without such an element is not protected. A user with
  * unlimited rights passes every check.
  */
 public class AuthAccess {
@@ -219,19 +221,36 @@ public class AuthAccess {
             return true;
         }
         Set<Long> visited = new HashSet<>();
+        Long last = elementId;
         for (Long id = elementId; !IdUtil.isNull(id) && visited.add(id); id = parentHierarchy.getParentId(id)) {
             Map<AuthRight, Set<Integer>> rights = getRights(id);
             if (!rights.isEmpty()) {
-                Set<Integer> holders = rights.getOrDefault(right, Collections.emptySet());
-                for (Integer subject : getCurrentSubjects()) {
-                    if (holders.contains(subject)) {
-                        return true;
-                    }
-                }
-                return false;
+                return holdsRight(rights, right);
+            }
+            last = id;
+        }
+        // the parents end where the session's pickers show no more: the model domain of the last
+        // element holds the rights
+        XmElementPO element = em.find(XmElementPO.class, last);
+        Long domainId = element == null ? null : element.getDomainId();
+        if (!IdUtil.isNull(domainId) && visited.add(domainId)) {
+            Map<AuthRight, Set<Integer>> rights = getRights(domainId);
+            if (!rights.isEmpty()) {
+                return holdsRight(rights, right);
             }
         }
         return true;
+    }
+
+    /** @return whether the user or one of the user's groups holds the right among the rights */
+    private boolean holdsRight(Map<AuthRight, Set<Integer>> rights, AuthRight right) {
+        Set<Integer> holders = rights.getOrDefault(right, Collections.emptySet());
+        for (Integer subject : getCurrentSubjects()) {
+            if (holders.contains(subject)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected void check(AuthRight right, Collection<Long> elementIds) {

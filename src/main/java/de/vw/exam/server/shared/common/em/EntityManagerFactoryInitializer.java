@@ -6,6 +6,7 @@ import de.vw.exam.server.data.core.hibernate.SecondLevelCacheUtil;
 import de.vw.exam.server.data.design.po.MapElementKindToPODao;
 import de.vw.exam.server.data.design.po.authorization.XmAuthRelDomain2CirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
+import de.vw.exam.server.data.design.po.authorization.XmAuthUserCirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserGroupOrCirclePO;
 import de.vw.exam.server.data.design.po.authorization.XmAuthUserPO;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
@@ -93,7 +94,8 @@ public class EntityManagerFactoryInitializer implements EntityManagerFactoryInit
     private static final List<Class<?>> ENTITIES = Arrays.asList(XmElementPO.class, XmElementVersionPO.class,
             XmElementRelationPO.class, XmModelDomainRelationPO.class, XmVersionPickedElementPO.class,
             XmVersionPickerPO.class, XmVersionConfigPO.class, XmVersionConfigLinePO.class, XmSchemaPO.class,
-            XmSessionPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class, XmAuthRelUser2ElementPO.class,
+            XmSessionPO.class, XmAuthUserGroupOrCirclePO.class, XmAuthUserPO.class, XmAuthUserCirclePO.class,
+            XmAuthRelUser2ElementPO.class,
             XmVersionBranchPO.class, XmSharedReadonlyBlobPO.class,
             XmCodeMetaPO.class, XmModelInconsistencyPO.class, XmSubGeneratorStatePO.class, XmChangeLogEntryPO.class,
             XmMissionPO.class, XmRelChange2MissionPO.class, XmCLEObsoletePO.class, XmMissionHashPO.class,

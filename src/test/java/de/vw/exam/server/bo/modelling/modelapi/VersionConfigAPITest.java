@@ -19,6 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.cleaner.ReleaseConfigLocker;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
@@ -43,6 +44,7 @@ import de.vw.exam.server.data.design.po.types.IdUserElementRelation;
 import de.vw.exam.server.data.design.po.types.IdVersionConfigLine;
 import de.vw.exam.server.data.design.po.types.IdVersionRelation;
 import de.vw.exam.server.shared.common.exception.CheckFailedException;
+import de.vw.exam.server.shared.common.exception.MissingRightException;
 import de.vw.exam.server.shared.common.exception.NonExistentConfigurationException;
 import de.vw.exam.server.shared.common.exception.NonExistentElementException;
 import de.vw.exam.server.shared.common.exception.NonExistentObjectException;
@@ -247,16 +249,21 @@ class VersionConfigAPITest {
                         + " false), (21, 1, 1, " + ElementKind.TEST_CAMPAIGN.getValue() + ", 'campaign', " + PKG + ", 0, 0, false)",
                 "INSERT INTO XmElmtTestCampaign (elementId, branchId, versionId, lockv2, implSer) VALUES (21, 1, 1, 0,"
                         + " '<tp:TPTestCampaignSO xmlns:tp=\"http://exam.vw.de/so/tp\"><tu Ref=\"20\"/></tp:TPTestCampaignSO>')",
-                "INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 502, 610, false)",
+                "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate, lockv,"
+                        + " generic) VALUES (20, 1, 2, " + ElementKind.TEST_SUITE.getValue() + ", 'suite 2', " + PKG + ", 0, 0,"
+                        + " false)",
+                // the release configuration picks version 1 with picker 610 and the newer version 2 with picker 611
+                "INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) VALUES (1, 502, 610, false), (2, 502, 611,"
+                        + " false)",
                 "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (610, 20, 1, 1),"
-                        + " (600, 21, 1, 1)",
+                        + " (611, 20, 1, 2), (600, 21, 1, 1)",
                 "INSERT INTO XmGenSubState (subGeneratorId, configOrPickerId, actionScope, rebuildAll, schedule) VALUES"
                         + " (1, 500, 'C', 'N', 0), (1, 501, 'C', 'P', 0), (1, 502, 'C', 'N', 0)",
                 "INSERT INTO XmGenModelInconsistency (id, creationDate, subGeneratorId, actionId, messageId, elementId,"
                         + " configOrPickerId) VALUES (901, 0, 1, 1, 1, " + TC1 + ", 500), (902, 0, 1, 1, 1, " + TC2 + ", 500)");
         assertEquals(List.of(502L), api.findReleaseConfigs(session, "20").stream().map(XmVersionConfigPO::getId)
                 .collect(Collectors.toList()));
-        assertEquals(List.of("suite"), api.findTestSuitesWithReleaseConfigs(session, LIB, false).stream()
+        assertEquals(List.of("suite 2"), api.findTestSuitesWithReleaseConfigs(session, LIB, false).stream()
                 .map(IElement::getName).collect(Collectors.toList()));
         assertEquals(List.of(v(21, 1)), api.findTestCampaignByCalledTestSuite(session, 20L, 500L));
         assertEquals(Set.of(500L, 501L), api.findVersionConfigs(session, null, null).keySet().stream()
@@ -273,6 +280,11 @@ class VersionConfigAPITest {
         assertEquals(Map.of(1, true), api.findVersionConfigSubjectIds(session, 501L, null, false));
         api.updateModelConfigurationRights(session, List.of(), List.of(new IdUserElementRelation(1, 501, AuthRight.ADMIN)));
         assertEquals(Map.of(1, false), api.findVersionConfigSubjectIds(session, 501L, null, false));
+        sql("INSERT INTO XmAuthUser (id, name, kind) VALUES (62, 'group', 'G'), (63, 'circle', 'C')",
+                "INSERT INTO XmAuthRelUser2Element (userId, elementId, authRight) VALUES (62, 501, 'A'), (63, 501, 'R')");
+        assertEquals(Map.of(1, false), api.findVersionConfigSubjectIds(session, 501L, ElementKind.USER, false));
+        assertEquals(Map.of(62, true), api.findVersionConfigSubjectIds(session, 501L, ElementKind.USER_GROUP, false));
+        assertEquals(Map.of(63, false), api.findVersionConfigSubjectIds(session, 501L, ElementKind.USER_CIRCLE, false));
 
         api.deleteModelConfiguration(session, api.getVersionConfig(session, 501L));
         assertEquals(List.of("500", "502"), rows("SELECT id FROM XmVersionConfig ORDER BY id"));
@@ -319,7 +331,7 @@ class VersionConfigAPITest {
                         + ", " + RelationKind.DOMAIN_TO_DOMAIN.getValue() + ")",
                 "INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId, pickerId)"
                         + " VALUES (40, 1, 1, " + LIB + ", 640)",
-                "INSERT INTO XmAuthUser (id, name, kind, circle) VALUES (50, 'circle', 'G', true), (51, 'group', 'G', false)",
+                "INSERT INTO XmAuthUser (id, name, kind) VALUES (50, 'circle', 'C'), (51, 'group', 'G')",
                 "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (50, 51)");
         List<UnallowedReferredElmt> unallowed = api.findUnallowedRelations(session, 40L, List.of(), 10);
         assertEquals(1, unallowed.size());
@@ -349,6 +361,22 @@ class VersionConfigAPITest {
         api.deleteModelDomains(session, List.of(30L, 31L));
         assertEquals(List.of(LIB + "", "40"), rows("SELECT id FROM XmModelDomain ORDER BY id"));
         assertEquals(List.of(), rows("SELECT id FROM XmVersionPicker WHERE domainId IN (30, 31)"));
+    }
+
+    @Test
+    void modelDomainsNeedTheWriteRightOnTheirParentWithOrWithoutConfiguration() throws Exception {
+        // user bob belongs to group 61, which may only view and read the library
+        sql("INSERT INTO XmAuthUser (id, name, domain, kind) VALUES (60, 'bob', 'exam', 'U'), (61, 'readers', NULL, 'G')",
+                "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (61, 60)",
+                "INSERT INTO XmAuthRelUser2Element (userId, elementId, authRight) VALUES (61, " + LIB + ", 'V'), (61, " + LIB
+                        + ", 'R')");
+        GeneratorModelAPILocal gen = lookup("java:global/exam/GeneratorModelAPILocal");
+        String bob = gen.login(MODEL, "bob", "exam", "de", "client-2");
+        ModelDomainData domain = newDomain(30, "Lib30");
+        domain.getPackagePO().setParentId(PKG);
+        assertThrows(MissingRightException.class, () -> api.saveModelDomains(bob, List.of(domain), new ParentHierarchy()));
+        sql("UPDATE XmSession SET configId=500");
+        assertThrows(MissingRightException.class, () -> api.saveModelDomains(bob, List.of(domain), new ParentHierarchy()));
     }
 
     @Test

@@ -36,9 +36,7 @@ public class XmAuthUserGroupOrCirclePO {
     private int id;
     private String name;
     private String domain;
-    /** Whether a group ('G') is a circle of users. */
-    private boolean circle;
-    /** 'U' for a user, 'G' for a group or circle. */
+    /** 'U' for a user, 'G' for a group, 'C' for a circle. */
     @Column(name = "kind", insertable = false, updatable = false)
     private char kind;
     private Boolean unlimitedRights;
@@ -76,11 +74,11 @@ public class XmAuthUserGroupOrCirclePO {
     }
 
     public boolean isUserGroup() {
-        return !circle;
+        return true;
     }
 
     public boolean isUserCircle() {
-        return circle;
+        return false;
     }
 
     /** @return whether the subject passes every rights check */

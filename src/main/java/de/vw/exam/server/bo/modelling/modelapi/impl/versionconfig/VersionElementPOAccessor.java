@@ -334,7 +334,7 @@ public class VersionElementPOAccessor extends AbstractPOAccessor {
         // Only the first row seen for an element id is kept; later released versions of the same
         // element are skipped.
         for (Object[] row : resultList) {
-            if (!tsVersionIds.containsKey(row[0])) {
+            if (!tsVersionIds.containsKey(((Number) row[0]).longValue())) {
                 IdObjBranchVersion tsVersionId = new IdObjBranchVersion(((Number) row[0]).longValue(),
                     ((Number) row[1]).intValue(), ((Number) row[2]).intValue());
                 tsVersionIds.put(IdUtilPO.asPO(tsVersionId), tsVersionId);
