@@ -23,6 +23,7 @@ import de.vw.exam.server.data.design.so.op.OpArgumentSO;
 import de.vw.exam.server.data.design.so.op.OpOperationSO;
 import de.vw.exam.server.data.design.so.pm.PMParameterSetSO;
 import de.vw.exam.server.data.design.so.pt.PTParameterTableSO;
+import de.vw.exam.server.data.design.so.pt.PtMeta;
 import de.vw.exam.server.data.design.so.rd.RDRelationshipDiagramSO;
 import de.vw.exam.server.data.design.so.rq.RQAttributeMappingsSO;
 import de.vw.exam.server.data.design.so.rq.RQSynchronizationContextSO;
@@ -44,7 +45,9 @@ import java.io.UncheckedIOException;
 import java.util.Collection;
 import java.util.function.Supplier;
 
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
  * Reads and writes the SOs that the persistent objects keep as XML text. A getter gives null for
@@ -77,8 +80,10 @@ public final class SOGetterSetter {
         detail.setSerialized(write(fullName, so));
     }
 
+    /** @return the parameter table of the detail; a new empty SO when it keeps none */
     public static PTParameterTableSO getParameterTableSO(IFullNameFetcher fullName, XmElementDetailPO detail) {
-        return read(fullName, detail.getSerialized(), PTParameterTableSO.class);
+        return readOrNew(fullName, detail.getSerialized(), PTParameterTableSO.class,
+                () -> (PTParameterTableSO) EcoreUtil.create((EClass) PtMeta.PACKAGE.getEClassifier("PTParameterTableSO")));
     }
 
     public static void setParameterTableSO(IFullNameFetcher fullName, XmElementDetailPO detail,

@@ -131,7 +131,7 @@ public final class ElementKindUtil {
 
     private static final List<Set<ElementKind>> CONVERTIBLE_GROUPS = List.of(
             ELEMENT_CLASS_WITH_OPERATION_PERSISTENT, ELEMENT_OPERATION_PERSISTENT, PARAMETER_CONTAINER,
-            freeze(EnumSet.of(TEST_SEQUENCE, TEST_ACTIVITY)));
+            freeze(EnumSet.of(TEST_SEQUENCE, TEST_ACTIVITY)), MODEL_DOMAINS);
 
     static {
         for (ElementKind kind : EnumSet.of(PACKAGE, LIBRARY, TEST_LOGIC, INTERFACE, IMPLEMENTATION_CLASS, EVENT,

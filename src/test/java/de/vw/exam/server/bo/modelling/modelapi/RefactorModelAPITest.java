@@ -12,25 +12,35 @@ import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.vw.exam.server.bo.modelling.modelapi.api.change.AssignSubjectData;
+import de.vw.exam.server.bo.modelling.modelapi.api.change.ModelDomainData;
 import de.vw.exam.server.bo.modelling.modelapi.api.change.SaveContext;
 import de.vw.exam.server.bo.modelling.modelapi.api.job.NullProgressMonitor;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.ChangeModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.RefactorModelAPILocal;
+import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
+import de.vw.exam.server.data.design.po.ParentHierarchy;
+import de.vw.exam.server.data.design.po.structure.XmElementPO;
+import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.server.shared.common.exception.IllegalOperationException;
 import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
 import de.vw.exam.shared.common.constants.EnquiryIds;
+import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.ImplementationDiagramType;
 import de.vw.exam.shared.ws1.basetypes.ImplementationType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +51,7 @@ class RefactorModelAPITest {
     private RefactorModelAPILocal api;
     private ChangeModelAPILocal change;
     private GeneratorModelAPILocal gen;
+    private VersionConfigAPILocal vc;
     private String session;
 
     @BeforeEach
@@ -49,6 +60,34 @@ class RefactorModelAPITest {
         gen = lookup("java:global/exam/GeneratorModelAPILocal");
         api = lookup("java:global/exam/RefactorModelAPILocal");
         change = lookup("java:global/exam/ChangeModelAPILocal");
+        vc = lookup("java:global/exam/VersionConfigAPILocal");
+    }
+
+    /**
+     * Makes library 33 through saveModelDomains, with its Latest and its Published picker; group 51 of circle 50 may
+     * view it.
+     *
+     * @param configured whether configuration 500 holds its Latest picker
+     */
+    private void library33(boolean configured) throws Exception {
+        sql("INSERT INTO XmAuthUser (id, name, kind, circle) VALUES (50, 'circle', 'G', true), (51, 'group', 'G', false)",
+                "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (50, 51)");
+        XmElementPO element = new XmElementPO();
+        element.setId(33L);
+        element.setUuid("lib33-uuid");
+        XmPackagePO pkg = new XmPackagePO();
+        pkg.setId(new IdObjBranchVersion(33, 1, 1));
+        pkg.setElementVersion(new XmElementVersionPO(pkg.getId()));
+        pkg.getElementVersion().setElement(element);
+        pkg.getElementVersion().setElementKind(ElementKind.LIBRARY);
+        pkg.getElementVersion().setName("Lib33");
+        pkg.getElementVersion().setParentId(ModelFixture.ROOT);
+        vc.saveModelDomains(session, List.of(new ModelDomainData(pkg, List.of(), null, List.of(50),
+                List.of(new AssignSubjectData(51, EnumSet.of(AuthRight.VISIBLE))))), new ParentHierarchy());
+        if (configured) {
+            sql("INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) SELECT 2, 500, id, true FROM"
+                    + " XmVersionPicker WHERE domainId=33 AND pickerKind='L'");
+        }
     }
 
     /** Puts in element 11, a script of the package whose Groovy class is named as the script. */
@@ -181,6 +220,18 @@ class RefactorModelAPITest {
         change.save(session, api.convertParameterContainer(session, ElementKind.PARAMETER_GROUP, List.of(30L, 31L), false));
         assertEquals(List.of("30:" + ElementKind.PARAMETER_GROUP.getValue(), "31:" + ElementKind.PARAMETER_GROUP.getValue()),
                 kinds(30, 31));
+
+        // an admin case gets an empty parameter table, a test sequence an empty sequence diagram
+        change.save(session, api.convertTestFlows(session, ElementKind.ADMIN_CASE, ImplementationDiagramType.AD,
+                List.of(TC1)));
+        change.save(session, api.convertTestFlows(session, ElementKind.TEST_SEQUENCE, ImplementationDiagramType.SD,
+                List.of(TC2)));
+        assertEquals(List.of(TC1 + ":" + ElementKind.ADMIN_CASE.getValue(), TC2 + ":"
+                + ElementKind.TEST_SEQUENCE.getValue()), kinds(TC1, TC2));
+        // a library that its Published picker picks as well gets a new version
+        library33(true);
+        change.save(session, api.convertDomain(session, ElementKind.TEST_LOGIC, 33L));
+        assertEquals(List.of("33:" + ElementKind.LIBRARY.getValue(), "33:" + ElementKind.TEST_LOGIC.getValue()), kinds(33));
     }
 
     /** Records what the job asks its user, and confirms. */
