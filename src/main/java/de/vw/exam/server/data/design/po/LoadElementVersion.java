@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po;
 
+import de.vw.exam.server.common.modelling.util.PreparePOModification;
 import de.vw.exam.server.data.design.po.dao.structure.XmElementVersionPODao;
 import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
@@ -14,8 +15,9 @@ import javax.persistence.EntityManager;
 
 /**
  * Loads element versions in bulk: as version rows, or as the detail rows of their kinds where
- * their kinds have details. The ids it loads are removed from the collection it is given, so that
- * the collection keeps the ids that do not exist.
+ * their kinds have details; a version or detail that was prepared for a change in the entity
+ * manager is the prepared one. The ids it loads are removed from the collection it is given, so
+ * that the collection keeps the ids that do not exist.
  */
 public final class LoadElementVersion {
     /** The version id of the first version of an element on a branch. */
@@ -44,6 +46,7 @@ public final class LoadElementVersion {
             Collection<IdObjBranchVersion> ids) {
         Map<IdObjBranchVersion, XmElementVersionPO> result = XmElementVersionPODao.INSTANCE.find(em, ids);
         ids.removeAll(result.keySet());
+        result.replaceAll((id, version) -> PreparePOModification.getPrepared(em, version));
         return result;
     }
 
@@ -59,7 +62,7 @@ public final class LoadElementVersion {
             if (MapElementKindToPODao.hasDetail(po.getElementKind())) {
                 IElementVersionPO detail = MapElementKindToPODao.getDao(po.getElementKind()).find(em, entry.getKey());
                 if (detail != null) {
-                    po = detail;
+                    po = PreparePOModification.getPrepared(em, detail);
                 }
             }
             result.put(entry.getKey(), po);

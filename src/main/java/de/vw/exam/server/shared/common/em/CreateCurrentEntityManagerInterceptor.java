@@ -1,14 +1,17 @@
 package de.vw.exam.server.shared.common.em;
 
+import de.vw.exam.server.bo.modelling.modelapi.api.change.SaveContext;
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.design.po.authorization.XmSessionPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionPickerPO;
 import de.vw.exam.server.shared.common.ModelAndSessionId;
 import de.vw.exam.server.shared.common.annotation.ExamInterceptorsInterceptor;
 import de.vw.exam.server.shared.common.callercontext.CallerContext;
+import de.vw.exam.server.shared.common.callercontext.VersionPicker;
 import de.vw.exam.server.shared.modelapi.util.callercontext.CallerContextExtended;
 
 import java.lang.reflect.Parameter;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -20,9 +23,11 @@ import javax.persistence.EntityManager;
  * Makes the entity manager of the called model current around a bean call. The call's parameter
  * sessionId (a combined session-and-model id, see {@link ModelAndSessionId}), modelName or modelId
  * names the model, else the caller context does; for a session, the caller context is set to it,
- * to its model configuration and to the version pickers that the configuration holds. The entity manager
- * joins the container's transaction; on a normal return its changes are flushed before it is
- * closed.
+ * to its model configuration and to the version pickers that the configuration holds. A
+ * SaveContext that the call is given adds the pickers it carries; one that the call returns carries
+ * the pickers that the call added beyond the configuration's, so that its save sees what its
+ * refactoring saw. The entity manager joins the container's transaction; on a normal return its
+ * changes are flushed before it is closed.
  */
 public class CreateCurrentEntityManagerInterceptor {
     /** The names of the parameters that name the session or the model of a call. */
@@ -50,9 +55,22 @@ public class CreateCurrentEntityManagerInterceptor {
                 }
             }
         }
+        Collection<Long> configured = CallerContext.getPickerIds();
+        for (Object parameter : ctx.getParameters()) {
+            if (parameter instanceof SaveContext) {
+                ((SaveContext) parameter).getUnmodifiableVersionPickers().forEach(CallerContext::addVersionPicker);
+            }
+        }
         boolean done = false;
         try {
             Object result = ctx.proceed();
+            if (result instanceof SaveContext) {
+                for (VersionPicker picker : CallerContextExtended.getVersionPickers()) {
+                    if (!configured.contains(picker.getId())) {
+                        ((SaveContext) result).addVersionPicker(picker);
+                    }
+                }
+            }
             done = true;
             return result;
         } finally {

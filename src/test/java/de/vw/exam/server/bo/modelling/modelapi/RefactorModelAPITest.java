@@ -108,11 +108,12 @@ class RefactorModelAPITest {
     void renamedElementsAndArgumentsAreSavedAndScriptsFollowTheirName() throws Exception {
         script();
         SaveContext ctx = api.rename(session, Map.of(String.valueOf(TC1), "first", "11", "runner"));
-        change.save(session, api.rename(session, ctx, Map.of(OP + ":1", "velocity")));
+        change.save(session, api.rename(session, ctx, Map.of(OP + ":1", "velocity", OP + ":2", "shift")));
         assertEquals(List.of("first"), rows("SELECT name FROM XmElmtVersion WHERE elementId=" + TC1));
         assertEquals(List.of("package lib\r\npublic class runner {\r\n}\r\n"), rows("SELECT convert_from(b.content, 'UTF8')"
                 + " FROM XmSharedReadonlyBlob b JOIN XmElmtAttachment a ON a.contentId=b.id WHERE a.elementId=11"));
-        assertEquals(1, rows("SELECT 1 FROM XmElmtOperation WHERE serialized LIKE '%name=\"velocity\"%'").size());
+        assertEquals(1, rows("SELECT 1 FROM XmElmtOperation WHERE serialized LIKE '%name=\"velocity\"%name=\"shift\"%'")
+                .size());
 
         // a model domain that no configuration holds has no branch to be renamed on
         sql("INSERT INTO XmElmt (id, uuid, domainId, lockv, elementKind) VALUES (40, 'd40-uuid', 40, 0, "
@@ -120,6 +121,10 @@ class RefactorModelAPITest {
                 "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate, lockv,"
                         + " generic) VALUES (40, 1, 1, " + ElementKind.LIBRARY.getValue() + ", 'Lib40', 1, 0, 0, false)");
         assertThrows(OperationNotPossibleException.class, () -> api.rename(session, Map.of("40", "Other")));
+        // one made by saveModelDomains is renamed on the branch of its one Latest picker
+        library33(false);
+        change.save(session, api.rename(session, Map.of("33", "Lib34")));
+        assertEquals(List.of("Lib33", "Lib34"), rows("SELECT name FROM XmElmtVersion WHERE elementId=33 ORDER BY versionId"));
     }
 
     /** Puts in package 20 of the library, beside the fixture's package. */

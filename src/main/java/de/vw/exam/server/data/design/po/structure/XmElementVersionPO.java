@@ -16,6 +16,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -245,6 +246,14 @@ public class XmElementVersionPO implements IElementVersionPO {
 
     public void setElement(XmElementPO element) {
         this.element = element;
+    }
+
+    /** Gives the element row the kind of the version as the version is stored, whichever path stores it. */
+    @PrePersist
+    void passElementKindToElement() {
+        if (element != null) {
+            element.setElementKind(getElementKind());
+        }
     }
 
     @Override

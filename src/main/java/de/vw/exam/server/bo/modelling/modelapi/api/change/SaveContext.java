@@ -7,6 +7,7 @@ import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.IdPickerElementRelation;
 import de.vw.exam.server.data.design.po.types.IdRelation;
+import de.vw.exam.server.shared.common.callercontext.VersionPicker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import org.eclipse.emf.ecore.EObject;
 /**
  * The changes that one save writes: new, modified and converted elements, serialized objects,
  * relations to create and delete, versions to delete, elements to destroy, picks to delete or
- * reassign and attachment blobs to change. The refactorings fill it; ChangeModelAPI saves it.
+ * reassign and attachment blobs to change. The refactorings fill it; ChangeModelAPI saves it,
+ * seeing the model through the version pickers that the refactoring added to the caller's ones.
  * The collections of versions to delete, elements to destroy and blobs to delete are handed out
  * as they are, so that a refactoring can still change them.
  */
@@ -45,6 +47,7 @@ public class SaveContext implements Serializable {
     private final Map<Long, ModifyBlobData> affectedBlobs = new LinkedHashMap<>();
     private final Map<String, XmSharedReadonlyBlobPO> blobsToDelete = new HashMap<>();
     private final List<String> argumentIds = new ArrayList<>();
+    private final Map<Long, VersionPicker> versionPickers = new LinkedHashMap<>();
     private boolean ignoreVersioning;
     private boolean relaxedIconForeignKeyConstraint;
 
@@ -64,6 +67,7 @@ public class SaveContext implements Serializable {
         affectedBlobs.putAll(other.affectedBlobs);
         blobsToDelete.putAll(other.blobsToDelete);
         argumentIds.addAll(other.argumentIds);
+        versionPickers.putAll(other.versionPickers);
         ignoreVersioning |= other.ignoreVersioning;
         relaxedIconForeignKeyConstraint |= other.relaxedIconForeignKeyConstraint;
     }
@@ -164,6 +168,15 @@ public class SaveContext implements Serializable {
     /** Adds the ids of arguments that the refactoring created. */
     public void addArgumentIds(List<String> ids) {
         argumentIds.addAll(ids);
+    }
+
+    /** Adds a version picker that the caller saw the model through while making the changes. */
+    public void addVersionPicker(VersionPicker picker) {
+        versionPickers.put(picker.getId(), picker);
+    }
+
+    public Collection<VersionPicker> getUnmodifiableVersionPickers() {
+        return Collections.unmodifiableCollection(versionPickers.values());
     }
 
     /** Lets the save refer to icons that are not saved yet. */
