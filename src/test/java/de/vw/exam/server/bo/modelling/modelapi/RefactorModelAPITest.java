@@ -160,6 +160,11 @@ class RefactorModelAPITest {
         assertEquals(List.of(TC2 + ":" + PKG), parents(TC2));
         assertThrows(IllegalOperationException.class, () -> api.moveElementsTo(session, "20", List.of(OP + ":1"), false,
                 NullProgressMonitor.INSTANCE));
+        // moved with its UUID into another domain, it is there only
+        library33(true);
+        change.save(session, api.moveElementsWithUuidsTo(session, "33", List.of(String.valueOf(TC2)),
+                NullProgressMonitor.INSTANCE));
+        assertEquals(List.of("33"), rows("SELECT parentId FROM XmElmtVersion WHERE elementId=" + TC2));
     }
 
     @Test

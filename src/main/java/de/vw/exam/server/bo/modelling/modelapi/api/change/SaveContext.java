@@ -42,6 +42,7 @@ public class SaveContext implements Serializable {
     private final Set<IdRelation> relationsToDelete = new LinkedHashSet<>();
     private final Set<Long> versionsToDelete = new LinkedHashSet<>();
     private final Set<Long> elementsToDestroy = new LinkedHashSet<>();
+    private final Map<Long, IElementVersionPO> versionsToDestroy = new LinkedHashMap<>();
     private final Set<IdPickerElementRelation> deletePicker = new LinkedHashSet<>();
     private final Map<IdPickerElementRelation, IdObjBranchVersion> reassignPickerData = new LinkedHashMap<>();
     private final Map<Long, ModifyBlobData> affectedBlobs = new LinkedHashMap<>();
@@ -62,6 +63,7 @@ public class SaveContext implements Serializable {
         relationsToDelete.addAll(other.relationsToDelete);
         versionsToDelete.addAll(other.versionsToDelete);
         elementsToDestroy.addAll(other.elementsToDestroy);
+        versionsToDestroy.putAll(other.versionsToDestroy);
         deletePicker.addAll(other.deletePicker);
         reassignPickerData.putAll(other.reassignPickerData);
         affectedBlobs.putAll(other.affectedBlobs);
@@ -142,8 +144,13 @@ public class SaveContext implements Serializable {
         elementsToDestroy.add(id);
     }
 
+    /**
+     * Adds the version of an element that is destroyed; the save destroys this version, also where
+     * a new version re-uses the element's id.
+     */
     public void addElementToDestroy(IElementVersionPO element) {
         elementsToDestroy.add(IdUtilPO.asPO(element));
+        versionsToDestroy.put(IdUtilPO.asPO(element), element);
     }
 
     /** Adds a pick of a picker that is deleted with the version. */
@@ -197,7 +204,10 @@ public class SaveContext implements Serializable {
         this.ignoreVersioning = ignoreVersioning;
     }
 
-    /** @return the new, modified and converted elements of this context, by id */
+    /**
+     * @return the new, modified and converted elements of this context, by id; for an element
+     *         given to destroy as a version, that version, even where a new version re-uses its id
+     */
     public Map<Long, IElementVersionPO> getUnmodifiableElements() {
         Map<Long, IElementVersionPO> elements = new LinkedHashMap<>();
         for (IElementVersionPO element : newElements) {
@@ -210,6 +220,7 @@ public class SaveContext implements Serializable {
         for (IElementVersionPO element : convertElements) {
             elements.put(IdUtilPO.asPO(element), element);
         }
+        elements.putAll(versionsToDestroy);
         return Collections.unmodifiableMap(elements);
     }
 
