@@ -7,6 +7,7 @@ import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.IdPickerElementRelation;
 import de.vw.exam.server.data.design.po.types.IdRelation;
+import de.vw.exam.server.shared.common.callercontext.VersionPicker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import org.eclipse.emf.ecore.EObject;
 /**
  * The changes that one save writes: new, modified and converted elements, serialized objects,
  * relations to create and delete, versions to delete, elements to destroy, picks to delete or
- * reassign and attachment blobs to change. The refactorings fill it; ChangeModelAPI saves it.
+ * reassign and attachment blobs to change. The refactorings fill it; ChangeModelAPI saves it,
+ * seeing the model through the version pickers that the refactoring added to the caller's ones.
  * The collections of versions to delete, elements to destroy and blobs to delete are handed out
  * as they are, so that a refactoring can still change them.
  */
@@ -40,11 +42,13 @@ public class SaveContext implements Serializable {
     private final Set<IdRelation> relationsToDelete = new LinkedHashSet<>();
     private final Set<Long> versionsToDelete = new LinkedHashSet<>();
     private final Set<Long> elementsToDestroy = new LinkedHashSet<>();
+    private final Map<Long, IElementVersionPO> versionsToDestroy = new LinkedHashMap<>();
     private final Set<IdPickerElementRelation> deletePicker = new LinkedHashSet<>();
     private final Map<IdPickerElementRelation, IdObjBranchVersion> reassignPickerData = new LinkedHashMap<>();
     private final Map<Long, ModifyBlobData> affectedBlobs = new LinkedHashMap<>();
     private final Map<String, XmSharedReadonlyBlobPO> blobsToDelete = new HashMap<>();
     private final List<String> argumentIds = new ArrayList<>();
+    private final Map<Long, VersionPicker> versionPickers = new LinkedHashMap<>();
     private boolean ignoreVersioning;
     private boolean relaxedIconForeignKeyConstraint;
 
@@ -59,11 +63,13 @@ public class SaveContext implements Serializable {
         relationsToDelete.addAll(other.relationsToDelete);
         versionsToDelete.addAll(other.versionsToDelete);
         elementsToDestroy.addAll(other.elementsToDestroy);
+        versionsToDestroy.putAll(other.versionsToDestroy);
         deletePicker.addAll(other.deletePicker);
         reassignPickerData.putAll(other.reassignPickerData);
         affectedBlobs.putAll(other.affectedBlobs);
         blobsToDelete.putAll(other.blobsToDelete);
         argumentIds.addAll(other.argumentIds);
+        versionPickers.putAll(other.versionPickers);
         ignoreVersioning |= other.ignoreVersioning;
         relaxedIconForeignKeyConstraint |= other.relaxedIconForeignKeyConstraint;
     }
@@ -138,8 +144,13 @@ public class SaveContext implements Serializable {
         elementsToDestroy.add(id);
     }
 
+    /**
+     * Adds the version of an element that is destroyed; the save destroys this version, also where
+     * a new version re-uses the element's id.
+     */
     public void addElementToDestroy(IElementVersionPO element) {
         elementsToDestroy.add(IdUtilPO.asPO(element));
+        versionsToDestroy.put(IdUtilPO.asPO(element), element);
     }
 
     /** Adds a pick of a picker that is deleted with the version. */
@@ -166,6 +177,15 @@ public class SaveContext implements Serializable {
         argumentIds.addAll(ids);
     }
 
+    /** Adds a version picker that the caller saw the model through while making the changes. */
+    public void addVersionPicker(VersionPicker picker) {
+        versionPickers.put(picker.getId(), picker);
+    }
+
+    public Collection<VersionPicker> getUnmodifiableVersionPickers() {
+        return Collections.unmodifiableCollection(versionPickers.values());
+    }
+
     /** Lets the save refer to icons that are not saved yet. */
     public void setRelaxedIconForeignKeyConstraint() {
         relaxedIconForeignKeyConstraint = true;
@@ -184,7 +204,10 @@ public class SaveContext implements Serializable {
         this.ignoreVersioning = ignoreVersioning;
     }
 
-    /** @return the new, modified and converted elements of this context, by id */
+    /**
+     * @return the new, modified and converted elements of this context, by id; for an element
+     *         given to destroy as a version, that version, even where a new version re-uses its id
+     */
     public Map<Long, IElementVersionPO> getUnmodifiableElements() {
         Map<Long, IElementVersionPO> elements = new LinkedHashMap<>();
         for (IElementVersionPO element : newElements) {
@@ -197,6 +220,7 @@ public class SaveContext implements Serializable {
         for (IElementVersionPO element : convertElements) {
             elements.put(IdUtilPO.asPO(element), element);
         }
+        elements.putAll(versionsToDestroy);
         return Collections.unmodifiableMap(elements);
     }
 
