@@ -5,10 +5,16 @@ import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.lookup;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.resetModel;
 import static de.vw.exam.server.bo.modelling.modelapi.ContainerSupport.sql;
 
+import de.vw.exam.server.bo.modelling.modelapi.api.change.AssignSubjectData;
+import de.vw.exam.server.bo.modelling.modelapi.api.change.ModelDomainData;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 
+import de.vw.exam.server.data.design.po.structure.XmElementPO;
+import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.so.common.EmptySOFactory;
 import de.vw.exam.server.data.design.so.pm.PmMeta;
@@ -18,10 +24,13 @@ import de.vw.exam.server.data.design.so.sd.SDOperationCallSO;
 import de.vw.exam.server.data.design.so.sd.SDSequenceDiagramSO;
 import de.vw.exam.server.data.design.so.sd.SdMeta;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
+import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
@@ -134,6 +143,28 @@ final class ModelFixture {
     @SuppressWarnings("unchecked")
     static <T extends EObject> T so(EPackage ePackage, String className) {
         return (T) EcoreUtil.create((EClass) ePackage.getEClassifier(className));
+    }
+
+    /** Statements that put in circle 50 and its member, group 51. */
+    static final String[] CIRCLE = {"INSERT INTO XmAuthUser (id, name, kind) VALUES (50, 'circle', 'C'), (51, 'group', 'G')",
+            "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (50, 51)"};
+
+    /** @return the data of a new library under the root, with its dependencies, which group 51 of circle 50 may view */
+    static ModelDomainData newDomain(long id, String name, Long... dependenciesTo) {
+        XmElementPO element = new XmElementPO();
+        element.setId(id);
+        element.setUuid(name + "-uuid");
+        XmElementVersionPO version = new XmElementVersionPO(new IdObjBranchVersion(id, 1, 1));
+        version.setElement(element);
+        version.setElementKind(ElementKind.LIBRARY);
+        version.setName(name);
+        version.setParentId(ROOT);
+        XmPackagePO pkg = new XmPackagePO();
+        pkg.setId(version.getId());
+        pkg.setElementVersion(version);
+        // group 51 of circle 50 may view the domain
+        return new ModelDomainData(pkg, Arrays.asList(dependenciesTo), null, List.of(50),
+                List.of(new AssignSubjectData(51, EnumSet.of(AuthRight.VISIBLE))));
     }
 
     /** @return a sequence diagram whose only step calls the operation drive on a lifeline of the class Car */

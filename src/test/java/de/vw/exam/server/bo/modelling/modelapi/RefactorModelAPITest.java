@@ -12,8 +12,6 @@ import static de.vw.exam.server.bo.modelling.modelapi.ModelFixture.TC2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import de.vw.exam.server.bo.modelling.modelapi.api.change.AssignSubjectData;
-import de.vw.exam.server.bo.modelling.modelapi.api.change.ModelDomainData;
 import de.vw.exam.server.bo.modelling.modelapi.api.change.SaveContext;
 import de.vw.exam.server.bo.modelling.modelapi.api.job.NullProgressMonitor;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.ChangeModelAPILocal;
@@ -21,26 +19,20 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.RefactorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.data.design.po.ParentHierarchy;
-import de.vw.exam.server.data.design.po.structure.XmElementPO;
-import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
-import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
-import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.server.shared.common.exception.IllegalOperationException;
 import de.vw.exam.server.shared.common.exception.OperationNotPossibleException;
 import de.vw.exam.shared.common.constants.EnquiryIds;
-import de.vw.exam.shared.ws1.basetypes.AuthRight;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
 import de.vw.exam.shared.ws1.basetypes.ImplementationDiagramType;
 import de.vw.exam.shared.ws1.basetypes.ImplementationType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -64,26 +56,13 @@ class RefactorModelAPITest {
     }
 
     /**
-     * Makes library 33 through saveModelDomains, with its Latest and its Published picker; group 51 of circle 50 may
-     * view it.
+     * Makes library 33 through saveModelDomains, with its Latest and its Published picker.
      *
      * @param configured whether configuration 500 holds its Latest picker
      */
     private void library33(boolean configured) throws Exception {
-        sql("INSERT INTO XmAuthUser (id, name, kind, circle) VALUES (50, 'circle', 'G', true), (51, 'group', 'G', false)",
-                "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (50, 51)");
-        XmElementPO element = new XmElementPO();
-        element.setId(33L);
-        element.setUuid("lib33-uuid");
-        XmPackagePO pkg = new XmPackagePO();
-        pkg.setId(new IdObjBranchVersion(33, 1, 1));
-        pkg.setElementVersion(new XmElementVersionPO(pkg.getId()));
-        pkg.getElementVersion().setElement(element);
-        pkg.getElementVersion().setElementKind(ElementKind.LIBRARY);
-        pkg.getElementVersion().setName("Lib33");
-        pkg.getElementVersion().setParentId(ModelFixture.ROOT);
-        vc.saveModelDomains(session, List.of(new ModelDomainData(pkg, List.of(), null, List.of(50),
-                List.of(new AssignSubjectData(51, EnumSet.of(AuthRight.VISIBLE))))), new ParentHierarchy());
+        sql(ModelFixture.CIRCLE);
+        vc.saveModelDomains(session, List.of(ModelFixture.newDomain(33, "Lib33")), new ParentHierarchy());
         if (configured) {
             sql("INSERT INTO XmVersionConfigLine (id, configId, pickerId, writable) SELECT 2, 500, id, true FROM"
                     + " XmVersionPicker WHERE domainId=33 AND pickerKind='L'");

@@ -23,17 +23,14 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.cleaner.ReleaseConfigLocker;
 import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
-import de.vw.exam.server.bo.modelling.modelapi.api.change.AssignSubjectData;
 import de.vw.exam.server.bo.modelling.modelapi.api.change.ModelDomainData;
 import de.vw.exam.server.bo.modelling.modelapi.api.mc.UnallowedReferredElmt;
 import de.vw.exam.server.bo.modelling.modelapi.api.mc.VersionConfigData;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
 import de.vw.exam.server.data.design.po.ParentHierarchy;
 import de.vw.exam.server.data.design.po.authorization.XmAuthRelUser2ElementPO;
-import de.vw.exam.server.data.design.po.structure.XmElementPO;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.structure.XmModelDomainRelationPO;
-import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionBranchPO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigLinePO;
 import de.vw.exam.server.data.design.po.structure.XmVersionConfigPO;
@@ -295,23 +292,6 @@ class VersionConfigAPITest {
                 api.getVersionConfig(session, 500L)));
     }
 
-    private static ModelDomainData newDomain(long id, String name, Long... dependenciesTo) {
-        XmElementPO element = new XmElementPO();
-        element.setId(id);
-        element.setUuid(name + "-uuid");
-        XmElementVersionPO version = new XmElementVersionPO(v(id, 1));
-        version.setElement(element);
-        version.setElementKind(ElementKind.LIBRARY);
-        version.setName(name);
-        version.setParentId(ModelFixture.ROOT);
-        XmPackagePO pkg = new XmPackagePO();
-        pkg.setId(v(id, 1));
-        pkg.setElementVersion(version);
-        // group 51 of circle 50 may view the domain
-        return new ModelDomainData(pkg, Arrays.asList(dependenciesTo), null, List.of(50),
-                List.of(new AssignSubjectData(51, EnumSet.of(AuthRight.VISIBLE))));
-    }
-
     @Test
     void modelDomainsAreCreatedRelatedCheckedAndDeleted() throws Exception {
         // domain 40, picked by picker 640 of the configuration, holds test case 41, which refers to test case 1
@@ -330,9 +310,8 @@ class VersionConfigAPITest {
                         + " (41, 1, 1, " + TC1 + ", " + RelationKind.OPERATION_REFERS.getValue() + "), (40, 1, 1, " + LIB
                         + ", " + RelationKind.DOMAIN_TO_DOMAIN.getValue() + ")",
                 "INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId, pickerId)"
-                        + " VALUES (40, 1, 1, " + LIB + ", 640)",
-                "INSERT INTO XmAuthUser (id, name, kind) VALUES (50, 'circle', 'C'), (51, 'group', 'G')",
-                "INSERT INTO XmAuthRelUser2Group (groupId, memberId) VALUES (50, 51)");
+                        + " VALUES (40, 1, 1, " + LIB + ", 640)");
+        sql(ModelFixture.CIRCLE);
         List<UnallowedReferredElmt> unallowed = api.findUnallowedRelations(session, 40L, List.of(), 10);
         assertEquals(1, unallowed.size());
         assertEquals(v(41, 1), unallowed.get(0).getId());
@@ -347,9 +326,9 @@ class VersionConfigAPITest {
         assertEquals(640L, api.createPickerSpecificDomRelation(session, 640L, general).getId().getPickerId());
         assertEquals(600L, api.createPickerSpecificDomRelation(session, 600L, general).getId().getPickerId());
 
-        List<IElement> created = api.saveModelDomains(session, List.of(newDomain(30, "Lib30", LIB)), new ParentHierarchy());
+        List<IElement> created = api.saveModelDomains(session, List.of(ModelFixture.newDomain(30, "Lib30", LIB)), new ParentHierarchy());
         assertEquals(List.of("Lib30"), created.stream().map(IElement::getName).collect(Collectors.toList()));
-        api.saveModelDomainsOnImport(session, List.of(newDomain(31, "Lib31")), new ParentHierarchy());
+        api.saveModelDomainsOnImport(session, List.of(ModelFixture.newDomain(31, "Lib31")), new ParentHierarchy());
         assertEquals(List.of("30,30", "31,31"), rows("SELECT id, domainId FROM XmElmt WHERE id IN (30, 31) ORDER BY id"));
         assertEquals(List.of("30,L", "30,P", "31,L", "31,P"), rows("SELECT domainId, pickerKind FROM XmVersionPicker"
                 + " WHERE domainId IN (30, 31) ORDER BY 1, 2"));
@@ -372,7 +351,7 @@ class VersionConfigAPITest {
                         + ", 'R')");
         GeneratorModelAPILocal gen = lookup("java:global/exam/GeneratorModelAPILocal");
         String bob = gen.login(MODEL, "bob", "exam", "de", "client-2");
-        ModelDomainData domain = newDomain(30, "Lib30");
+        ModelDomainData domain = ModelFixture.newDomain(30, "Lib30");
         domain.getPackagePO().setParentId(PKG);
         assertThrows(MissingRightException.class, () -> api.saveModelDomains(bob, List.of(domain), new ParentHierarchy()));
         sql("UPDATE XmSession SET configId=500");
