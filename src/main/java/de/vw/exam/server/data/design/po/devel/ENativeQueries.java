@@ -116,7 +116,6 @@ public enum ENativeQueries implements IDbSql {
                     + " X.fromElementId=:elementId AND X.fromBranchId=:branchId AND X.fromVersionId=:versionId AND"
                     + " (T.elementId IS NULL OR T.isDeleted IS NOT NULL) AND NOT EXISTS (SELECT 1 FROM XmVersionConfig C WHERE"
                     + " C.id=X.toElementId)"),
-    /** Creates the id pool (a sequence) whose name is formatted into %s, unless it exists. */
     /**
      * The relations from the versions that the picker (:srcPickerId) picks to elements that no
      * allowed picker (:allowedPickerIds) nor the source picker picks: element, branch, version and
@@ -149,6 +148,7 @@ public enum ENativeQueries implements IDbSql {
                     + " (SELECT 1 FROM XmVersionConfig C WHERE C.id=X.toElementId) AND NOT EXISTS (SELECT 1 FROM"
                     + " XmVersionRelPicker2Element A WHERE A.elementId=X.toElementId AND A.isDeleted IS NULL AND"
                     + " A.pickerId IN (:allowedPickerIds)) ORDER BY X.toElementId, T.pickerId"),
+    /** Creates the id pool (a sequence) whose name is formatted into %s, unless it exists. */
     ID_POOL_CREATE("Creating an id pool", "CREATE SEQUENCE IF NOT EXISTS %s"),
     /** The next id of the pool named by the parameter. */
     ID_POOL_NEXT("Generating an id", "SELECT nextval(CAST(? AS regclass))"),

@@ -248,7 +248,11 @@ public class SaveContext implements Serializable {
         return Collections.unmodifiableCollection(affectedBlobs.values());
     }
 
-    /** @return the blobs, by content hash, that the save deletes unless a changed attachment needs them */
+    /**
+     * @return the blobs, by content hash, that changed attachments no longer use: the save collects
+     *         them here, less those a changed attachment needs, and deletes none of them; the
+     *         orphaned-objects cleaner removes the blobs that nothing refers to
+     */
     public Map<String, XmSharedReadonlyBlobPO> getBlobsToDelete() {
         return blobsToDelete;
     }
