@@ -32,6 +32,9 @@ public class FastXMLProcessor {
         Map<Object, Object> save = new HashMap<>();
         save.put(XMLResource.OPTION_ENCODING, "UTF-8");
         save.put(XMLResource.OPTION_FORMATTED, Boolean.FALSE);
+        // no XML declaration: an operation without arguments then stores no more than the 82
+        // characters that ModelElementIds.findAllOperationIdsHavingArgs counts as no arguments
+        save.put(XMLResource.OPTION_DECLARE_XML, Boolean.FALSE);
         SAVE_OPTIONS = Collections.unmodifiableMap(save);
     }
 

@@ -31,7 +31,10 @@ import de.vw.exam.server.data.design.fullname.FullnameStringBuilder;
 import de.vw.exam.server.data.design.po.ParentHierarchy;
 import de.vw.exam.server.data.design.po.structure.XmElementRelationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
+import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.po.types.IdRelation;
+import de.vw.exam.server.data.design.so.op.OpMeta;
+import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
 import de.vw.exam.server.shared.common.exception.CheckFailedException;
 import de.vw.exam.server.shared.common.exception.ElementKindMismatchException;
@@ -42,6 +45,7 @@ import de.vw.exam.shared.ws1.basetypes.RelationKind;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -123,6 +127,15 @@ class ModelAPITest {
                 .collect(Collectors.toSet()).stream().filter(id -> id != TC2).collect(Collectors.toSet()));
         assertEquals(Map.of(LIB, 2), api.getElementCountPerDomain(List.of(TC1, TC2)));
         assertEquals(Set.of(TC1), ids(api.findElementByIdAndDomainId(List.of(TC1, ROOT), List.of(LIB))));
+        // an operation without arguments, as the module writes it, has none
+        XmOperationPO park = new XmOperationPO();
+        SOGetterSetter.setOperationSO(null, park, ModelFixture.so(OpMeta.PACKAGE, "OpOperationSO"));
+        List<String> rows = new ArrayList<>();
+        ModelFixture.element(rows, 12, ElementKind.OPERATION_IMPLEMENTATION, "park", CLS, LIB, "park-uuid");
+        rows.add("INSERT INTO XmElmtOperation (elementId, branchId, versionId, lockv2, implementedAs,"
+                + " defaultDocumentStepInReport, ordinal, serialized) VALUES (12, 1, 1, 0, 3, false, 1, '"
+                + park.getSerialized() + "')");
+        sql(rows.toArray(new String[0]));
         assertEquals(List.of(OP), api.getAllOperationIdsHavingArgs().stream().map(IdObjBranchVersion::getElementId)
                 .collect(Collectors.toList()));
         // the span maps each element, with its parents, to its model domain

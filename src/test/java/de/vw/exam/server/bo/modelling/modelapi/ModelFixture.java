@@ -151,7 +151,7 @@ final class ModelFixture {
         return sd;
     }
 
-    private static void element(List<String> rows, long id, ElementKind kind, String name, Long parent, Long domain,
+    static void element(List<String> rows, long id, ElementKind kind, String name, Long parent, Long domain,
             String uuid) {
         rows.add("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (" + id + ", '" + uuid + "', " + domain + ", 0)");
         rows.add("INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
