@@ -326,5 +326,8 @@ class GeneratorModelAPITest {
         assertEquals(1, gen.deleteCodeMetaByElement(session, (short) 4, 7, owner));
         assertEquals(0, gen.deleteCodeMetaByElement(session, (short) 4, 7, owner));
         assertEquals(List.of(String.valueOf(ofConfig.getId())), rows("SELECT id FROM XmGenCodeMeta"));
+        // the blob goes with the last code meta that uses it
+        assertEquals(1, gen.deleteCodeMetaByElement(session, (short) 4, 7, config));
+        assertEquals(List.of(String.valueOf(blob.getId())), rows("SELECT id FROM XmSharedReadonlyBlob"));
     }
 }

@@ -9,6 +9,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.PreRemove;
 import javax.persistence.Table;
 
 /**
@@ -118,6 +119,14 @@ public class XmCodeMetaPO {
 
     public void setFileContent(XmSharedReadonlyBlobPO fileContent) {
         this.fileContent = fileContent;
+    }
+
+    /** A code meta that is removed leaves the referring code of its blob. */
+    @PreRemove
+    void removeFromReferringCode() {
+        if (fileContent != null) {
+            fileContent.getReferringCode().remove(this);
+        }
     }
 
     public long getLastChangeDate() {
