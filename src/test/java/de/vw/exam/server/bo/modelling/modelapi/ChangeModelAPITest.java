@@ -112,6 +112,8 @@ class ChangeModelAPITest {
         // and a renamed element, a new relation
         VersionConfigAPILocal versions = lookup("java:global/exam/VersionConfigAPILocal");
         XmElementVersionPO tc2 = versions.findElementVersionPOByIdVersion(session, new IdObjBranchVersion(TC2, 1, 1), null);
+        XmElementVersionPO otherCopy = versions.findElementVersionPOByIdVersion(session, new IdObjBranchVersion(TC2, 1, 1),
+                null);
         tc2.setEnableRecordChanges(true);
         tc2.setName("tc2_renamed");
         ctx.addModifyElement(tc2);
@@ -130,6 +132,20 @@ class ChangeModelAPITest {
         assertEquals(List.of(TC1 + ""), rows("SELECT toElementId FROM XmRelation WHERE fromElementId=" + tc.getId().getElementId()));
         assertEquals(List.of("tc2_renamed"), rows("SELECT name FROM XmElmtVersion WHERE elementId=" + TC2));
         assertEquals(5, rows("SELECT 1 FROM XmChangeLogEntry WHERE elementId > 999 OR elementId=" + TC2).size());
+
+        // the other copy, read before the save, is stale; a fresh copy saves
+        otherCopy.setEnableRecordChanges(true);
+        otherCopy.setName("other");
+        SaveContext stale = new SaveContext();
+        stale.addModifyElement(otherCopy);
+        assertThrows(OptimisticLockingException.class, () -> api.save(session, stale));
+        XmElementVersionPO fresh = versions.findElementVersionPOByIdVersion(session, new IdObjBranchVersion(TC2, 1, 1), null);
+        fresh.setEnableRecordChanges(true);
+        fresh.setName("fresh");
+        SaveContext next = new SaveContext();
+        next.addModifyElement(fresh);
+        api.save(session, next);
+        assertEquals(List.of("fresh,2"), rows("SELECT name, lockv FROM XmElmtVersion WHERE elementId=" + TC2));
     }
 
     @Test
@@ -161,6 +177,9 @@ class ChangeModelAPITest {
         doc.getDescriptions().add(description);
         api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO, 0), new ModifySOData<>(TC1, doc, 0)));
         assertEquals(1, rows("SELECT 1 FROM XmElmtVersion WHERE descr LIKE '%drives the car%' AND elementId=" + TC1).size());
+        // the detail was written: its old lock version is stale
+        assertThrows(OptimisticLockingException.class, () -> api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO,
+                0))));
         assertEquals(1, SOGetterSetter.getOperationSO(null, (XmOperationPO) versions.findElementByIdVersion(session,
                 new IdObjBranchVersion(OP, 1, 1), null, true).getDetail()).getArgs().size());
 

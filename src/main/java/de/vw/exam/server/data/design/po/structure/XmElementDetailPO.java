@@ -22,6 +22,7 @@ import javax.persistence.MappedSuperclass;
 import javax.persistence.MapsId;
 import javax.persistence.OneToOne;
 import javax.persistence.Transient;
+import javax.persistence.Version;
 
 /**
  * The kind-specific detail of an element version; each kind with a detail has a table of its own.
@@ -39,6 +40,8 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
             @JoinColumn(name = "branchId", referencedColumnName = "branchId"),
             @JoinColumn(name = "versionId", referencedColumnName = "versionId") })
     private XmElementVersionPO elementVersion;
+    /** Raised whenever the row is written; a save refuses a copy whose lockv2 differs from the row's. */
+    @Version
     private short lockv2;
     /** The serialized object of the version, as XML text. */
     @Column(columnDefinition = "text")

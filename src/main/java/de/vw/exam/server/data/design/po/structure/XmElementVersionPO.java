@@ -18,6 +18,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Transient;
+import javax.persistence.Version;
 
 /**
  * A version of an element on a branch. Its named queries find versions that the given pickers
@@ -197,6 +198,8 @@ public class XmElementVersionPO implements IElementVersionPO {
     private Long parentId;
     private long lastWriteDate;
     private String lastWriteBy;
+    /** Raised whenever the row is written; a save refuses a copy whose lockv differs from the row's. */
+    @Version
     private short lockv;
     private String publishComment;
     /** The DocSO of the description, as XML text. */
