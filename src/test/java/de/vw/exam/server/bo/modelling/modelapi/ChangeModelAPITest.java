@@ -32,6 +32,7 @@ import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.testlibrary.XmAttributePO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
@@ -45,11 +46,14 @@ import de.vw.exam.server.data.design.so.pm.PmMeta;
 import de.vw.exam.server.data.design.so.pt.PtMeta;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
+import de.vw.exam.server.shared.common.exception.NonExistentElementException;
 import de.vw.exam.server.shared.common.exception.OptimisticLockingException;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.PythonType;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -86,6 +90,12 @@ class ChangeModelAPITest {
         @SuppressWarnings("unchecked")
         T result = (T) version;
         return result;
+    }
+
+    /** @return the detail of version 1 of the element on branch 1 */
+    @SuppressWarnings("unchecked")
+    private <T> T detail(VersionConfigAPILocal versions, long id) {
+        return (T) versions.findElementByIdVersion(session, new IdObjBranchVersion(id, 1, 1), null, true).getDetail();
     }
 
     @Test
@@ -216,6 +226,53 @@ class ChangeModelAPITest {
         api.modifyAttachmentBlob(session, script, newBlob, oldBlob, null);
         assertEquals(List.of(newBlob.getId() + ""), rows("SELECT contentId FROM XmElmtAttachment WHERE elementId=11"));
         assertEquals(List.of(newBlob.getId() + ""), rows("SELECT id FROM XmSharedReadonlyBlob"));
+    }
+
+    @Test
+    void modificationsRecomputeTheRelationsAndChecksOfTheChangedFeatures() throws Exception {
+        // a gear class with two literals, an attribute defaulting to the first, a placeholder
+        List<String> rows = new ArrayList<>();
+        ModelFixture.element(rows, 20, ElementKind.IMPLEMENTATION_CLASS, "Gear", PKG, LIB, "gear-uuid");
+        ModelFixture.element(rows, 21, ElementKind.ENUM_LITERAL, "low", 20L, LIB, "low-uuid");
+        ModelFixture.element(rows, 22, ElementKind.ENUM_LITERAL, "high", 20L, LIB, "high-uuid");
+        ModelFixture.element(rows, 23, ElementKind.ATTRIBUTE, "gear", CLS, LIB, "attr-uuid");
+        ModelFixture.element(rows, 24, ElementKind.PLACEHOLDER, "limit", PKG, LIB, "limit-uuid");
+        rows.add("INSERT INTO XmElmtAttribute (elementId, branchId, versionId, lockv2, pyTypeImpl, defaultValue)"
+                + " VALUES (23, 1, 1, 0, 9, '@21@')");
+        sql(rows.toArray(new String[0]));
+        VersionConfigAPILocal versions = lookup("java:global/exam/VersionConfigAPILocal");
+        // the operation's argument becomes a gear defaulting to low, the description links the placeholder
+        OpOperationSO opSO = SOGetterSetter.getOperationSO(null, detail(versions, OP));
+        opSO.getArgs().get(0).setPyType(PythonType.ENUM);
+        opSO.getArgs().get(0).setEnumType("20");
+        opSO.getArgs().get(0).setDefaultLiteral("21");
+        DocSO doc = so(DocMeta.PACKAGE, "DocSO");
+        DocDescriptionSO description = so(DocMeta.PACKAGE, "DocDescriptionSO");
+        description.setDescription("up to @24@");
+        doc.getDescriptions().add(description);
+        api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO, 0), new ModifySOData<>(TC1, doc, 0)));
+        // the operation gets a new body, the attribute defaults to high
+        XmOperationPO op = detail(versions, OP);
+        op.setEnableRecordChanges(true);
+        op.setImplementationSerialized("return @" + CLS + "@");
+        XmAttributePO gear = detail(versions, 23);
+        gear.setEnableRecordChanges(true);
+        gear.setDefaultValue("@22@");
+        api.modifyPOs(session, List.of(op, gear));
+        assertEquals(List.of(OP + "," + RelationKind.TYPE_IS_ENUM.getValue() + ",20", OP + ","
+                + RelationKind.OPERATION_ARGUMENT_DEFAULT_VALUE_REFERS.getValue() + ",21", OP + ","
+                + RelationKind.OPERATION_REFERS.getValue() + "," + CLS, TC1 + ","
+                + RelationKind.DESCRIPTION_REFERS_PLACE_HOLDER.getValue() + ",24", "23,"
+                + RelationKind.TYPE_IS_ENUM.getValue() + ",20", "23,"
+                + RelationKind.ATTRIBUTE_DEFAULT_VALUE_REFERS.getValue() + ",22"), rows("SELECT fromElementId,"
+                + " relationKind, toElementId FROM XmRelation WHERE fromElementId IN (" + OP + ", 23) OR relationKind="
+                + RelationKind.DESCRIPTION_REFERS_PLACE_HOLDER.getValue() + " ORDER BY fromElementId=23, 1, 2"));
+
+        // a new body that links an element that does not exist is refused
+        XmOperationPO dead = detail(versions, OP);
+        dead.setEnableRecordChanges(true);
+        dead.setImplementationSerialized("return @999@");
+        assertThrows(NonExistentElementException.class, () -> api.modifyPOs(session, List.of(dead)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.modeldoc;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.types.XmAttachmentKind;
@@ -14,6 +15,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtAttachment")
+@ChangedFeature(field = "attachmentType", ids = 7)
 public class XmAttachmentPO extends XmElementDetailPO {
     @ManyToOne
     @JoinColumn(name = "contentId")

@@ -9,8 +9,11 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -29,8 +32,8 @@ import javax.persistence.Version;
  */
 @MappedSuperclass
 public abstract class XmElementDetailPO implements IElementVersionPO {
-    /** Feature id of the serialized object, as the change recording names it. */
-    public static final int FEATURE_SERIALIZED = 5;
+    /** The feature ids from here on stand for the fields that no {@link ChangedFeature} names. */
+    private static final int FIRST_UNNAMED_FEATURE = 30;
 
     @EmbeddedId
     private IdObjBranchVersion id;
@@ -46,9 +49,9 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     /** The serialized object of the version, as XML text. */
     @Column(columnDefinition = "text")
     private String serialized;
-    /** The values of the detail's features when the recording of changes began, else null. */
+    /** The values of the detail's fields, by name, when the recording of changes began, else null. */
     @Transient
-    private List<Object> recordedValues;
+    private Map<String, Object> recordedValues;
 
     @Override
     public IdObjBranchVersion getId() {
@@ -166,38 +169,48 @@ public abstract class XmElementDetailPO implements IElementVersionPO {
     }
 
     /**
-     * @return the ids of the detail's own features changed while changes were recorded: the
-     *         serialized object is feature 5, the kind's own fields follow from 6 on, in the order
-     *         they are declared, those of the superclass first
+     * @return the ids of the detail's own features changed while changes were recorded: for each
+     *         changed field, the ids that a {@link ChangedFeature} of the class or of a superclass
+     *         names for it; the fields that none names follow from 30 on: the serialized object
+     *         first, then the others in the order they are declared, those of the superclass first
      */
     public Collection<Integer> getChangedFeatures() {
         if (recordedValues == null) {
             return Collections.emptySet();
         }
-        List<Object> values = featureValues();
+        Map<String, int[]> named = new HashMap<>();
+        for (Class<?> c = getClass(); c != XmElementDetailPO.class; c = c.getSuperclass()) {
+            for (ChangedFeature feature : c.getDeclaredAnnotationsByType(ChangedFeature.class)) {
+                named.putIfAbsent(feature.field(), feature.ids());
+            }
+        }
         Set<Integer> changed = new HashSet<>();
-        for (int i = 0; i < values.size(); i++) {
-            if (!Objects.deepEquals(recordedValues.get(i), values.get(i))) {
-                changed.add(FEATURE_SERIALIZED + i);
+        int unnamed = FIRST_UNNAMED_FEATURE;
+        for (Map.Entry<String, Object> field : featureValues().entrySet()) {
+            int[] ids = named.containsKey(field.getKey()) ? named.get(field.getKey()) : new int[] {unnamed++};
+            if (!Objects.deepEquals(recordedValues.get(field.getKey()), field.getValue())) {
+                for (int id : ids) {
+                    changed.add(id);
+                }
             }
         }
         return changed;
     }
 
-    /** @return the serialized object, then the values of the kind's own fields */
-    private List<Object> featureValues() {
+    /** @return the serialized object, then the values of the kind's own fields, by name */
+    private Map<String, Object> featureValues() {
         List<Class<?>> classes = new ArrayList<>();
         for (Class<?> c = getClass(); c != XmElementDetailPO.class; c = c.getSuperclass()) {
             classes.add(0, c);
         }
-        List<Object> values = new ArrayList<>();
-        values.add(serialized);
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("serialized", serialized);
         try {
             for (Class<?> c : classes) {
                 for (Field field : c.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) && !field.isAnnotationPresent(Transient.class)) {
                         field.setAccessible(true);
-                        values.add(field.get(this));
+                        values.put(field.getName(), field.get(this));
                     }
                 }
             }

@@ -185,6 +185,10 @@ public class XmElementVersionPO implements IElementVersionPO {
     public static final int FEATURE_NAME = 4;
     /** Feature id of the parent id. */
     public static final int FEATURE_PARENT_ID = 13;
+    /** Feature id of the tag assignments. */
+    public static final int FEATURE_TAG_ASSIGNMENTS = 16;
+    /** Feature id of the description. */
+    public static final int FEATURE_DESCR = 17;
 
     @EmbeddedId
     private IdObjBranchVersion id;
@@ -338,6 +342,7 @@ public class XmElementVersionPO implements IElementVersionPO {
     }
 
     public void setDescr(String descr) {
+        record(FEATURE_DESCR, this.descr);
         this.descr = descr;
     }
 
@@ -346,6 +351,7 @@ public class XmElementVersionPO implements IElementVersionPO {
     }
 
     public void setTagAssignments(String tagAssignments) {
+        record(FEATURE_TAG_ASSIGNMENTS, this.tagAssignments);
         this.tagAssignments = tagAssignments;
     }
 

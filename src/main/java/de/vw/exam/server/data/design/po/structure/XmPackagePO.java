@@ -8,6 +8,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtPackage")
+@ChangedFeature(field = "serialized", ids = 7)
 public class XmPackagePO extends XmElementDetailPO {
     private String syncId;
 

@@ -1,5 +1,7 @@
 package de.vw.exam.server.data.design.po.testdesign;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
+
 import javax.persistence.MappedSuperclass;
 
 /**
@@ -7,6 +9,9 @@ import javax.persistence.MappedSuperclass;
  * duration it takes.
  */
 @MappedSuperclass
+@ChangedFeature(field = "implementedAs", ids = 5)
+@ChangedFeature(field = "implementationSerialized", ids = 5)
+@ChangedFeature(field = "duration", ids = 11)
 public abstract class XmAbstractMainFlowPO extends XmAbstractFlowPO {
     private String duration;
 

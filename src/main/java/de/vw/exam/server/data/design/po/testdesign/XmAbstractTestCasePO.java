@@ -1,5 +1,7 @@
 package de.vw.exam.server.data.design.po.testdesign;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
+
 import javax.persistence.MappedSuperclass;
 
 /**
@@ -7,6 +9,14 @@ import javax.persistence.MappedSuperclass;
  * requirement tool) and what the test documentation says of it.
  */
 @MappedSuperclass
+@ChangedFeature(field = "implementationPriority", ids = 12)
+@ChangedFeature(field = "functionalRequirement", ids = 14)
+@ChangedFeature(field = "riskEvaluation", ids = 15)
+@ChangedFeature(field = "testCaseId", ids = 16)
+@ChangedFeature(field = "testCaseState", ids = 17)
+@ChangedFeature(field = "testCaseStateComment", ids = 19)
+@ChangedFeature(field = "syncId", ids = 21)
+@ChangedFeature(field = "version", ids = 25)
 public abstract class XmAbstractTestCasePO extends XmAbstractMainFlowPO {
     private String testCaseId;
     private String syncId;

@@ -1,5 +1,7 @@
 package de.vw.exam.server.data.design.po.testdesign;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
+
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
@@ -8,6 +10,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtAdminCase")
+@ChangedFeature(field = "serialized", ids = 12)
 public class XmAdminCasePO extends XmAbstractMainFlowPO {
     private String testCaseId;
 

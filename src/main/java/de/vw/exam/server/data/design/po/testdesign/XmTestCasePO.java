@@ -1,5 +1,7 @@
 package de.vw.exam.server.data.design.po.testdesign;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
+
 import javax.persistence.Entity;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
@@ -13,5 +15,6 @@ import javax.persistence.Table;
     @NamedQuery(name = "XmTestCasePO.setState",
             query = "UPDATE XmTestCasePO t SET t.testCaseState = :testCaseState WHERE t.id IN (:idObjBranchVersionId)") })
 @Table(name = "XmElmtTestCase")
+@ChangedFeature(field = "serialized", ids = 26)
 public class XmTestCasePO extends XmAbstractTestCasePO {
 }

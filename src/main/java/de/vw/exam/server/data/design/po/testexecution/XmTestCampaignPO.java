@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.testexecution;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 
 import javax.persistence.AttributeOverride;
@@ -14,5 +15,6 @@ import javax.persistence.Table;
 @Entity
 @AttributeOverride(name = "serialized", column = @Column(name = "implSer", columnDefinition = "text"))
 @Table(name = "XmElmtTestCampaign")
+@ChangedFeature(field = "serialized", ids = 5)
 public class XmTestCampaignPO extends XmElementDetailPO {
 }

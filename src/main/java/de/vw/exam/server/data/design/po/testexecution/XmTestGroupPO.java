@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.testexecution;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 
 import javax.persistence.Entity;
@@ -10,5 +11,6 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtTestGroup")
+@ChangedFeature(field = "serialized", ids = 6)
 public class XmTestGroupPO extends XmElementDetailPO {
 }

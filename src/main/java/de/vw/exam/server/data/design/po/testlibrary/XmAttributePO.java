@@ -1,6 +1,7 @@
 package de.vw.exam.server.data.design.po.testlibrary;
 
 import de.vw.exam.server.data.design.po.devel.AttributePOUtil;
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.shared.ws1.basetypes.PythonType;
 
@@ -12,6 +13,8 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtAttribute")
+@ChangedFeature(field = "pyTypeImpl", ids = { 5, 6 })
+@ChangedFeature(field = "defaultValue", ids = 8)
 public class XmAttributePO extends XmElementDetailPO {
     /** The code of its Python type: the value of a {@link PythonType}, or another type's code. */
     private short pyTypeImpl;

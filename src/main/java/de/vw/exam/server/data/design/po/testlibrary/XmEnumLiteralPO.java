@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.testlibrary;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 
 import javax.persistence.Entity;
@@ -10,6 +11,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtEnumLiteral")
+@ChangedFeature(field = "value", ids = 5)
 public class XmEnumLiteralPO extends XmElementDetailPO {
     private String value;
 

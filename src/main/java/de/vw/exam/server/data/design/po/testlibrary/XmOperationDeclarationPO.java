@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.testlibrary;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 import de.vw.exam.server.data.design.po.types.IOrderedByOrdinal;
 
@@ -11,6 +12,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtOperationDecl")
+@ChangedFeature(field = "serialized", ids = 6)
 public class XmOperationDeclarationPO extends XmElementDetailPO implements IOrderedByOrdinal {
     private int ordinal;
     private String defaultStepText;

@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.testlibrary;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.testdesign.XmAbstractFlowPO;
 import de.vw.exam.server.data.design.po.types.IOrderedByOrdinal;
 
@@ -12,6 +13,9 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtOperation")
+@ChangedFeature(field = "serialized", ids = 6)
+@ChangedFeature(field = "implementedAs", ids = 13)
+@ChangedFeature(field = "implementationSerialized", ids = 13)
 public class XmOperationPO extends XmAbstractFlowPO implements IOrderedByOrdinal {
     private int ordinal;
 

@@ -1,5 +1,6 @@
 package de.vw.exam.server.data.design.po.testlibrary;
 
+import de.vw.exam.server.data.design.po.structure.ChangedFeature;
 import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 
 import javax.persistence.Entity;
@@ -10,5 +11,6 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "XmElmtSystemConfiguration")
+@ChangedFeature(field = "serialized", ids = 5)
 public class XmSystemConfigurationPO extends XmElementDetailPO {
 }
