@@ -32,6 +32,7 @@ import de.vw.exam.server.data.design.po.structure.XmPackagePO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmParameterSetPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.testlibrary.XmAttributePO;
 import de.vw.exam.server.data.design.po.testlibrary.XmOperationPO;
 import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
@@ -45,11 +46,14 @@ import de.vw.exam.server.data.design.so.pm.PmMeta;
 import de.vw.exam.server.data.design.so.pt.PtMeta;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
+import de.vw.exam.server.shared.common.exception.NonExistentElementException;
 import de.vw.exam.server.shared.common.exception.OptimisticLockingException;
 import de.vw.exam.shared.ws1.basetypes.ElementKind;
+import de.vw.exam.shared.ws1.basetypes.PythonType;
 import de.vw.exam.shared.ws1.basetypes.RelationKind;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,6 +92,12 @@ class ChangeModelAPITest {
         return result;
     }
 
+    /** @return the detail of version 1 of the element on branch 1 */
+    @SuppressWarnings("unchecked")
+    private <T> T detail(VersionConfigAPILocal versions, long id) {
+        return (T) versions.findElementByIdVersion(session, new IdObjBranchVersion(id, 1, 1), null, true).getDetail();
+    }
+
     @Test
     void newElementsOfSeveralKindsAreSavedWithTheirObjectsRelationsAndChangeLog() throws Exception {
         SaveContext ctx = new SaveContext();
@@ -112,6 +122,8 @@ class ChangeModelAPITest {
         // and a renamed element, a new relation
         VersionConfigAPILocal versions = lookup("java:global/exam/VersionConfigAPILocal");
         XmElementVersionPO tc2 = versions.findElementVersionPOByIdVersion(session, new IdObjBranchVersion(TC2, 1, 1), null);
+        XmElementVersionPO otherCopy = versions.findElementVersionPOByIdVersion(session, new IdObjBranchVersion(TC2, 1, 1),
+                null);
         tc2.setEnableRecordChanges(true);
         tc2.setName("tc2_renamed");
         ctx.addModifyElement(tc2);
@@ -130,6 +142,20 @@ class ChangeModelAPITest {
         assertEquals(List.of(TC1 + ""), rows("SELECT toElementId FROM XmRelation WHERE fromElementId=" + tc.getId().getElementId()));
         assertEquals(List.of("tc2_renamed"), rows("SELECT name FROM XmElmtVersion WHERE elementId=" + TC2));
         assertEquals(5, rows("SELECT 1 FROM XmChangeLogEntry WHERE elementId > 999 OR elementId=" + TC2).size());
+
+        // the other copy, read before the save, is stale; a fresh copy saves
+        otherCopy.setEnableRecordChanges(true);
+        otherCopy.setName("other");
+        SaveContext stale = new SaveContext();
+        stale.addModifyElement(otherCopy);
+        assertThrows(OptimisticLockingException.class, () -> api.save(session, stale));
+        XmElementVersionPO fresh = versions.findElementVersionPOByIdVersion(session, new IdObjBranchVersion(TC2, 1, 1), null);
+        fresh.setEnableRecordChanges(true);
+        fresh.setName("fresh");
+        SaveContext next = new SaveContext();
+        next.addModifyElement(fresh);
+        api.save(session, next);
+        assertEquals(List.of("fresh,2"), rows("SELECT name, lockv FROM XmElmtVersion WHERE elementId=" + TC2));
     }
 
     @Test
@@ -161,6 +187,9 @@ class ChangeModelAPITest {
         doc.getDescriptions().add(description);
         api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO, 0), new ModifySOData<>(TC1, doc, 0)));
         assertEquals(1, rows("SELECT 1 FROM XmElmtVersion WHERE descr LIKE '%drives the car%' AND elementId=" + TC1).size());
+        // the detail was written: its old lock version is stale
+        assertThrows(OptimisticLockingException.class, () -> api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO,
+                0))));
         assertEquals(1, SOGetterSetter.getOperationSO(null, (XmOperationPO) versions.findElementByIdVersion(session,
                 new IdObjBranchVersion(OP, 1, 1), null, true).getDetail()).getArgs().size());
 
@@ -197,6 +226,53 @@ class ChangeModelAPITest {
         api.modifyAttachmentBlob(session, script, newBlob, oldBlob, null);
         assertEquals(List.of(newBlob.getId() + ""), rows("SELECT contentId FROM XmElmtAttachment WHERE elementId=11"));
         assertEquals(List.of(newBlob.getId() + ""), rows("SELECT id FROM XmSharedReadonlyBlob"));
+    }
+
+    @Test
+    void modificationsRecomputeTheRelationsAndChecksOfTheChangedFeatures() throws Exception {
+        // a gear class with two literals, an attribute defaulting to the first, a placeholder
+        List<String> rows = new ArrayList<>();
+        ModelFixture.element(rows, 20, ElementKind.IMPLEMENTATION_CLASS, "Gear", PKG, LIB, "gear-uuid");
+        ModelFixture.element(rows, 21, ElementKind.ENUM_LITERAL, "low", 20L, LIB, "low-uuid");
+        ModelFixture.element(rows, 22, ElementKind.ENUM_LITERAL, "high", 20L, LIB, "high-uuid");
+        ModelFixture.element(rows, 23, ElementKind.ATTRIBUTE, "gear", CLS, LIB, "attr-uuid");
+        ModelFixture.element(rows, 24, ElementKind.PLACEHOLDER, "limit", PKG, LIB, "limit-uuid");
+        rows.add("INSERT INTO XmElmtAttribute (elementId, branchId, versionId, lockv2, pyTypeImpl, defaultValue)"
+                + " VALUES (23, 1, 1, 0, 9, '@21@')");
+        sql(rows.toArray(new String[0]));
+        VersionConfigAPILocal versions = lookup("java:global/exam/VersionConfigAPILocal");
+        // the operation's argument becomes a gear defaulting to low, the description links the placeholder
+        OpOperationSO opSO = SOGetterSetter.getOperationSO(null, detail(versions, OP));
+        opSO.getArgs().get(0).setPyType(PythonType.ENUM);
+        opSO.getArgs().get(0).setEnumType("20");
+        opSO.getArgs().get(0).setDefaultLiteral("21");
+        DocSO doc = so(DocMeta.PACKAGE, "DocSO");
+        DocDescriptionSO description = so(DocMeta.PACKAGE, "DocDescriptionSO");
+        description.setDescription("up to @24@");
+        doc.getDescriptions().add(description);
+        api.modifySOs(session, List.of(new ModifySOData<>(OP, opSO, 0), new ModifySOData<>(TC1, doc, 0)));
+        // the operation gets a new body, the attribute defaults to high
+        XmOperationPO op = detail(versions, OP);
+        op.setEnableRecordChanges(true);
+        op.setImplementationSerialized("return @" + CLS + "@");
+        XmAttributePO gear = detail(versions, 23);
+        gear.setEnableRecordChanges(true);
+        gear.setDefaultValue("@22@");
+        api.modifyPOs(session, List.of(op, gear));
+        assertEquals(List.of(OP + "," + RelationKind.TYPE_IS_ENUM.getValue() + ",20", OP + ","
+                + RelationKind.OPERATION_ARGUMENT_DEFAULT_VALUE_REFERS.getValue() + ",21", OP + ","
+                + RelationKind.OPERATION_REFERS.getValue() + "," + CLS, TC1 + ","
+                + RelationKind.DESCRIPTION_REFERS_PLACE_HOLDER.getValue() + ",24", "23,"
+                + RelationKind.TYPE_IS_ENUM.getValue() + ",20", "23,"
+                + RelationKind.ATTRIBUTE_DEFAULT_VALUE_REFERS.getValue() + ",22"), rows("SELECT fromElementId,"
+                + " relationKind, toElementId FROM XmRelation WHERE fromElementId IN (" + OP + ", 23) OR relationKind="
+                + RelationKind.DESCRIPTION_REFERS_PLACE_HOLDER.getValue() + " ORDER BY fromElementId=23, 1, 2"));
+
+        // a new body that links an element that does not exist is refused
+        XmOperationPO dead = detail(versions, OP);
+        dead.setEnableRecordChanges(true);
+        dead.setImplementationSerialized("return @999@");
+        assertThrows(NonExistentElementException.class, () -> api.modifyPOs(session, List.of(dead)));
     }
 
     @Test

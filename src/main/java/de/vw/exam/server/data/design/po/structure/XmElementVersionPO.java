@@ -19,6 +19,7 @@ import javax.persistence.NamedQuery;
 import javax.persistence.PrePersist;
 import javax.persistence.Table;
 import javax.persistence.Transient;
+import javax.persistence.Version;
 
 /**
  * A version of an element on a branch. Its named queries find versions that the given pickers
@@ -185,6 +186,10 @@ public class XmElementVersionPO implements IElementVersionPO {
     public static final int FEATURE_NAME = 4;
     /** Feature id of the parent id. */
     public static final int FEATURE_PARENT_ID = 13;
+    /** Feature id of the tag assignments. */
+    public static final int FEATURE_TAG_ASSIGNMENTS = 16;
+    /** Feature id of the description. */
+    public static final int FEATURE_DESCR = 17;
 
     @EmbeddedId
     private IdObjBranchVersion id;
@@ -198,6 +203,8 @@ public class XmElementVersionPO implements IElementVersionPO {
     private Long parentId;
     private long lastWriteDate;
     private String lastWriteBy;
+    /** Raised whenever the row is written; a save refuses a copy whose lockv differs from the row's. */
+    @Version
     private short lockv;
     private String publishComment;
     /** The DocSO of the description, as XML text. */
@@ -344,6 +351,7 @@ public class XmElementVersionPO implements IElementVersionPO {
     }
 
     public void setDescr(String descr) {
+        record(FEATURE_DESCR, this.descr);
         this.descr = descr;
     }
 
@@ -352,6 +360,7 @@ public class XmElementVersionPO implements IElementVersionPO {
     }
 
     public void setTagAssignments(String tagAssignments) {
+        record(FEATURE_TAG_ASSIGNMENTS, this.tagAssignments);
         this.tagAssignments = tagAssignments;
     }
 
