@@ -39,8 +39,8 @@ import javax.persistence.EntityManager;
  * A right on an element is held by a user, or by a group or circle the user belongs to (directly
  * or through other groups). An element takes its rights from the nearest element on its parent
  * path, itself first, that has any rights assigned. The parent path is read from the parent
- * hierarchy given to the access; where it ends, the model domain of its last element counts as
- * the next element. An element without such an element is not protected. A user with
+ * hierarchy given to the access; where it ends, the model domain of its last element is the
+ * next element on the path. An element without such an element is not protected. A user with
  * unlimited rights passes every check.
  */
 public class AuthAccess {
@@ -221,36 +221,32 @@ public class AuthAccess {
             return true;
         }
         Set<Long> visited = new HashSet<>();
-        Long last = elementId;
-        for (Long id = elementId; !IdUtil.isNull(id) && visited.add(id); id = parentHierarchy.getParentId(id)) {
+        for (Long id = elementId; !IdUtil.isNull(id) && visited.add(id); id = nextOnPath(id)) {
             Map<AuthRight, Set<Integer>> rights = getRights(id);
             if (!rights.isEmpty()) {
-                return holdsRight(rights, right);
-            }
-            last = id;
-        }
-        // the parents end where the session's pickers show no more: the model domain of the last
-        // element holds the rights
-        XmElementPO element = em.find(XmElementPO.class, last);
-        Long domainId = element == null ? null : element.getDomainId();
-        if (!IdUtil.isNull(domainId) && visited.add(domainId)) {
-            Map<AuthRight, Set<Integer>> rights = getRights(domainId);
-            if (!rights.isEmpty()) {
-                return holdsRight(rights, right);
+                Set<Integer> holders = rights.getOrDefault(right, Collections.emptySet());
+                for (Integer subject : getCurrentSubjects()) {
+                    if (holders.contains(subject)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         }
         return true;
     }
 
-    /** @return whether the user or one of the user's groups holds the right among the rights */
-    private boolean holdsRight(Map<AuthRight, Set<Integer>> rights, AuthRight right) {
-        Set<Integer> holders = rights.getOrDefault(right, Collections.emptySet());
-        for (Integer subject : getCurrentSubjects()) {
-            if (holders.contains(subject)) {
-                return true;
-            }
+    /**
+     * @return the parent of the element; where the parent hierarchy knows none (the session's
+     *         pickers show no more), the element's model domain
+     */
+    private Long nextOnPath(Long elementId) {
+        Long parentId = parentHierarchy.getParentId(elementId);
+        if (!IdUtil.isNull(parentId)) {
+            return parentId;
         }
-        return false;
+        XmElementPO element = em.find(XmElementPO.class, elementId);
+        return element == null ? null : element.getDomainId();
     }
 
     protected void check(AuthRight right, Collection<Long> elementIds) {
