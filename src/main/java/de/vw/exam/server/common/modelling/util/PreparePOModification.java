@@ -3,6 +3,7 @@ package de.vw.exam.server.common.modelling.util;
 import de.vw.exam.server.bo.modelling.modelapi.api.model.IElement;
 import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.design.po.structure.IElementVersionPO;
+import de.vw.exam.server.data.design.po.structure.XmElementDetailPO;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -34,6 +35,10 @@ public final class PreparePOModification {
         }
         if (em.contains(po.getElementVersion())) {
             em.detach(po.getElementVersion());
+        }
+        if (po instanceof XmElementDetailPO) {
+            // a detail changes the version that was prepared before it, if one was
+            ((XmElementDetailPO) po).setElementVersion(getPrepared(em, po.getElementVersion()));
         }
         po.setEnableRecordChanges(true);
         Map<String, IElementVersionPO> prepared = PREPARED.computeIfAbsent(em, key -> new HashMap<>());

@@ -18,9 +18,14 @@ import de.vw.exam.server.bo.modelling.modelapi.api.local.ChangeModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.GeneratorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.RefactorModelAPILocal;
 import de.vw.exam.server.bo.modelling.modelapi.api.local.VersionConfigAPILocal;
+import de.vw.exam.server.bo.modelling.modelapi.impl.ModelElement;
+import de.vw.exam.server.bo.modelling.modelapi.refactoring.AttachmentRefactoring;
+import de.vw.exam.server.common.em.ExamEntityManagerProvider;
 import de.vw.exam.server.data.design.po.ParentHierarchy;
+import de.vw.exam.server.data.design.po.structure.XmElementVersionPO;
 import de.vw.exam.server.data.design.po.structure.XmSharedReadonlyBlobPO;
 import de.vw.exam.server.data.design.po.testdesign.XmTestCasePO;
+import de.vw.exam.server.data.design.po.types.IdObjBranchVersion;
 import de.vw.exam.server.data.design.po.types.XmImplementedAsKind;
 import de.vw.exam.server.data.design.util.SOGetterSetter;
 import de.vw.exam.server.shared.common.IFullNameFetcher;
@@ -33,9 +38,13 @@ import de.vw.exam.shared.ws1.basetypes.ImplementationType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.transaction.TransactionManager;
+
+import org.apache.openejb.OpenEJB;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -69,11 +78,10 @@ class RefactorModelAPITest {
         }
     }
 
-    /** Puts in element 11, a script of the package whose Groovy class is named as the script. */
-    private void script() throws Exception {
+    /** Puts in element 11, a script named run of the package, with the text given. */
+    private void script(String text) throws Exception {
         IFullNameFetcher name = () -> "run";
-        XmSharedReadonlyBlobPO blob = gen.storeToXmSharedReadonlyBlobPOImmediate(session,
-                "package lib\r\npublic class run {\r\n}\r\n", name);
+        XmSharedReadonlyBlobPO blob = gen.storeToXmSharedReadonlyBlobPOImmediate(session, text, name);
         sql("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (11, 'script-uuid', " + LIB + ", 0)",
                 "INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
                         + " lockv, generic) VALUES (11, 1, 1, " + ElementKind.SCRIPT.getValue() + ", 'run', " + PKG
@@ -85,7 +93,7 @@ class RefactorModelAPITest {
 
     @Test
     void renamedElementsAndArgumentsAreSavedAndScriptsFollowTheirName() throws Exception {
-        script();
+        script("package lib\r\npublic class run {\r\n}\r\n");
         SaveContext ctx = api.rename(session, Map.of(String.valueOf(TC1), "first", "11", "runner"));
         change.save(session, api.rename(session, ctx, Map.of(OP + ":1", "velocity", OP + ":2", "shift")));
         assertEquals(List.of("first"), rows("SELECT name FROM XmElmtVersion WHERE elementId=" + TC1));
@@ -93,6 +101,13 @@ class RefactorModelAPITest {
                 + " FROM XmSharedReadonlyBlob b JOIN XmElmtAttachment a ON a.contentId=b.id WHERE a.elementId=11"));
         assertEquals(1, rows("SELECT 1 FROM XmElmtOperation WHERE serialized LIKE '%name=\"velocity\"%name=\"shift\"%'")
                 .size());
+        // an operation and one of its arguments, the operation first
+        Map<String, String> operationFirst = new LinkedHashMap<>();
+        operationFirst.put(String.valueOf(OP), "haltNow");
+        operationFirst.put(OP + ":1", "soft");
+        change.save(session, api.rename(session, operationFirst));
+        assertEquals(List.of("haltNow"), rows("SELECT name FROM XmElmtVersion WHERE elementId=" + OP));
+        assertEquals(1, rows("SELECT 1 FROM XmElmtOperation WHERE serialized LIKE '%name=\"soft\"%'").size());
 
         // a model domain that no configuration holds has no branch to be renamed on
         sql("INSERT INTO XmElmt (id, uuid, domainId, lockv, elementKind) VALUES (40, 'd40-uuid', 40, 0, "
@@ -104,6 +119,29 @@ class RefactorModelAPITest {
         library33(false);
         change.save(session, api.rename(session, Map.of("33", "Lib34")));
         assertEquals(List.of("Lib33", "Lib34"), rows("SELECT name FROM XmElmtVersion WHERE elementId=33 ORDER BY versionId"));
+    }
+
+    @Test
+    void attachmentReferencesAreReplacedWhenTheRefactoringIsGivenTheAttachmentsVersion() throws Exception {
+        script("calls @" + TC1 + "@ and @" + TC2 + "@");
+        SaveContext ctx = new SaveContext();
+        TransactionManager tx = OpenEJB.getTransactionManager();
+        ExamEntityManagerProvider provider = ExamEntityManagerProvider.getInstance(ContainerSupport.MODEL);
+        tx.begin();
+        provider.openCurrentEntityManager();
+        try {
+            // the bean call works in this persistence context, and leaves the session's caller context
+            XmElementVersionPO version = vc.findElementByIdVersion(session, new IdObjBranchVersion(11, 1, 1), null, false)
+                    .getVersion();
+            new AttachmentRefactoring(new ModelElement(session), ctx).replaceReferences(version,
+                    new String[] {String.valueOf(TC1)}, "1");
+        } finally {
+            provider.closeCurrentEntityManager(false);
+            tx.commit();
+        }
+        change.save(session, ctx);
+        assertEquals(List.of("calls 1 and @" + TC2 + "@"), rows("SELECT convert_from(b.content, 'UTF8') FROM"
+                + " XmSharedReadonlyBlob b JOIN XmElmtAttachment a ON a.contentId=b.id WHERE a.elementId=11"));
     }
 
     /** Puts in package 20 of the library, beside the fixture's package. */
@@ -129,7 +167,7 @@ class RefactorModelAPITest {
     @Test
     void elementsAreMovedThroughTheirAdaptersButArgumentsStay() throws Exception {
         secondPackage();
-        script();
+        script("print(1)");
         change.save(session, api.moveElementsTo(session, "20", List.of(String.valueOf(TC1), String.valueOf(TC2)), false,
                 NullProgressMonitor.INSTANCE));
         change.save(session, api.moveElementsTo(session, "20", List.of("11"), false, false, NullProgressMonitor.INSTANCE));
@@ -184,6 +222,12 @@ class RefactorModelAPITest {
         change.save(session, api.convertTestFlows(session, ElementKind.TEST_CASE, ImplementationDiagramType.AD,
                 List.of(TC1, TC2)));
         assertEquals(List.of("2", "2"), rows("SELECT implementedAs FROM XmElmtTestCase"));
+        // a test activity keeps the test case's activity diagram, and so does the test case it becomes again
+        List<String> diagram = rows("SELECT implementedAs, implementationSerialized FROM XmElmtTestCase WHERE elementId=" + TC1);
+        change.save(session, api.convertTestFlows(session, ElementKind.TEST_ACTIVITY, null, List.of(TC1)));
+        assertEquals(diagram, rows("SELECT implementedAs, implementationSerialized FROM XmElmtTestActivity"));
+        change.save(session, api.convertTestFlows(session, ElementKind.TEST_CASE, null, List.of(TC1)));
+        assertEquals(diagram, rows("SELECT implementedAs, implementationSerialized FROM XmElmtTestCase WHERE elementId=" + TC1));
         change.save(session, api.convertOperationImplType(session, List.of(OP), ImplementationType.SD));
         assertEquals(List.of(XmImplementedAsKind.SEQUENCE_DIAGRAM.getValue() + ""), rows("SELECT implementedAs FROM"
                 + " XmElmtOperation"));

@@ -41,7 +41,7 @@ public class AttachmentRefactoring {
                 detail = (XmAttachmentPO) source;
             }
             else {
-                detail = (XmAttachmentPO) modelElement.getElementById(sourceId, ElementKindUtil.ATTACHMENT_KINDS, false).getDetail();
+                detail = (XmAttachmentPO) modelElement.getElementById(sourceId, ElementKindUtil.ATTACHMENT_KINDS, true).getDetail();
             }
             oldBlob = detail.getContent();
             oldContent = oldBlob.getContentAsString();
