@@ -144,7 +144,7 @@ public class ChangeModelAPI implements ChangeModelAPILocal {
 	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public void deleteRelations(final String sessionId, final Collection<IdRelation> relationsToDelete) {
 		// auth
-		ModelElement me = new ModelElement();
+		ModelElement me = new ModelElement(sessionId);
 		ParentHierarchy ph = new ParentHierarchy();
 		IAuthChange authAccess = checkAuthorization(me, collectAuthorizedRelationIds(me, relationsToDelete), ph);
 		// versions
