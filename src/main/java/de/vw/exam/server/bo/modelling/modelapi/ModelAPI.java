@@ -178,7 +178,8 @@ public class ModelAPI implements ModelAPILocal {
 
 	@Override
 	public List<XmModelDomainRelationPO> findIncomingDomainRelations(String sessionId, XmVersionPickerPO targetDomainPicker, Map<Long, IElement> actualDomains) {
-		final EntityManager em = ExamEntityManagerProvider.getInstance(sessionId).getCurrentEntityManager();
+		final String  modelId = CallerContext.getCurrentModelName();
+		final EntityManager em = ExamEntityManagerProvider.getInstance(modelId).getCurrentEntityManager();
 		
 		Query query = em.createNamedQuery("XmModelDomainRelationPO.byToId");
 		query.setParameter("elementId", targetDomainPicker.getDomainId());
