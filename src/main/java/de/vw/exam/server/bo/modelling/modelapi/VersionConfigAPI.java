@@ -329,7 +329,10 @@ public class VersionConfigAPI implements VersionConfigAPILocal {
     final Map<Long, IElement> elements =
             getElementsByIdVersions(sessionId, Collections.singleton(id), elementKinds, loadDetail);
     // Only one id is requested, so the first value is taken as the result. If the lookup returns
-    // an empty map, next() throws NoSuchElementException rather than returning null.
+    // an empty map, NonExistentElementException is thrown rather than returning null.
+    if (elements.isEmpty()) {
+      throw new NonExistentElementException(id.getElementId());
+    }
     return elements.values().iterator().next();
   }
 
