@@ -579,9 +579,10 @@ public abstract class AbstractPOChecker implements IPOChecker {
 		Long id = IdUtilPO.asPO(this.element);
 		
 		// Children new in this transaction are combined with the stored children.
-		List<IElementVersionPO> children = this.newChildrenInTA.get(id);
-		if (children == null) {
-			children = new ArrayList<>();
+		List<IElementVersionPO> newChildren = this.newChildrenInTA.get(id);
+		List<IElementVersionPO> children = new ArrayList<>();
+		if (newChildren != null) {
+			children.addAll(newChildren);
 		}
 		
 		children.addAll(modelElement.findElementVersionPOChildren(id));
