@@ -135,9 +135,9 @@ public abstract class AbstractGeneratorObjectReserver<T extends POImplBase>	exte
 				}
 
 				try (PreparedStatement prepStmt = connWrp.prepareStatement(sql)) {
-					// This caps the rows per user, not in total. With num = 10, a first user with
-					// 6 rows and a second with 10, the result holds 16 IDs.
-					prepStmt.setMaxRows(num);
+					// This caps the rows in total: each user adds at most the IDs still missing up
+					// to num.
+					prepStmt.setMaxRows(num - result.size());
 					prepStmt.setFetchSize(num);
 					// The native query's first and only bound parameter is the user.
 					prepStmt.setString(1, currentUser);
