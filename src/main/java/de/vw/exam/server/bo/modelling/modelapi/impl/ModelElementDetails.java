@@ -156,9 +156,8 @@ abstract class ModelElementDetails extends ModelElementVersions {
     @Override
     public Map<Long, XmElementDetailPO> findElementDetailPOByIdVersions(Collection<IdObjBranchVersion> ids,
         Collection<ElementKind> elementKinds) throws NonExistentElementException {
-        // A null id collection gives an empty map; elementKinds, however, is read for every loaded
-        // entry and must not be null.
-        if (ids == null) {
+        // A null id collection or null element kinds give an empty map.
+        if (ids == null || elementKinds == null) {
             return new HashMap<Long, XmElementDetailPO>(0);
         }
         // The set drops duplicate ids before loading.
