@@ -81,6 +81,9 @@ class ModelAPITest {
         assertEquals("drive", op.getName());
         assertThrows(ElementKindMismatchException.class, () -> api.getElementById(OP, ElementKind.TEST_CASE, false));
         assertThrows(NonExistentElementException.class, () -> api.getElementById(1234L));
+        // a deleted test case is not found as a package
+        assertThrows(NonExistentElementException.class, () -> api.getElementById(ModelFixture.GONE, ElementKind.PACKAGE,
+                false));
         assertEquals(ROOT, api.findElementIdByWellKnownUUID(ModelFixture.ROOT_UUID));
         assertEquals(PKG, api.findElementByUUID("pkg-uuid", null, false).getPOId());
         assertEquals(Set.of(13L), api.getCompositionsWithAssignment(String.valueOf(TC1), "14").stream()
@@ -170,8 +173,8 @@ class ModelAPITest {
                 .map(IdRelation::getFromElementId).collect(Collectors.toSet()));
         assertEquals(Set.of(TC1, TC2, ModelFixture.GONE), api.findRelationsFromTransitive(session, List.of(OP), refers)
                 .stream().map(IdRelation::getToElementId).collect(Collectors.toSet()));
-        assertEquals(Set.of(TC1), api.findElementsRelatedFrom(List.of(OP), refers, EnumSet.of(ElementKind.TEST_CASE), false)
-                .keySet());
+        assertEquals(Set.of(TC1, ModelFixture.GONE), api.findElementsRelatedFrom(List.of(OP), refers,
+                EnumSet.of(ElementKind.TEST_CASE), false).keySet());
         assertEquals(Set.of(OP), api.findElementsRelatedTo(List.of(TC1), refers, null, false).keySet());
         IdRelation opToTc1 = new IdRelation(OP, 1, 1, TC1, RelationKind.OPERATION_REFERS);
         assertEquals(Set.of(opToTc1), api.findRelation(List.of(opToTc1)).keySet());

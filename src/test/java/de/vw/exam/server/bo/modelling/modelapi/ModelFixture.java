@@ -184,7 +184,8 @@ final class ModelFixture {
 
     static void element(List<String> rows, long id, ElementKind kind, String name, Long parent, Long domain,
             String uuid) {
-        rows.add("INSERT INTO XmElmt (id, uuid, domainId, lockv) VALUES (" + id + ", '" + uuid + "', " + domain + ", 0)");
+        rows.add("INSERT INTO XmElmt (id, uuid, domainId, lockv, elementKind) VALUES (" + id + ", '" + uuid + "', " + domain
+                + ", 0, " + kind.getValue() + ")");
         rows.add("INSERT INTO XmElmtVersion (elementId, branchId, versionId, elementKind, name, parentId, lastWriteDate,"
                 + " lockv, generic) VALUES (" + id + ", 1, 1, " + kind.getValue() + ", '" + name + "', " + parent
                 + ", 0, 0, false)");

@@ -313,8 +313,10 @@ abstract class ModelElementGet extends ModelElementGetNames {
 		for (Entry<Long, XmElementPO>  entry : elements.entrySet()) {
 			Long id = entry.getKey();
 			XmElementPO elmt = entry.getValue();
-			IElement element = new ElementImpl(elmt);
-			map.put(id, element);
+			if (realKinds.contains(elmt.getElementKind())) {
+				IElement element = new ElementImpl(elmt);
+				map.put(id, element);
+			}
 		}
 	}	
 	
