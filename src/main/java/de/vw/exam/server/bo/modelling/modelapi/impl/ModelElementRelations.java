@@ -370,7 +370,8 @@ abstract class ModelElementRelations extends ModelElementDetails {
       final Long relPickerId = Long.valueOf(r.getId().getPickerId());
       final Long value = filterMap.get(filterKey);
       // The first relation seen for a target sets its picker, and a relation of the selected
-      // picker replaces it. A later relation of the default picker also replaces any other picker.
+      // picker replaces it. A later relation of the default picker replaces any picker but the
+      // selected one.
       // For example, pickers 3 then default for target 7 leave only the default picker's
       // relations.
       if ((value == null) || relPickerId.equals(pickerPOId)) {
@@ -378,8 +379,8 @@ abstract class ModelElementRelations extends ModelElementDetails {
         filterMap.put(filterKey, relPickerId);
       } else {
         // existing entry for other picker
-        if (relPickerId.longValue() == defaultPickerId) {
-          // this is the default picker: replace
+        if (relPickerId.longValue() == defaultPickerId && !value.equals(pickerPOId)) {
+          // this is the default picker and the selected picker is not set: replace
           filterMap.put(filterKey, relPickerId);
         }
       }
