@@ -129,8 +129,8 @@ public class VersionDomainPOAccessor extends AbstractPOAccessor {
         query.setParameter("versionId", IdUtilBranch.asPO(id.getVersionId()));
 
         query.setParameter("availablePickerIds", CallerContextExtended.getPickerIdsEnlarged());
-        // Unlike the overload above, these picker ids are passed without enlargement.
-        query.setParameter("allowedPickerIds", allowedPickerIds);
+        // As in the overload above, these picker ids are enlarged in the same way as the available ones.
+        query.setParameter("allowedPickerIds", CallerContextExtended.enlargePickerIds(allowedPickerIds));
 
         List<@Nullable Object[]> resultList = query.getResultList();
 
