@@ -23,7 +23,7 @@ public class OperationArgumentRefactoring {
 	}
 
 	/**
-	 * Every argument's default literal must be non-null here, because equals is called on it.
+	 * An argument's default literal may be null; the literal check then does not match.
 	 */
 	public void removeFromArgumentDefaultValue(IFullNameFetcher fullName,
 			IElementVersionPO source, String refId) {
@@ -31,7 +31,7 @@ public class OperationArgumentRefactoring {
 		for (OpArgumentSO arg : so.getArgs()) {
 			String ref = arg.getDefaultLiteral();
 			// Literal and enum type belong together, so removing the literal also clears the type.
-			if (ref.equals(refId)) {
+			if (ref != null && ref.equals(refId)) {
 				arg.setDefaultLiteral(null);
 				arg.setEnumType(null);
 			}
@@ -56,7 +56,7 @@ public class OperationArgumentRefactoring {
 		for (OpArgumentSO arg : so.getArgs()) {
 			String ref = arg.getDefaultLiteral();
 			// The enum type is replaced together with the literal, keeping the pair consistent.
-			if (ref.equals(oldRefId)) {
+			if (ref != null && ref.equals(oldRefId)) {
 				arg.setDefaultLiteral(newRefId);
 				arg.setEnumType(newRefEnumId);
 			}
