@@ -123,7 +123,7 @@ class RefactorModelAPITest {
 
     @Test
     void attachmentReferencesAreReplacedWhenTheRefactoringIsGivenTheAttachmentsVersion() throws Exception {
-        script("calls @" + TC1 + "@ and @" + TC2 + "@");
+        script("calls @" + TC1 + "@ and @" + TC2 + "@, mail x@y.de");
         SaveContext ctx = new SaveContext();
         TransactionManager tx = OpenEJB.getTransactionManager();
         ExamEntityManagerProvider provider = ExamEntityManagerProvider.getInstance(ContainerSupport.MODEL);
@@ -140,7 +140,7 @@ class RefactorModelAPITest {
             tx.commit();
         }
         change.save(session, ctx);
-        assertEquals(List.of("calls 1 and @" + TC2 + "@"), rows("SELECT convert_from(b.content, 'UTF8') FROM"
+        assertEquals(List.of("calls 1 and @" + TC2 + "@, mail x@y.de"), rows("SELECT convert_from(b.content, 'UTF8') FROM"
                 + " XmSharedReadonlyBlob b JOIN XmElmtAttachment a ON a.contentId=b.id WHERE a.elementId=11"));
     }
 

@@ -80,6 +80,11 @@ public class TextRefactoring {
                 result.append(c);
             }
         }
+        if (inReference) {
+            // unmatched @-sign, keep it and the text after it
+            result.append('@');
+            result.append(reference);
+        }
         // An unchanged text keeps its original instance.
         return examExpression.contentEquals(result) ? examExpression : result.toString();
     }
