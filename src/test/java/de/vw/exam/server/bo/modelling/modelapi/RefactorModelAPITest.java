@@ -226,6 +226,10 @@ class RefactorModelAPITest {
         List<String> diagram = rows("SELECT implementedAs, implementationSerialized FROM XmElmtTestCase WHERE elementId=" + TC1);
         change.save(session, api.convertTestFlows(session, ElementKind.TEST_ACTIVITY, null, List.of(TC1)));
         assertEquals(diagram, rows("SELECT implementedAs, implementationSerialized FROM XmElmtTestActivity"));
+        // asked for sequence diagrams, the test activity is left alone and the test case after it converted
+        change.save(session, api.convertTestFlows(session, null, ImplementationDiagramType.SD, List.of(TC1, TC2)));
+        assertEquals(List.of(XmImplementedAsKind.SEQUENCE_DIAGRAM.getValue() + ""), rows("SELECT implementedAs FROM"
+                + " XmElmtTestCase WHERE elementId=" + TC2));
         change.save(session, api.convertTestFlows(session, ElementKind.TEST_CASE, null, List.of(TC1)));
         assertEquals(diagram, rows("SELECT implementedAs, implementationSerialized FROM XmElmtTestCase WHERE elementId=" + TC1));
         change.save(session, api.convertOperationImplType(session, List.of(OP), ImplementationType.SD));

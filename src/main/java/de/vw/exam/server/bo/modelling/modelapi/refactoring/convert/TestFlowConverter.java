@@ -69,18 +69,17 @@ public class TestFlowConverter extends AbstractConverter {
             if ((elementTypeNonNull != null) && ElementKindUtil.TEST_FLOW_KINDS.contains(elementTypeNonNull)) {
                 // These two checks use the caller's diagramType, not the derived one. Only an
                 // explicit SD for a test activity, or an explicit AD for a test sequence, matches.
-                // The return ends the whole method, so flows after this one are not converted
-                // either.
+                // Such a flow is skipped, and the flows after this one are still converted.
                 if ((ElementKind.TEST_ACTIVITY == elementTypeNonNull) && (ImplementationDiagramType.SD == diagramType)) {
-                    return;
+                    continue;
                 }
                 if ((ElementKind.TEST_SEQUENCE == elementTypeNonNull) && (ImplementationDiagramType.AD == diagramType)) {
-                    return;
+                    continue;
                 }
                 convert(abstractFlow, elementTypeNonNull, diagramTypeNotNull, saveContext);
             }
             else {
-            // This also ends the whole method, not just this iteration.
+            // This ends the whole method, not just this iteration.
             return;
             }
         }
