@@ -203,6 +203,11 @@ class RefactorModelAPITest {
         // the copied test case drives the copied car
         assertEquals(1, rows("SELECT 1 FROM XmElmtTestCase WHERE elementId=" + ids[2] + " AND implementationSerialized LIKE"
                 + " '%clazz=\"" + ids[0] + "\"%' AND implementationSerialized LIKE '%operation=\"" + ids[1] + "\"%'").size());
+        // a test case copied together with its package is copied once
+        change.save(session, api.copyElementsTo(session, String.valueOf(PKG), List.of("20", ids[2]),
+                NullProgressMonitor.INSTANCE));
+        assertEquals(List.of("1"), rows("SELECT count(*) FROM XmElmtVersion WHERE parentId=" + PKG
+                + " AND name LIKE '%tc1%'"));
         change.save(session, api.copyTestCaseTo(session, 20L, TC2));
         // copied test cases get test-case ids of their own
         assertEquals(List.of("tc1,f", "tc2,f"), rows("SELECT v.name, t.testCaseId='TC-1' FROM XmElmtTestCase t JOIN"

@@ -458,7 +458,9 @@ public class POCopier implements INamesFetcher {
         // Recalculating names in case of duplicate names
         for (Long originalId : elementToCopyIds) {
             IElementVersionPO copyPO = originalIdsToCopyPOs.get(originalId);
-            setUniqueName(originalId, copyPO);
+            if (copyPO != null) {
+                setUniqueName(originalId, copyPO);
+            }
         }
 
         // recalculating names for copies whose grouping element was not copied along
