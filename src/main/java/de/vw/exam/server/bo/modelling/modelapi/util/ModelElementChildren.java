@@ -209,7 +209,7 @@ public class ModelElementChildren
             	query.setParameterList("pickerId", pickerIDs, LongType.INSTANCE); 
             	query.setParameterList("elementId", partition, LongType.INSTANCE);
                 if (withKind) {
-                	query.setParameterList("elementKind", includedTypesValues, IntegerType.INSTANCE);
+                	query.setParameterList("elementKind", includedTypesValues, ShortType.INSTANCE);
                 }
                 // The Java type returned for COUNT(*) differs between databases, hence the cast to
                 // Number.
