@@ -112,7 +112,9 @@ public enum ENativeQueries implements IDbSql {
     /** The dead links of the version (:elementId, :branchId, :versionId) for the pickers (:pickerId): target, relation kind, target domain, the target's picked element (null when not picked) and its deleted mark. */
     XMRELATIONPO_DEAD_LINKS("Selecting dead links",
             "SELECT X.toElementId, X.relationKind, EL.domainId, T.elementId, T.isDeleted FROM XmRelation X LEFT JOIN XmElmt EL ON EL.id=X.toElementId LEFT JOIN"
-                    + " XmVersionRelPicker2Element T ON T.elementId=X.toElementId AND T.pickerId IN (:pickerId) WHERE"
+                    + " LATERAL (SELECT P.elementId, P.isDeleted FROM XmVersionRelPicker2Element P WHERE"
+                    + " P.elementId=X.toElementId AND P.pickerId IN (:pickerId) ORDER BY P.isDeleted NULLS FIRST"
+                    + " LIMIT 1) T ON TRUE WHERE"
                     + " X.fromElementId=:elementId AND X.fromBranchId=:branchId AND X.fromVersionId=:versionId AND"
                     + " (T.elementId IS NULL OR T.isDeleted IS NOT NULL) AND NOT EXISTS (SELECT 1 FROM XmVersionConfig C WHERE"
                     + " C.id=X.toElementId)"),
