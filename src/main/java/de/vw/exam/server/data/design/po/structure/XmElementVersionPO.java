@@ -432,6 +432,10 @@ public class XmElementVersionPO implements IElementVersionPO {
             return name;
         case FEATURE_PARENT_ID:
             return parentId;
+        case FEATURE_TAG_ASSIGNMENTS:
+            return tagAssignments;
+        case FEATURE_DESCR:
+            return descr;
         default:
             throw new IllegalArgumentException("Unknown feature " + featureId);
         }
