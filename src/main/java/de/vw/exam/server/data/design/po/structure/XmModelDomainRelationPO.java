@@ -22,8 +22,8 @@ import javax.persistence.Table;
     @NamedQuery(name = "XmModelDomainRelationPO.deleteForBranch",
             query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.fromBranchId = :branchId"),
     @NamedQuery(name = "XmModelDomainRelationPO.deleteForBranchPicker",
-            query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.fromBranchId = :branchId AND r.id.pickerId NOT IN"
-                    + " (:pickerId) AND NOT EXISTS (SELECT pe FROM XmVersionPickedElementPO pe WHERE pe.id.pickerId IN (:pickerId)"
+            query = "DELETE FROM XmModelDomainRelationPO r WHERE r.id.fromBranchId = :branchId AND r.id.pickerId IN"
+                    + " (:pickerId) AND NOT EXISTS (SELECT pe FROM XmVersionPickedElementPO pe WHERE pe.id.pickerId = r.id.pickerId"
                     + " AND pe.id.elementId = r.id.fromElementId AND pe.branchId = r.id.fromBranchId AND pe.versionId ="
                     + " r.id.fromVersionId)"),
     @NamedQuery(name = "XmModelDomainRelationPO.deleteForPicker",
