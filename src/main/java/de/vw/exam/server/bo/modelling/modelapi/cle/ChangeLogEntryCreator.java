@@ -301,9 +301,8 @@ public class ChangeLogEntryCreator {
 		XmElementVersionPO elmtVersionPO = element.getElementVersion();
 
 		ChangeLogEntrySO propertiesSO = SOGetterSetter.getChangeLogEntryPropertiesSO(cle);
-		// feature ids: 2 = kind, 4 = name
-		Object kind = getValue(elmtVersionPO, 2);
-		Object oldName = getValue(elmtVersionPO, 4);
+		Object kind = getValue(elmtVersionPO, XmElementVersionPO.FEATURE_ELEMENT_KIND);
+		Object oldName = getValue(elmtVersionPO, XmElementVersionPO.FEATURE_NAME);
 		propertiesSO.setElementKind((ElementKind) kind);
 		propertiesSO.setElementUUID(element.getUuid());
 		propertiesSO.setOriginalName((String) oldName);
@@ -313,8 +312,7 @@ public class ChangeLogEntryCreator {
 		VersionPicker picker = Checks.requireNonNull(CallerContext.getVersionPickerForDomain(domainId));
 		propertiesSO.setVersionPickerId(IdUtil.asXML(picker.getId()));
 
-		// feature id 13 = parent id
-		Object parent = getValue(elmtVersionPO, 13);
+		Object parent = getValue(elmtVersionPO, XmElementVersionPO.FEATURE_PARENT_ID);
 		// Also the pre-change value; feature 13 must hold a Long.
 		propertiesSO.setParentElementId(IdUtil.asXML((Long) parent));
 

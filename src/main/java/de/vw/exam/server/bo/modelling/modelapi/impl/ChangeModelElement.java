@@ -206,12 +206,11 @@ public class ChangeModelElement extends AbstractPOAccessor implements IChangeMod
 	
 			// merge returns the managed copy, and newElement itself stays unmanaged.
 			convertedElement = (XmElementVersionPO) em.merge(newElement.getElementVersion());
-			// Feature 2: Elementart
-			if(newElement.getElementVersion().isChangedFeature(2)){
+			if(newElement.getElementVersion().isChangedFeature(XmElementVersionPO.FEATURE_ELEMENT_KIND)){
 				// The kind is first reset to the old value, then set to the new one with recording
 				// on, so the merged copy records feature 2 as a change from the old kind to the
 				// new kind. Recording is switched off again afterwards.
-				convertedElement.setElementKind((ElementKind) newElement.getElementVersion().getOldValue(2));
+				convertedElement.setElementKind((ElementKind) newElement.getElementVersion().getOldValue(XmElementVersionPO.FEATURE_ELEMENT_KIND));
 				convertedElement.setEnableRecordChanges(true);
 				convertedElement.setElementKind(newElement.getElementKind());
 				convertedElement.setEnableRecordChanges(false);
