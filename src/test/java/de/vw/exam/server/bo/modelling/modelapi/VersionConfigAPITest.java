@@ -159,14 +159,17 @@ class VersionConfigAPITest {
         api.copyPickedElementVersions(session, 600L, 601L, List.of(TC2));
         assertEquals(Set.of(), api.compareLatest(session, Map.of(LIB, List.of(TC1, TC2)), Map.of(LIB, 1)));
 
-        // a baseline goes with its picked versions and domain relations
-        sql("INSERT INTO XmElmt (id, uuid, lockv) VALUES (602, 'p602-uuid', 0)",
+        // a baseline goes with its picked versions and domain relations; on a hidden branch it is no visible picker
+        sql("UPDATE XmVersionBranch SET visible=false WHERE id=2",
+                "INSERT INTO XmElmt (id, uuid, lockv) VALUES (602, 'p602-uuid', 0)",
                 "INSERT INTO XmVersionPicker (id, elementId, pickerKind, targetBranchId, lastWriteDate, lockv, domainId)"
-                        + " VALUES (602, 602, 'B', 1, 0, 0, " + LIB + ")",
+                        + " VALUES (602, 602, 'B', 2, 0, 0, " + LIB + ")",
                 "INSERT INTO XmVersionRelPicker2Element (pickerId, elementId, branchId, versionId) VALUES (602, " + TC1
                         + ", 1, 1), (602, " + TC2 + ", 1, 1)",
                 "INSERT INTO XmModelRelDomain2Domain (fromElementId, fromBranchId, fromVersionId, toElementId, pickerId)"
                         + " VALUES (" + LIB + ", 1, 1, 40, 602)");
+        assertEquals(List.of(600L), pickerIds(api.getVersionPickers(session, LIB,
+                EnumSet.of(VersionPickerKind.LATEST, VersionPickerKind.RELEASE_BASELINE), true)));
         api.deleteBaseline(session, api.getVersionPicker(session, 602L));
         assertEquals(List.of(), rows("SELECT 1 FROM XmVersionRelPicker2Element WHERE pickerId=602 UNION ALL SELECT 1 FROM"
                 + " XmModelRelDomain2Domain UNION ALL SELECT 1 FROM XmVersionPicker WHERE id=602"));

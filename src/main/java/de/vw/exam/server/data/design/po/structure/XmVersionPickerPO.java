@@ -38,6 +38,9 @@ import javax.persistence.Table;
                     + " (:configId) AND p.id = l.pickerId AND p.pickerKind IN (:pickerKind)"),
     @NamedQuery(name = "XmVersionPickerPO.byDomainIdsAndPickerKind",
             query = "FROM XmVersionPickerPO p WHERE p.domainId IN (:domainId) AND p.pickerKind IN (:pickerKind)"),
+    @NamedQuery(name = "XmVersionPickerPO.byDomainIdsAndPickerKindAndVisibility",
+            query = "SELECT p FROM XmVersionPickerPO p, XmVersionBranchPO b WHERE p.domainId IN (:domainId)"
+                    + " AND p.pickerKind IN (:pickerKind) AND b.id = p.targetBranchId AND b.visible = true"),
     @NamedQuery(name = "XmVersionPickerPO.id.byBranchId",
             query = "SELECT p.id FROM XmVersionPickerPO p WHERE p.targetBranchId = :targetBranchId"),
     @NamedQuery(name = "XmVersionPickerPO.id.byDomainId",

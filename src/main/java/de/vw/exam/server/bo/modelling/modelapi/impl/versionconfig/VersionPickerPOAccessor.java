@@ -329,7 +329,9 @@ public class VersionPickerPOAccessor extends AbstractPOAccessor
             return Collections.<XmVersionPickerPO> emptyList();
         }
 
-        Query query = em.createNamedQuery("XmVersionPickerPO.byDomainIdsAndPickerKind");
+        Query query = em.createNamedQuery(visiblePickersOnly
+                ? "XmVersionPickerPO.byDomainIdsAndPickerKindAndVisibility"
+                : "XmVersionPickerPO.byDomainIdsAndPickerKind");
         query.setParameter("domainId", domainIds);
         query.setParameter("pickerKind", StructureUtil.versionPickerKindToPO(pickerKinds));
 
