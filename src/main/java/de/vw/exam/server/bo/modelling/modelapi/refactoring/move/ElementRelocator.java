@@ -219,9 +219,9 @@ public class ElementRelocator {
 
     /**
      * Keeping UUIDs forbids published versions. With versioning ignored, each version scheduled
-     * for deletion is destroyed instead, its outgoing relations are deleted, and the collection is
-     * cleared. Otherwise any such version rejects the move. If there are none, the version POs of
-     * the elements already marked for destruction are added.
+     * for deletion is destroyed instead, its outgoing relations are deleted and rebuilt for the new
+     * version, and the collection is cleared. Otherwise any such version rejects the move. If there
+     * are none, the version POs of the elements already marked for destruction are added.
      */
     private void copyDeleteForUuidMove(SaveContext delCtx) {
         Collection<Long> posToDelete = delCtx.getVersionsToDelete();
@@ -241,6 +241,7 @@ public class ElementRelocator {
                         IdRelation rid = outRef.getId();
                         XmElementRelationPO ref = new XmElementRelationPO();
                         ref.setId( IdUtilPO.asRel( newVersion.getId(), rid.getRelationType(), rid.getToElementId()));
+                        delCtx.addNewRelation( ref);
                     }
                 }
             }
